@@ -1,0 +1,12 @@
+package cern.fesa.plugin.tests;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+import org.junit.runners.Suite.SuiteClasses;
+
+/** Every test class run inside the workbench. */
+@RunWith(Suite.class)
+@SuiteClasses({ PluginTest.class })
+public class AllTests
+{
+}
