@@ -27,6 +27,8 @@ public class FesaPluginException extends FesaException {
     public static String FESA_DEPLOYUNIT_NAME_INCORRECT = "FESAP_1019";
     
     public static String FESA_NOT_VALID_FESA_PROJECT = "FESAP_1020";
+
+    public static String FESA_VERSION_NOT_SPECIFIED = "FESAP_1022";
     
     /**
      * @param errorCode

@@ -1,8 +1,11 @@
 #!/usr/bin/env python3
-"""Writes <eclipse>/configuration/config.ini listing every bundle found in <eclipse>/plugins."""
-import os, re, sys, zipfile
+"""Writes <eclipse>/configuration/config.ini listing every bundle found in <eclipse>/plugins, and copies
+the FESA installation (stubs/fesa/home) to <eclipse>/fesa, keeping the scripts executable."""
+import os, re, shutil, sys, zipfile
 
-home = sys.argv[1]
+home, fesa_home = sys.argv[1], sys.argv[2]
+shutil.rmtree(os.path.join(home, "fesa"), ignore_errors=True)
+shutil.copytree(fesa_home, os.path.join(home, "fesa"))
 plugins = os.path.join(home, "plugins")
 START = {"org.apache.felix.scr": "@2\\:start", "org.eclipse.equinox.common": "@2\\:start",
          "org.eclipse.equinox.event": "@2\\:start", "org.eclipse.core.runtime": "@4\\:start"}

@@ -1,0 +1,99 @@
+package cern.fesa.plugin.dao.impl;
+
+import cern.fesa.controllayer.FesaConfigurator;
+import cern.fesa.controllayer.FesaUtils;
+import cern.fesa.dao.IFesaClassDAO;
+import cern.fesa.dao.IFesaDAOSynchronizationManagement;
+import cern.fesa.model.FesaClass;
+import cern.fesa.model.FesaException;
+import cern.fesa.plugin.view.FesaRepositorySynchronization;
+
+import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Stores class designs in the FESA database, one row per class and version. When the database
+ * already holds the class, its elements whose id the new design lacks are handed to the
+ * synchronization dialog; the export goes on only if the user resolves them.
+ */
+public class FesaClassDAOImpl implements IFesaClassDAO {
+
+	public void exportFesaDesign(File designFile, String userLogin) throws Exception {
+		FesaClass fesaClass = new FesaClass();
+		fesaClass.setXmlContent(FesaUtils.extractDOM(designFile));
+		try (Connection connection = FesaDatabase.connect()) {
+			String stored = null;
+			try (PreparedStatement select = connection.prepareStatement(
+					"SELECT content FROM fesa_design WHERE class_name = ? ORDER BY exported_at DESC")) {
+				select.setString(1, fesaClass.getName());
+				try (ResultSet rows = select.executeQuery()) {
+					if (rows.next()) {
+						stored = rows.getString(1);
+					}
+				}
+			}
+			if (stored != null) {
+				Document differences = getDifferences(FesaUtils.extractDOM(stored, designFile.getPath()), fesaClass);
+				IFesaDAOSynchronizationManagement synchronization = new FesaRepositorySynchronization();
+				if (!synchronization.removeAmbiguities(fesaClass, differences)) {
+					throw new FesaException("Export of " + fesaClass.getName() + " cancelled: element ids not resolved");
+				}
+				FesaUtils.writeXMLDocument(fesaClass.getXmlContent(), designFile);
+			}
+			StringWriter content = new StringWriter();
+			FesaUtils.writeXMLDocument(fesaClass.getXmlContent(), content);
+			connection.setAutoCommit(false);
+			try (PreparedStatement delete = connection.prepareStatement("DELETE FROM fesa_design WHERE class_name = ? AND class_version = ?");
+					PreparedStatement insert = connection.prepareStatement("INSERT INTO fesa_design (class_name, class_version, fesa_version, content, exported_by, exported_at) VALUES (?, ?, ?, ?, ?, ?)")) {
+				delete.setString(1, fesaClass.getName());
+				delete.setString(2, fesaClass.getVersion());
+				delete.executeUpdate();
+				insert.setString(1, fesaClass.getName());
+				insert.setString(2, fesaClass.getVersion());
+				insert.setString(3, fesaClass.getFesaVersion());
+				insert.setCharacterStream(4, new StringReader(content.toString()));
+				insert.setString(5, userLogin);
+				insert.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
+				insert.executeUpdate();
+				connection.commit();
+			} catch (Exception e) {
+				connection.rollback();
+				throw e;
+			}
+		}
+	}
+
+	/**
+	 * The elements of the stored design that carry an id the new design has on no element.
+	 */
+	private Document getDifferences(Document stored, FesaClass fesaClass) throws Exception {
+		String id = FesaConfigurator.getInstance().getFesaIdAttribute();
+		Set<String> newIds = new HashSet<String>();
+		NodeList newElements = fesaClass.getXmlContent().getElementsByTagName("*");
+		for (int i = 0; i < newElements.getLength(); i++) {
+			newIds.add(((Element) newElements.item(i)).getAttribute(id));
+		}
+		Document differences = FesaUtils.createNewDocument();
+		Element root = (Element) differences.appendChild(differences.createElement("differences"));
+		root.setAttribute("class", fesaClass.getName());
+		NodeList storedElements = stored.getElementsByTagName("*");
+		for (int i = 0; i < storedElements.getLength(); i++) {
+			Element element = (Element) storedElements.item(i);
+			if (element.hasAttribute(id) && !newIds.contains(element.getAttribute(id))) {
+				root.appendChild(differences.importNode(element, false));
+			}
+		}
+		return differences;
+	}
+}

@@ -1,0 +1,11 @@
+/* Stand-in for CDT, the C/C++ tooling of the Eclipse IDE (not rebuilt): only the members the FESA plug-in calls. */
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IConfiguration
+{
+	String getId();
+
+	String getName();
+
+	IToolChain getToolChain();
+}
