@@ -75,6 +75,8 @@ public class FesaException extends Exception
 		}
 		if (text == null || text.isEmpty())
 			text = "Unexpected FESA error";
-		return parameters.length == 0 ? text : MessageFormat.format(text, (Object[]) parameters);
+		// Without parameters the placeholders are dropped and the text is not a MessageFormat pattern.
+		return parameters.length == 0 ? text.replaceAll(" ?\\{\\d+\\}", "").replace("''", "'")
+				: MessageFormat.format(text, (Object[]) parameters);
 	}
 }

@@ -4,7 +4,9 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.ide.IDE;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -25,6 +27,13 @@ public class TestApplication implements IApplication
 		{
 			PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor()
 			{
+				@Override
+				public void initialize(final IWorkbenchConfigurer configurer)
+				{
+					// As the IDE's advisor does: resources get their labels and adapters.
+					IDE.registerAdapters();
+				}
+
 				@Override
 				public String getInitialWindowPerspectiveId()
 				{

@@ -1,0 +1,230 @@
+package cern.fesa.plugin.tests;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import cern.fesa.plugin.utils.FesaPluginUtils;
+import cern.fesa.plugin.view.FesaConsoleView;
+import cern.fesa.plugin.wizard.New.FesaAddDeployUnitWizard;
+import cern.fesa.plugin.wizard.New.FesaAddFesaProjectWizard;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.navigator.CommonNavigator;
+
+/**
+ * What the in-workbench tests share: running the event loop, answering the plug-in's message
+ * dialogs, driving wizards and commands as a user does.
+ */
+public final class Fixtures
+{
+	/** Texts of the message dialogs the plug-in opened, closed at once by the watcher. */
+	public static final List<String> DIALOGS = new ArrayList<String>();
+
+	private static boolean watching;
+
+	private Fixtures()
+	{
+	}
+
+	public static Display display()
+	{
+		return PlatformUI.getWorkbench().getDisplay();
+	}
+
+	public static IWorkbenchPage page()
+	{
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	/** Closes every message dialog as soon as it opens, keeping its text in DIALOGS. */
+	public static void watchDialogs()
+	{
+		if (watching)
+			return;
+		watching = true;
+		display().timerExec(100, new Runnable()
+		{
+			public void run()
+			{
+				for (final Shell shell : display().getShells())
+					if (shell.getData() instanceof MessageDialog && !shell.isDisposed())
+					{
+						DIALOGS.add(shell.getText() + ": " + texts(shell));
+						((MessageDialog) shell.getData()).close();
+					}
+				display().timerExec(100, this);
+			}
+		});
+	}
+
+	private static String texts(final Control control)
+	{
+		if (control instanceof org.eclipse.swt.widgets.Label)
+			return ((org.eclipse.swt.widgets.Label) control).getText();
+		final StringBuilder text = new StringBuilder();
+		if (control instanceof Composite)
+			for (final Control child : ((Composite) control).getChildren())
+				text.append(texts(child));
+		return text.toString();
+	}
+
+	/** Runs the event loop for the time given. */
+	public static void spin(final long millis)
+	{
+		final long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end)
+			if (!display().readAndDispatch())
+			{
+				display().timerExec(20, () -> {
+				});
+				display().sleep();
+			}
+	}
+
+	/** Runs the event loop until the condition holds, at most 60 s. */
+	public static void waitFor(final String what, final BooleanSupplier condition)
+	{
+		final long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean())
+		{
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			spin(50);
+		}
+	}
+
+	/** Runs the event loop until no job runs or waits. */
+	public static void waitForJobs()
+	{
+		waitFor("jobs", () -> Job.getJobManager().isIdle());
+		spin(100);
+	}
+
+	public static String console()
+	{
+		return FesaConsoleView.getDefault().getText();
+	}
+
+	public static IProject project(final String name)
+	{
+		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+	}
+
+	/** Runs a command as the menu does. */
+	public static void runCommand(final String id) throws Exception
+	{
+		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(id, null);
+	}
+
+	/** Selects the resource in the Project Explorer, as a user clicking it. */
+	public static void selectInProjectExplorer(final IResource resource) throws Exception
+	{
+		final CommonNavigator explorer = (CommonNavigator) page().showView("org.eclipse.ui.navigator.ProjectExplorer");
+		page().activate(explorer);
+		// The first selection may only start the explorer's content extensions (their refresh is
+		// then ignored as re-entrant), so it is set again once they run.
+		for (int i = 0; i < 3 && explorer.getCommonViewer().getSelection().isEmpty(); i++)
+		{
+			explorer.getCommonViewer().setSelection(new StructuredSelection(resource), true);
+			spin(100);
+		}
+		assertTrue("selected " + resource, !explorer.getCommonViewer().getSelection().isEmpty());
+	}
+
+	/** Opens the wizard the registries know by id in a dialog that does not block. */
+	public static WizardDialog openWizard(final String id, final Object selected) throws Exception
+	{
+		final IWorkbenchWizard wizard = FesaPluginUtils.openWizard(id);
+		assertNotNull("wizard " + id, wizard);
+		wizard.init(PlatformUI.getWorkbench(), selected == null ? StructuredSelection.EMPTY : new StructuredSelection(selected));
+		return FesaPluginUtils.showDialogNonBlocking(wizard);
+	}
+
+	/** Pressing Finish: the wizard's own check, then its work; the dialog closes. */
+	public static boolean finish(final WizardDialog dialog)
+	{
+		final Wizard wizard = (Wizard) dialog.getCurrentPage().getWizard();
+		final boolean done = wizard.canFinish() && wizard.performFinish();
+		dialog.close();
+		spin(100);
+		return done;
+	}
+
+	/** Types into the first text field of the page. */
+	public static void type(final IWizardPage page, final String text)
+	{
+		final Text field = find(page.getControl(), Text.class);
+		field.setText(text);
+	}
+
+	/** Chooses an item of the first combo of the page, as a user picking it. */
+	public static void choose(final IWizardPage page, final String item)
+	{
+		final Combo combo = find(page.getControl(), Combo.class);
+		combo.select(Arrays.asList(combo.getItems()).indexOf(item));
+		combo.notifyListeners(SWT.Selection, null);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Control> T find(final Control control, final Class<T> type)
+	{
+		if (type.isInstance(control))
+			return (T) control;
+		if (control instanceof Composite)
+			for (final Control child : ((Composite) control).getChildren())
+			{
+				final T found = find(child, type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** A new FESA class project made with the new-project wizard, not shared. */
+	public static IProject newClassProject(final String name, final String fesaVersion) throws Exception
+	{
+		final WizardDialog dialog = openWizard(FesaAddFesaProjectWizard.ID, null);
+		final IWizardPage[] pages = ((Wizard) dialog.getCurrentPage().getWizard()).getPages();
+		type(pages[0], name);
+		choose(pages[1], fesaVersion);
+		pages[0].getWizard().getNextPage(pages[1]);
+		assertTrue("new class " + name, finish(dialog));
+		waitForJobs();
+		return project(name);
+	}
+
+	/** A new FESA deploy-unit project made with its wizard, not shared. */
+	public static IProject newDeployUnit(final String name, final String fesaVersion) throws Exception
+	{
+		final WizardDialog dialog = openWizard(FesaAddDeployUnitWizard.ID, null);
+		final IWizardPage[] pages = ((Wizard) dialog.getCurrentPage().getWizard()).getPages();
+		type(pages[0], name);
+		choose(pages[1], fesaVersion);
+		assertTrue("new deploy unit " + name, finish(dialog));
+		waitForJobs();
+		return project(name);
+	}
+}
