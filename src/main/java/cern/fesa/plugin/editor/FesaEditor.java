@@ -466,7 +466,7 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
                 marker.setAttribute(IMarker.SOURCE_ID, "FESA");
                 marker.setAttribute(IMarker.MESSAGE, fe.getMessage());
                 marker.setAttribute(IMarker.DONE, true);
-                marker.setAttribute(IMarker.LOCATION, file.getLocation());
+                marker.setAttribute(IMarker.LOCATION, file.getLocation().toOSString());
             } catch (CoreException e2) {
                 LOGGER.error(e2.getMessage(), e2);
                 FesaException ex = new FesaException();

@@ -55,6 +55,7 @@ public class FesaBaseHandler extends AbstractHandler {
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
+		valid = false;
 		
 		// Determine if the handler is called on active fesa Editor or active
 		// fesa Resource selected in Navigator view

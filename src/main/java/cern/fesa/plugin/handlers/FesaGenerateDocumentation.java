@@ -82,18 +82,18 @@ public class FesaGenerateDocumentation extends FesaBaseHandler {
 					String classDocFileName = FesaUtils.replaceParameters(FesaConstants.FESA_CLASS_DOC_XML_NAME,
 							replacements);
 					IFile f = classDocFolder.getFile(classDocFileName);
-					File file = new File(f.getFullPath().toOSString());
+					File file = f.getLocation().toFile();
 					// An existing documentation file is never overwritten; only a log line is
 					// written.
 					if (!file.exists()) {
-						FesaUtils.writeXMLDocument(classDoc.getXmlContent(), f.getFullPath().toFile());
+						FesaUtils.writeXMLDocument(classDoc.getXmlContent(), file);
 						// Refresh before the lookup so the workspace root can resolve the new file
 						// and open it.
 						project.refreshLocal(IProject.DEPTH_INFINITE, null);
 						if (file.exists()) {
 							LOGGER.info("XML documentation base for FESA class " + className + " created.");
 							IFile fileToOpen = ResourcesPlugin.getWorkspace().getRoot()
-									.getFileForLocation(f.getFullPath());
+									.getFileForLocation(f.getLocation());
 
 							if (fileToOpen.isAccessible()) {
 								IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow()

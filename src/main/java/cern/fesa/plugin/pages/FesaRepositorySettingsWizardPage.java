@@ -263,8 +263,9 @@ public class FesaRepositorySettingsWizardPage extends WizardPage implements
 	}
 
 	/**
-	 * Both values come from the secure-storage node "fesa.plugin.uilayer". Both must be non-empty,
-	 * and a StorageException counts as missing credentials.
+	 * The login comes from the plug-in's preferences and the password from the secure-storage node
+	 * "fesa.plugin.uilayer", where the repository preference page stores them. Both must be
+	 * non-empty, and a StorageException counts as missing credentials.
 	 */
 	public boolean checkRepositoryCredentials() // Returns true if login and password are stored
 	{
@@ -276,7 +277,7 @@ public class FesaRepositorySettingsWizardPage extends WizardPage implements
 		ISecurePreferences node = root.node("fesa.plugin.uilayer");
 		try {
 			password = node.get(FesaPluginConstants.REPOSITORY_PASSWORD, "");
-			username = node.get(FesaPluginConstants.REPOSITORY_LOGIN, "");
+			username = FesaPluginConfigurator.getDefault().getPreferenceStore().getString(FesaPluginConstants.REPOSITORY_LOGIN);
 
 			if ((!username.isEmpty()) && (!password.isEmpty()))
 				bCredentials = true;

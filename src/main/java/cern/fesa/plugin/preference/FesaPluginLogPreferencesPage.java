@@ -54,6 +54,11 @@ public class FesaPluginLogPreferencesPage extends PreferencePage implements IWor
     private Combo logLevel;
 
     /**
+     * The combo box containing the autosave delay
+     */
+    private Combo saveDelay;
+
+    /**
      * Creates the content of the page: the log directory entry and the log level combo box.
      */
     @Override
@@ -109,6 +114,13 @@ public class FesaPluginLogPreferencesPage extends PreferencePage implements IWor
         logLevel.setItems(logConf.getLevelsAsString());
         logLevel.select(logConf.getLevelIndex());
 
+        Label save = new Label(levelComposite, SWT.NONE);
+        save.setText("Autosave");
+        // The index into SAVE_DELAYS is stored; the activator reads it at start-up.
+        saveDelay = new Combo(levelComposite, SWT.READ_ONLY);
+        saveDelay.setItems(FesaPluginConstants.SAVE_DELAYS);
+        saveDelay.select(preferences.getInt(FesaPluginConstants.SAVE_DELAY));
+
         return entryTable;
     }
 
@@ -139,6 +151,7 @@ public class FesaPluginLogPreferencesPage extends PreferencePage implements IWor
         LoggingConfig logConf = ServiceLocator.getService(LoggingConfig.class);
         logConf.setLogDirectory(logText.getText(), preferences);
         logConf.setLogLevel(logLevel.getSelectionIndex(), preferences);
+        preferences.setValue(FesaPluginConstants.SAVE_DELAY, saveDelay.getSelectionIndex());
         try {
             // On a failed save the page returns false, so the preference dialog stays open and the
             // restart message is not shown.

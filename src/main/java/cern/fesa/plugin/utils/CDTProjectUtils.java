@@ -158,7 +158,7 @@ public class CDTProjectUtils {
 
 			for (final Map.Entry<CfgInfoContext, IScannerConfigBuilderInfo2> entry : infoMap.entrySet()) {
 
-				final IScannerConfigBuilderInfo2 scbi = infoMap.entrySet().iterator().next().getValue();
+				final IScannerConfigBuilderInfo2 scbi = entry.getValue();
 				scbi.setAutoDiscoveryEnabled(true);
 				scbi.setSelectedProfileId(FesaConstants.CDT_GCCMAKEPERPRJ);
 

@@ -161,7 +161,7 @@ public class CppIndexerUtils {
 		// A project that is not indexed yet is only logged, never reindexed here.
 		if (manager.isProjectIndexed(cProject)) {
 			LOGGER.debug("Re-Index project " + cProject.getElementName());
-			if (!manager.isIndexerIdle()) {
+			if (manager.isIndexerIdle()) {
 				manager.reindex(cProject);
 			}
 		} else {
@@ -180,7 +180,7 @@ public class CppIndexerUtils {
 		final ICProject cProject = CppIndexerUtils.getCProject(project);
 		if (manager.isProjectIndexed(cProject)) {
 			LOGGER.debug("Re-Index project " + cProject.getElementName());
-			if (!manager.isIndexerIdle()) {
+			if (manager.isIndexerIdle()) {
 				manager.reindex(cProject);
 			}
 		} else {

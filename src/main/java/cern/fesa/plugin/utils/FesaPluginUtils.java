@@ -235,14 +235,13 @@ public class FesaPluginUtils {
 	/**
 	 * Transforms an OS specific directory to an IFolder
 	 * @param directory directory to be converted
-	 * @return IFolder corresponding to the directory
+	 * @return IFolder corresponding to the directory, null when no workspace folder is there
 	 */
 	public static IFolder transformFolder(final File directory) {
-		IFolder result = null;
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IPath location = Path.fromOSString(directory.getAbsolutePath());
-		result = workspace.getRoot().getFolder(location);
-		return result;
+		IContainer container = workspace.getRoot().getContainerForLocation(location);
+		return container instanceof IFolder ? (IFolder) container : null;
 	}
 	
 	/**
@@ -968,9 +967,9 @@ public class FesaPluginUtils {
 		String password = fesaRepositoryConfigurator.getPassword();
 		
 		if (password == null || password.length() == 0) {
-			// This is reached only when the configurator has no password. Secure storage is then
-			// read with "" as the default, so an entry that is missing or unreadable leaves the
-			// repository unqueried and the method returns false.
+			// When the configurator has no password, secure storage is read with "" as the
+			// default, so an entry that is missing or unreadable leaves the repository unqueried
+			// and the method returns false.
 			final ISecurePreferences root = SecurePreferencesFactory.getDefault();
 			final ISecurePreferences node = root.node("fesa.plugin.uilayer");
 			try {
@@ -978,13 +977,12 @@ public class FesaPluginUtils {
 			} catch (StorageException e) {
 				LOGGER.error(e);
 			}
-			
-			if (password != null && password.length() > 0) {
-				try {
-					return SVNUtilities.checkProjectInRepository(repositoryURL, login, password);
-				} catch (FesaException e) {
-					throw e;
-				}
+		}
+		if (password != null && password.length() > 0) {
+			try {
+				return SVNUtilities.checkProjectInRepository(repositoryURL, login, password);
+			} catch (FesaException e) {
+				throw e;
 			}
 		}
 		return false;

@@ -126,6 +126,7 @@ public class FesaImport210ClassWizard extends Wizard implements IImportWizard
 	 */
 	public void init(IWorkbench workbench, IStructuredSelection currentSelection) 
 	{
+		selection = currentSelection;
 		// An empty selection gives a null first element, which fails instanceof, so project stays
 		// null.
 		if (currentSelection.getFirstElement() instanceof IProject)

@@ -29,7 +29,6 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactoryConfigurationError;
 
 import org.apache.log4j.Logger;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -152,7 +151,6 @@ public class FesaAddDeployUnitWizard extends Wizard implements INewWizard {
          // Takes the name cached by canFinish, or falls back to the text page. This local hides
          // the field of the same name.
          String deployUnitName = getEquipmentName();
-         IFolder deployUnitFolder = null;
 
          String fesaVersion = fesaVersionPage.getCurrentFesaVersion();
          boolean share = fesaRepositoryPage.getShareProjectAutomatically();
@@ -170,8 +168,6 @@ public class FesaAddDeployUnitWizard extends Wizard implements INewWizard {
                deployUnitName);
          LOGGER.debug("Source folder created for new FESA deploy-unit " + deployUnitName);
 
-         deployUnitFolder = FesaPluginUtils.transformFolder(new File(project.getLocationURI()));
-
          IFesaDeployUnitManagement deployUnitManagement =
                FesaPluginConfigurator.getDefault().getFesaConfigurator().getDeployUnitManagement();
 
@@ -180,7 +176,7 @@ public class FesaAddDeployUnitWizard extends Wizard implements INewWizard {
 
          // Setup FESA XML file
          // Should be put in /DeployUnit/src
-         File srcDirectory = new File(deployUnitFolder.getFullPath() + File.separator + FesaConstants.FESA_SRC_DIRECTORY);
+         File srcDirectory = new File(project.getLocation().toFile(), FesaConstants.FESA_SRC_DIRECTORY);
          if (!srcDirectory.exists()) {
             srcDirectory.mkdir();
          }

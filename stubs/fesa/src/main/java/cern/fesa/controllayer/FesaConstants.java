@@ -21,8 +21,8 @@ public class FesaConstants
 	public static final String FESA_METAMODEL_DOC = "metamodel";
 	public static final String FESA_INSTANTIATION_DOC = "instantiation";
 
-	/** File name templates, parameters className and classVersion. */
-	public static final String FESA_CLASS_DOC_XML_NAME = "${className}_${classVersion}" + CLASS_DOC_EXTENSION;
+	/** File name templates: parameter className, and classVersion for the views. */
+	public static final String FESA_CLASS_DOC_XML_NAME = "${className}" + CLASS_DOC_EXTENSION;
 	public static final String FESA_INHERITED_VIEW_FILE = "${className}_${classVersion}_inherited.xml";
 	public static final String FESA_COMPOSED_VIEW_FILE = "${className}_${classVersion}_composed.xml";
 

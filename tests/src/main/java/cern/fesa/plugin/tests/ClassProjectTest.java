@@ -61,4 +61,64 @@ public class ClassProjectTest
 		for (final IMarker marker : markers)
 			assertEquals(line, marker.getAttribute(IMarker.LINE_NUMBER, -1));
 	}
+
+	@Test
+	public void convertCommandsGivePlainProjectsTheFesaAndCppNatures() throws Exception
+	{
+		for (final String[] kind : new String[][] { { "PlainClass", "convertToClassProject", FesaPluginConstants.FESA_CLASSPROJECT_NATURE_ID },
+				{ "PlainUnit", "convertToDeployUnitProject", FesaPluginConstants.FESA_DEPLOYPROJECT_NATURE_ID } })
+		{
+			final IProject project = Fixtures.project(kind[0]);
+			project.create(null);
+			project.open(null);
+			Fixtures.selectInProjectExplorer(project);
+			Fixtures.runCommand("cern.fesa.plugin.commands." + kind[1]);
+			assertTrue(project.hasNature(kind[2]));
+			assertTrue(project.hasNature("org.eclipse.cdt.core.cnature"));
+			assertTrue(project.hasNature("org.eclipse.cdt.core.ccnature"));
+		}
+	}
+
+	@Test
+	public void synchronizeClassCodeGeneratesSourcesViewsAndMakeTargets() throws Exception
+	{
+		final IProject project = Fixtures.newClassProject("Sync", "1.0.0");
+		IDE.openEditor(Fixtures.page(), project.getFile("src/Sync.design"));
+		Fixtures.runCommand("cern.fesa.plugin.commands.synchronizeSourceCodeDesign");
+		Fixtures.waitForJobs();
+		final java.io.File folder = project.getLocation().toFile();
+		assertTrue(new java.io.File(folder, "generated/cpp/Sync/Property.h").isFile());
+		assertTrue(new java.io.File(folder, "generated/xml/Sync_0.1.0_inherited.xml").isFile());
+		final java.util.List<String> targets = new java.util.ArrayList<String>();
+		for (final org.eclipse.cdt.make.core.IMakeTarget target : org.eclipse.cdt.make.core.MakeCorePlugin.getDefault().getTargetManager().getTargets(project))
+			targets.add(target.getName());
+		assertTrue(targets.toString(), targets.contains("all CPU=x86_64") && targets.contains("install CPU=aarch64"));
+		assertTrue(((org.eclipse.cdt.internal.core.IndexManager) org.eclipse.cdt.core.CCorePlugin.getIndexManager()).getReindexed().contains("Sync"));
+	}
+
+	@Test
+	public void generateBeansWritesTheTestClient() throws Exception
+	{
+		final IProject project = Fixtures.newClassProject("Beans", "1.0.0");
+		IDE.openEditor(Fixtures.page(), project.getFile("src/Beans.design"));
+		Fixtures.runCommand("cern.fesa.plugin.commands.generateBeans");
+		final String client = new String(Files.readAllBytes(project.getLocation().append("generated/java/BeansTestClient.java").toFile().toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(client, client.contains("getAcquisition"));
+	}
+
+	@Test
+	public void classDocumentationIsCreatedOpenedAndTurnedIntoHtml() throws Exception
+	{
+		final IProject project = Fixtures.newClassProject("Documented", "1.0.0");
+		IDE.openEditor(Fixtures.page(), project.getFile("src/Documented.design"));
+		Fixtures.runCommand("cern.fesa.plugin.commands.generateDocumentation");
+		final IFile classDoc = project.getFile("doc/Documented.classdoc");
+		assertTrue(classDoc.exists());
+		assertTrue(Fixtures.page().getActiveEditor() instanceof cern.fesa.plugin.editor.FesaClassDocEditor);
+		Fixtures.runCommand("cern.fesa.plugin.commands.generateHTMLDocumentation");
+		final String html = new String(Files.readAllBytes(project.getLocation().append("doc/Documented.html").toFile().toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("<h1>Documented</h1>"));
+	}
 }

@@ -146,12 +146,12 @@ public final class Fixtures
 		page().activate(explorer);
 		// The first selection may only start the explorer's content extensions (their refresh is
 		// then ignored as re-entrant), so it is set again once they run.
-		for (int i = 0; i < 3 && explorer.getCommonViewer().getSelection().isEmpty(); i++)
+		for (int i = 0; i < 3 && !new StructuredSelection(resource).equals(explorer.getCommonViewer().getSelection()); i++)
 		{
 			explorer.getCommonViewer().setSelection(new StructuredSelection(resource), true);
 			spin(100);
 		}
-		assertTrue("selected " + resource, !explorer.getCommonViewer().getSelection().isEmpty());
+		assertTrue("selected " + resource, new StructuredSelection(resource).equals(explorer.getCommonViewer().getSelection()));
 	}
 
 	/** Opens the wizard the registries know by id in a dialog that does not block. */
