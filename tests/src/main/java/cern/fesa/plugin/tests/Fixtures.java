@@ -8,11 +8,15 @@ import cern.fesa.plugin.view.FesaConsoleView;
 import cern.fesa.plugin.wizard.New.FesaAddDeployUnitWizard;
 import cern.fesa.plugin.wizard.New.FesaAddFesaProjectWizard;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -188,6 +192,19 @@ public final class Fixtures
 		combo.notifyListeners(SWT.Selection, null);
 	}
 
+	/** Texts of every tab under the control. */
+	public static List<String> tabs(final Control control)
+	{
+		final List<String> texts = new ArrayList<String>();
+		if (control instanceof org.eclipse.swt.custom.CTabFolder)
+			for (final org.eclipse.swt.custom.CTabItem item : ((org.eclipse.swt.custom.CTabFolder) control).getItems())
+				texts.add(item.getText());
+		if (control instanceof Composite)
+			for (final Control child : ((Composite) control).getChildren())
+				texts.addAll(tabs(child));
+		return texts;
+	}
+
 	@SuppressWarnings("unchecked")
 	public static <T extends Control> T find(final Control control, final Class<T> type)
 	{
@@ -201,6 +218,25 @@ public final class Fixtures
 					return found;
 			}
 		return null;
+	}
+
+	public static String read(final IFile file) throws Exception
+	{
+		return new String(Files.readAllBytes(file.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Replaces the file's content, as a user editing it outside the FESA editors. */
+	public static void write(final IFile file, final String content) throws Exception
+	{
+		file.setContents(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, false, null);
+	}
+
+	/** Adds a class to the deploy unit's file, as a user editing it. */
+	public static void addClass(final IFile deployUnit, final String className) throws Exception
+	{
+		write(deployUnit, read(deployUnit).replace("</deploy-unit>", "<class><class-name>" + className
+				+ "</class-name><class-major-version>0</class-major-version><class-minor-version>1</class-minor-version>"
+				+ "<class-tiny-version>0</class-tiny-version></class></deploy-unit>"));
 	}
 
 	/** A new FESA class project made with the new-project wizard, not shared. */
