@@ -21,7 +21,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
@@ -75,10 +75,10 @@ public final class Fixtures
 			public void run()
 			{
 				for (final Shell shell : display().getShells())
-					if (shell.getData() instanceof MessageDialog && !shell.isDisposed())
+					if (shell.getData() instanceof IconAndMessageDialog && !shell.isDisposed())
 					{
 						DIALOGS.add(shell.getText() + ": " + texts(shell));
-						((MessageDialog) shell.getData()).close();
+						((IconAndMessageDialog) shell.getData()).close();
 					}
 				display().timerExec(100, this);
 			}
@@ -229,6 +229,45 @@ public final class Fixtures
 	public static void write(final IFile file, final String content) throws Exception
 	{
 		file.setContents(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, false, null);
+	}
+
+	private static java.sql.Connection database() throws Exception
+	{
+		final cern.fesa.controllayer.FesaLabConfigurator lab = cern.fesa.controllayer.FesaConfigurator.getInstance().getLabConfigurator();
+		final java.util.Properties credentials = new java.util.Properties();
+		credentials.setProperty("user", lab.get("db.user"));
+		credentials.setProperty("password", lab.get("db.password"));
+		return new org.h2.Driver().connect(lab.get("db.url"), credentials);
+	}
+
+	public static void execute(final String sql) throws Exception
+	{
+		try (java.sql.Connection connection = database(); java.sql.Statement statement = connection.createStatement())
+		{
+			statement.execute(sql);
+		}
+	}
+
+	/** The rows the query gives from the FESA database of the lab settings, a row a line. */
+	public static List<String> rows(final String sql, final String... parameters) throws Exception
+	{
+		final List<String> rows = new ArrayList<String>();
+		try (java.sql.Connection connection = database(); java.sql.PreparedStatement query = connection.prepareStatement(sql))
+		{
+			for (int i = 0; i < parameters.length; i++)
+				query.setString(i + 1, parameters[i]);
+			try (java.sql.ResultSet result = query.executeQuery())
+			{
+				while (result.next())
+				{
+					final StringBuilder row = new StringBuilder();
+					for (int c = 1; c <= result.getMetaData().getColumnCount(); c++)
+						row.append(c > 1 ? " " : "").append(result.getString(c));
+					rows.add(row.toString());
+				}
+			}
+		}
+		return rows;
 	}
 
 	/** Adds a class to the deploy unit's file, as a user editing it. */
