@@ -172,7 +172,7 @@ public class FesaRepositorySettingsWizardPage extends WizardPage implements
 
 		String l = fesaRepositoryConfigurator.getLogin();
 		// Login and password are filled from the repository configurator, while
-		// checkRepositoryCredentials reads the secure storage; the two sources are separate.
+		// checkRepositoryCredentials reads what the repository preference page stored.
 		textLogin.setText(l); // Fill login information
 
 		lblPassword = new Label(container, SWT.NONE);

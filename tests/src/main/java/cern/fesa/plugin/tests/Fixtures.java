@@ -278,17 +278,67 @@ public final class Fixtures
 				+ "<class-tiny-version>0</class-tiny-version></class></deploy-unit>"));
 	}
 
-	/** A new FESA class project made with the new-project wizard, not shared. */
+	/** A new FESA class project made with the new-project wizard, shared as the preferences say. */
 	public static IProject newClassProject(final String name, final String fesaVersion) throws Exception
+	{
+		final WizardDialog dialog = newClassProjectWizard(name, fesaVersion);
+		assertTrue("new class " + name, finish(dialog));
+		waitForJobs();
+		return project(name);
+	}
+
+	/** The new-project wizard, filled in up to Finish. */
+	public static WizardDialog newClassProjectWizard(final String name, final String fesaVersion) throws Exception
 	{
 		final WizardDialog dialog = openWizard(FesaAddFesaProjectWizard.ID, null);
 		final IWizardPage[] pages = ((Wizard) dialog.getCurrentPage().getWizard()).getPages();
 		type(pages[0], name);
 		choose(pages[1], fesaVersion);
+		pages[0].getWizard().getNextPage(pages[0]);
 		pages[0].getWizard().getNextPage(pages[1]);
-		assertTrue("new class " + name, finish(dialog));
-		waitForJobs();
-		return project(name);
+		return dialog;
+	}
+
+	/** Opens a preference page of the workbench's preference dialog, without blocking. */
+	public static org.eclipse.jface.preference.PreferenceDialog preferences(final String pageId)
+	{
+		final org.eclipse.jface.preference.PreferenceDialog dialog = org.eclipse.ui.dialogs.PreferencesUtil.createPreferenceDialogOn(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), pageId, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		spin(100);
+		return dialog;
+	}
+
+	/** The controls of the page the preference dialog shows. */
+	public static Control page(final org.eclipse.jface.preference.PreferenceDialog dialog)
+	{
+		return ((org.eclipse.jface.preference.IPreferencePage) dialog.getSelectedPage()).getControl();
+	}
+
+	/** Presses the preference dialog's button of that label. */
+	public static void press(final org.eclipse.jface.preference.PreferenceDialog dialog, final String label)
+	{
+		for (final org.eclipse.swt.widgets.Button button : all(dialog.getShell(), org.eclipse.swt.widgets.Button.class))
+			if (button.getText().replace("&", "").equals(label))
+			{
+				button.notifyListeners(SWT.Selection, null);
+				spin(100);
+				return;
+			}
+		throw new AssertionError("no button " + label);
+	}
+
+	/** Every control of that type under the control, in order. */
+	public static <T extends Control> List<T> all(final Control control, final Class<T> type)
+	{
+		final List<T> found = new ArrayList<T>();
+		if (type.isInstance(control))
+			found.add(type.cast(control));
+		if (control instanceof Composite)
+			for (final Control child : ((Composite) control).getChildren())
+				found.addAll(all(child, type));
+		return found;
 	}
 
 	/** A new FESA deploy-unit project made with its wizard, not shared. */

@@ -41,7 +41,10 @@ public class InWorkbenchTest
 		properties.put("eclipse.application", "fesa.plugin.uilayer.tests.app");
 		properties.put("osgi.noShutdown", "false");
 		EclipseStarter.setInitialProperties(properties);
-		final Object exit = EclipseStarter.run(new String[] { "-consoleLog", "-nosplash" }, null);
+		// Secure storage takes its master password from this file instead of asking for it.
+		final File password = new File(work, "secure-storage-password");
+		Files.write(password.toPath(), "fesa-tests".getBytes("UTF-8"));
+		final Object exit = EclipseStarter.run(new String[] { "-consoleLog", "-nosplash", "-eclipse.password", password.getPath() }, null);
 		assertEquals(Integer.valueOf(0), exit);
 	}
 
