@@ -1,8 +1,8 @@
 #!/bin/sh
 # Stand-in for Java Web Start opening the FESA navigator (neither is rebuilt): records what it was
-# asked to open and the navigator file of the FEC it was pointed at, in ~/fesa-lab/javaws.log.
-log="$HOME/fesa-lab/javaws.log"
-mkdir -p "$(dirname "$log")"
+# asked to open and the navigator file of the FEC it was pointed at, in javaws.log of the FESA
+# installation.
+log="$(dirname "$0")/../javaws.log"
 fec="${1#*\?fec=}"
 {
 	echo "open $1"

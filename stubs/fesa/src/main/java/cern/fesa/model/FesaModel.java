@@ -94,8 +94,9 @@ public abstract class FesaModel
 	}
 
 	/**
-	 * Takes the document as this model's without validating it, writing into it the model's
-	 * release and the location of that release's schema.
+	 * Takes the document as this model's without validating it. A model that has a release writes
+	 * it into the document, with the location of that release's schema; one that has none yet
+	 * takes the document's.
 	 */
 	public void flushContent(final Document document) throws TransformerException, FesaException
 	{
@@ -103,7 +104,9 @@ public abstract class FesaModel
 		if (document == null || document.getDocumentElement() == null)
 			return;
 		final Node version = getVersionNode(document);
-		if (version != null)
+		if (version != null && fesaVersion.isEmpty())
+			fesaVersion = version.getTextContent().trim();
+		else if (version != null)
 			version.setTextContent(fesaVersion);
 		final FesaXSDSchema xsd = getSchema();
 		if (xsd != null)

@@ -1,5 +1,7 @@
 package cern.fesa.plugin.tests;
 
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
@@ -32,6 +34,12 @@ public class TestApplication implements IApplication
 				{
 					// As the IDE's advisor does: resources get their labels and adapters.
 					IDE.registerAdapters();
+				}
+
+				@Override
+				public IAdaptable getDefaultPageInput()
+				{
+					return ResourcesPlugin.getWorkspace().getRoot();
 				}
 
 				@Override
