@@ -64,6 +64,19 @@ public class ViewsTest
 		return null;
 	}
 
+	/** Clicks the item of that label in the tree. */
+	private static void select(final Tree tree, final String label)
+	{
+		Fixtures.spin(300);
+		final TreeItem item = item(tree.getItems(), label);
+		assertNotNull(label, item);
+		tree.setSelection(item);
+		final org.eclipse.swt.widgets.Event click = new org.eclipse.swt.widgets.Event();
+		click.item = item;
+		tree.notifyListeners(SWT.Selection, click);
+		Fixtures.spin(100);
+	}
+
 	/** Clicks the item of the view's context menu that has that label. */
 	private static void menu(final Tree tree, final String label)
 	{
@@ -96,18 +109,13 @@ public class ViewsTest
 		Fixtures.spin(300);
 		final Tree tree = Fixtures.find((org.eclipse.swt.widgets.Control) view.getSite().getService(org.eclipse.e4.ui.model.application.ui.basic.MPart.class)
 				.getWidget(), Tree.class);
-		final TreeItem design = item(tree.getItems(), "Explored.design");
-		assertNotNull(design);
-		design.getParent().setSelection(design);
-		final org.eclipse.swt.widgets.Event click = new org.eclipse.swt.widgets.Event();
-		click.item = design;
-		design.getParent().notifyListeners(SWT.Selection, click);
-		Fixtures.spin(100);
-		menu(design.getParent(), "Validate");
+		select(tree, "Explored.design");
+		menu(tree, "Validate");
 		Fixtures.spin(300);
 		assertTrue(Fixtures.page().getActiveEditor() instanceof FesaClassEditor);
 		Fixtures.page().activate(view);
-		menu(design.getParent(), "Synchronize Code");
+		select(tree, "Explored.design");
+		menu(tree, "Synchronize Code");
 		Fixtures.waitForJobs();
 		assertTrue(project.getLocation().append("generated/cpp/Explored/Property.h").toFile().isFile());
 	}
