@@ -121,4 +121,78 @@ public class ClassProjectTest
 				StandardCharsets.UTF_8);
 		assertTrue(html, html.contains("<h1>Documented</h1>"));
 	}
+
+	@Test
+	public void copyClassMakesARenamedClassProjectInDevelopment() throws Exception
+	{
+		final IProject original = Fixtures.newClassProject("Original", "1.0.0");
+		final org.eclipse.jface.wizard.WizardDialog dialog = Fixtures.openWizard(cern.fesa.plugin.wizard.New.FesaCopyClassWizard.ID,
+				original.getFile("src/Original.design"));
+		Fixtures.type(dialog.getCurrentPage(), "Duplicate");
+		assertTrue(Fixtures.finish(dialog));
+		final IProject copy = Fixtures.project("Duplicate");
+		assertTrue(copy.hasNature(FesaPluginConstants.FESA_CLASSPROJECT_NATURE_ID));
+		final String design = Fixtures.read(copy.getFile("src/Duplicate.design"));
+		assertTrue(design, design.contains("<class-name>Duplicate</class-name>") && design.contains("<class-tiny-version>1</class-tiny-version>"));
+	}
+
+	@Test
+	public void updateVersionWizardMovesTheDesignToAnotherRelease() throws Exception
+	{
+		final IProject project = Fixtures.newClassProject("Upgraded", "1.0.0");
+		final IFile design = project.getFile("src/Upgraded.design");
+		IDE.openEditor(Fixtures.page(), design);
+		final org.eclipse.jface.wizard.WizardDialog dialog = Fixtures.openWizard(cern.fesa.plugin.wizard.New.FesaDesignUpdateVersionWizard.ID, design);
+		Fixtures.choose(dialog.getCurrentPage(), "1.1.0");
+		assertTrue(Fixtures.finish(dialog));
+		final String content = Fixtures.read(design);
+		assertTrue(content, content.contains("<fesa-version>1.1.0</fesa-version>") && content.contains("1.1.0/design.xsd"));
+		assertTrue(org.eclipse.cdt.make.core.MakeCorePlugin.getDefault().getRemovedDiscoveredInfos().contains("Upgraded"));
+	}
+
+	@Test
+	public void importTurnsAnOldDesignIntoADesignOfTheChosenRelease() throws Exception
+	{
+		final IProject project = Fixtures.newClassProject("Legacy", "1.0.0");
+		Fixtures.page().closeAllEditors(false);
+		final IFile design = project.getFile("src/Legacy.design");
+		Fixtures.write(design, "<class name=\"Legacy\" version=\"2.3.4\"><description>Old one</description>"
+				+ "<property name=\"Status\"/><field name=\"counter\" type=\"int32_t\"/></class>");
+		final org.eclipse.jface.wizard.WizardDialog dialog = Fixtures.openWizard(cern.fesa.plugin.wizard.Import.FesaImport210ClassWizard.ID, project);
+		final org.eclipse.jface.wizard.IWizardPage[] pages = ((org.eclipse.jface.wizard.Wizard) dialog.getCurrentPage().getWizard()).getPages();
+		for (final org.eclipse.swt.widgets.Button button : Fixtures.all(pages[0].getControl(), org.eclipse.swt.widgets.Button.class))
+			if (button.getText().replace("&", "").equals("Deselect All"))
+				button.notifyListeners(org.eclipse.swt.SWT.Selection, null);
+		final org.eclipse.swt.widgets.Tree folders = Fixtures.find(pages[0].getControl(), org.eclipse.swt.widgets.Tree.class);
+		for (final org.eclipse.swt.widgets.TreeItem item : folders.getItems())
+		{
+			final org.eclipse.swt.widgets.Event expand = new org.eclipse.swt.widgets.Event();
+			expand.item = item;
+			folders.notifyListeners(org.eclipse.swt.SWT.Expand, expand);
+			item.setExpanded(true);
+			for (final org.eclipse.swt.widgets.TreeItem child : item.getItems())
+				if (child.getText().equals("src"))
+				{
+					folders.setSelection(child);
+					final org.eclipse.swt.widgets.Event select = new org.eclipse.swt.widgets.Event();
+					select.item = child;
+					folders.notifyListeners(org.eclipse.swt.SWT.Selection, select);
+				}
+		}
+		final org.eclipse.swt.widgets.Table files = Fixtures.find(pages[0].getControl(), org.eclipse.swt.widgets.Table.class);
+		for (final org.eclipse.swt.widgets.TableItem item : files.getItems())
+			if (item.getText().equals("Legacy.design"))
+			{
+				item.setChecked(true);
+				final org.eclipse.swt.widgets.Event check = new org.eclipse.swt.widgets.Event();
+				check.item = item;
+				check.detail = org.eclipse.swt.SWT.CHECK;
+				files.notifyListeners(org.eclipse.swt.SWT.Selection, check);
+			}
+		Fixtures.choose(pages[1], "1.1.0");
+		assertTrue(Fixtures.finish(dialog));
+		final String imported = Fixtures.read(design);
+		assertTrue(imported, imported.contains("<class-major-version>2</class-major-version>") && imported.contains("<fesa-version>1.1.0</fesa-version>")
+				&& imported.contains("name=\"Status\"") && imported.contains("name=\"counter\"") && imported.contains("Old one"));
+	}
 }

@@ -246,7 +246,7 @@ public class ViewsTest
 	}
 
 	@Test
-	public void launchNavigatorWritesTheNavigatorFileAndOpensItForTheFec() throws Exception
+	public void updateAndLaunchNavigatorWriteTheNavigatorFileAndOpenItForTheFec() throws Exception
 	{
 		Fixtures.newClassProject("Navi", "1.0.0");
 		final IProject unit = Fixtures.newDeployUnit("NaviUnit", "1.0.0");
@@ -257,9 +257,10 @@ public class ViewsTest
 		assertTrue(Fixtures.finish(dialog));
 		final IFile instance = unit.getFile("src/test/navfec/NaviUnit.instance");
 		IDE.openEditor(Fixtures.page(), instance);
-		Fixtures.runCommand("cern.fesa.plugin.commands.launchNavigator");
+		Fixtures.runCommand("cern.fesa.plugin.commands.updateNavigator");
 		final String navigator = Fixtures.read(unit.getFile("src/test/navfec/navigator.xml"));
 		assertTrue(navigator, navigator.contains("name=\"Navi\"") && navigator.contains("version=\"0.1.0\"") && navigator.contains("navfec_Navi"));
+		Fixtures.runCommand("cern.fesa.plugin.commands.launchNavigator");
 		Fixtures.waitFor("the navigator", () -> {
 			try
 			{
