@@ -234,6 +234,7 @@ public class FesaPluginConfigurator extends AbstractUIPlugin
 		
 		logConf.setDefaultLogConfig(preferences);
 		preferences.setDefault(FesaPluginConstants.ERROR_LEVEL, FesaConstants.ERROR_LEVEL);
+		preferences.setDefault(FesaPluginConstants.VALIDATION_STEP, FesaConstants.VALIDATE_ALWAYS);
 		preferences.setDefault(FesaPluginConstants.CPU, 0);
 		preferences.setDefault(FesaPluginConstants.FESA_RELOAD_RESOURCES, false);
 		preferences.setDefault(FesaPluginConstants.SERVER_NAME, "");

@@ -9,7 +9,6 @@ import cern.fesa.model.FesaException;
 import cern.fesa.plugin.view.FesaRepositorySynchronization;
 
 import java.io.File;
-import java.io.StringReader;
 import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -28,6 +27,8 @@ import org.w3c.dom.NodeList;
  * synchronization dialog; the export goes on only if the user resolves them.
  */
 public class FesaClassDAOImpl implements IFesaClassDAO {
+
+	private static final String[] COLUMNS = { "class_name", "class_version", "fesa_version", "content", "exported_by", "exported_at" };
 
 	public void exportFesaDesign(File designFile, String userLogin) throws Exception {
 		FesaClass fesaClass = new FesaClass();
@@ -53,24 +54,8 @@ public class FesaClassDAOImpl implements IFesaClassDAO {
 			}
 			StringWriter content = new StringWriter();
 			FesaUtils.writeXMLDocument(fesaClass.getXmlContent(), content);
-			connection.setAutoCommit(false);
-			try (PreparedStatement delete = connection.prepareStatement("DELETE FROM fesa_design WHERE class_name = ? AND class_version = ?");
-					PreparedStatement insert = connection.prepareStatement("INSERT INTO fesa_design (class_name, class_version, fesa_version, content, exported_by, exported_at) VALUES (?, ?, ?, ?, ?, ?)")) {
-				delete.setString(1, fesaClass.getName());
-				delete.setString(2, fesaClass.getVersion());
-				delete.executeUpdate();
-				insert.setString(1, fesaClass.getName());
-				insert.setString(2, fesaClass.getVersion());
-				insert.setString(3, fesaClass.getFesaVersion());
-				insert.setCharacterStream(4, new StringReader(content.toString()));
-				insert.setString(5, userLogin);
-				insert.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
-				insert.executeUpdate();
-				connection.commit();
-			} catch (Exception e) {
-				connection.rollback();
-				throw e;
-			}
+			FesaDatabase.replace(connection, "fesa_design", COLUMNS, new Object[] { fesaClass.getName(), fesaClass.getVersion(),
+					fesaClass.getFesaVersion(), content.toString(), userLogin, new Timestamp(System.currentTimeMillis()) });
 		}
 	}
 

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Driver;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
@@ -39,5 +40,28 @@ class FesaDatabase {
 			}
 		}
 		return connection;
+	}
+
+	/**
+	 * Stores a row in place of the one with the same key (the first two columns), in one
+	 * transaction, values as parameters.
+	 */
+	static void replace(Connection connection, String table, String[] columns, Object[] values) throws SQLException {
+		connection.setAutoCommit(false);
+		String marks = String.join(", ", java.util.Collections.nCopies(columns.length, "?"));
+		try (PreparedStatement delete = connection.prepareStatement("DELETE FROM " + table + " WHERE " + columns[0] + " = ? AND " + columns[1] + " = ?");
+				PreparedStatement insert = connection.prepareStatement("INSERT INTO " + table + " (" + String.join(", ", columns) + ") VALUES (" + marks + ")")) {
+			delete.setObject(1, values[0]);
+			delete.setObject(2, values[1]);
+			delete.executeUpdate();
+			for (int i = 0; i < values.length; i++) {
+				insert.setObject(i + 1, values[i]);
+			}
+			insert.executeUpdate();
+			connection.commit();
+		} catch (SQLException e) {
+			connection.rollback();
+			throw e;
+		}
 	}
 }

@@ -7,7 +7,6 @@ import cern.fesa.model.FesaInstantiationClass;
 import java.io.File;
 import java.io.StringWriter;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 
 /**
@@ -15,30 +14,16 @@ import java.sql.Timestamp;
  */
 public class FesaInstantiationDAOImpl implements IFesaInstantiationDAO {
 
+	private static final String[] COLUMNS = { "deploy_unit", "fec", "fesa_version", "content", "exported_by", "exported_at" };
+
 	public void exportFesaInstantiation(File instanceFile, String userLogin) throws Exception {
 		FesaInstantiationClass instance = new FesaInstantiationClass();
 		instance.setXmlContent(FesaUtils.extractDOM(instanceFile));
 		StringWriter content = new StringWriter();
 		FesaUtils.writeXMLDocument(instance.getXmlContent(), content);
 		try (Connection connection = FesaDatabase.connect()) {
-			connection.setAutoCommit(false);
-			try (PreparedStatement delete = connection.prepareStatement("DELETE FROM fesa_instance WHERE deploy_unit = ? AND fec = ?");
-					PreparedStatement insert = connection.prepareStatement("INSERT INTO fesa_instance (deploy_unit, fec, fesa_version, content, exported_by, exported_at) VALUES (?, ?, ?, ?, ?, ?)")) {
-				delete.setString(1, instance.getDeployUnitName());
-				delete.setString(2, instance.getFecName());
-				delete.executeUpdate();
-				insert.setString(1, instance.getDeployUnitName());
-				insert.setString(2, instance.getFecName());
-				insert.setString(3, instance.getFesaVersion());
-				insert.setString(4, content.toString());
-				insert.setString(5, userLogin);
-				insert.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
-				insert.executeUpdate();
-				connection.commit();
-			} catch (Exception e) {
-				connection.rollback();
-				throw e;
-			}
+			FesaDatabase.replace(connection, "fesa_instance", COLUMNS, new Object[] { instance.getDeployUnitName(), instance.getFecName(),
+					instance.getFesaVersion(), content.toString(), userLogin, new Timestamp(System.currentTimeMillis()) });
 		}
 	}
 }

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.function.Supplier;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -42,26 +43,22 @@ public class DocumentUtils
 
 	public static Document parse(final File file) throws SAXException, IOException
 	{
-		return parse(Files.readAllBytes(file.toPath()), file.toURI().toString());
+		final byte[] content = Files.readAllBytes(file.toPath());
+		return parse(() -> new InputSource(new ByteArrayInputStream(content)), file.toURI().toString());
 	}
 
 	public static Document parse(final String content, final String systemId) throws SAXException, IOException
 	{
-		final InputSource source = new InputSource(new StringReader(content));
-		source.setSystemId(systemId);
-		final Document document = build(source);
-		final InputSource again = new InputSource(new StringReader(content));
-		again.setSystemId(systemId);
-		markLines(document, again);
-		return document;
+		return parse(() -> new InputSource(new StringReader(content)), systemId);
 	}
 
-	private static Document parse(final byte[] content, final String systemId) throws SAXException, IOException
+	/** Parses the content twice: into a DOM, then for the line of each element. */
+	private static Document parse(final Supplier<InputSource> content, final String systemId) throws SAXException, IOException
 	{
-		final InputSource source = new InputSource(new ByteArrayInputStream(content));
+		final InputSource source = content.get();
 		source.setSystemId(systemId);
 		final Document document = build(source);
-		final InputSource again = new InputSource(new ByteArrayInputStream(content));
+		final InputSource again = content.get();
 		again.setSystemId(systemId);
 		markLines(document, again);
 		return document;

@@ -44,123 +44,74 @@ public class SVNRepositoryManagement implements IFesaRepositoryManagement
 		return SVNURL.parseURIEncoded(base).appendPath(name, false);
 	}
 
-	private static FesaException error(final String what, final SVNException e)
+	/** Work of a client, on a repository or working-copy location. */
+	private interface Work
 	{
-		return new FesaException(FesaException.FESA_REPOSITORY_ERROR, new String[] { what, e.getMessage() });
+		void run(SVNClientManager client) throws SVNException;
+	}
+
+	/** Runs the work with a new client; its failure is a FesaException naming the location. */
+	private void run(final String location, final Work work) throws FesaException
+	{
+		final SVNClientManager client = client();
+		try
+		{
+			work.run(client);
+		}
+		catch (final SVNException e)
+		{
+			throw new FesaException(FesaException.FESA_REPOSITORY_ERROR, new String[] { location, e.getMessage() });
+		}
+		finally
+		{
+			client.dispose();
+		}
 	}
 
 	@Override
 	public void shareProjectIntoRepository(final IProject project, final String repoBaseUrl) throws FesaException
 	{
-		final SVNClientManager client = client();
-		try
-		{
-			client.getCommitClient().doMkDir(new SVNURL[] { url(repoBaseUrl, project.getName()) }, "Share " + project.getName(), null, true);
-		}
-		catch (final SVNException e)
-		{
-			throw error(repoBaseUrl + "/" + project.getName(), e);
-		}
-		finally
-		{
-			client.dispose();
-		}
+		run(repoBaseUrl + "/" + project.getName(), client -> client.getCommitClient().doMkDir(
+				new SVNURL[] { url(repoBaseUrl, project.getName()) }, "Share " + project.getName(), null, true));
 	}
 
 	@Override
 	public void moveProjectInWorkspace(final IProject project, final String repoBaseUrl) throws FesaException
 	{
-		final SVNClientManager client = client();
-		try
-		{
-			client.getCommitClient().doImport(project.getLocation().toFile(), url(repoBaseUrl, project.getName()),
-					"Import " + project.getName(), null, false, true, SVNDepth.INFINITY);
-		}
-		catch (final SVNException e)
-		{
-			throw error(repoBaseUrl + "/" + project.getName(), e);
-		}
-		finally
-		{
-			client.dispose();
-		}
+		run(repoBaseUrl + "/" + project.getName(), client -> client.getCommitClient().doImport(project.getLocation().toFile(),
+				url(repoBaseUrl, project.getName()), "Import " + project.getName(), null, false, true, SVNDepth.INFINITY));
 	}
 
 	@Override
 	public boolean checkoutWorkingCopy(final String projectName, final String repoBaseUrl) throws FesaException
 	{
 		final File target = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), projectName);
-		final SVNClientManager client = client();
-		try
-		{
-			client.getUpdateClient().doCheckout(url(repoBaseUrl, projectName), target, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY,
-					false);
-			return true;
-		}
-		catch (final SVNException e)
-		{
-			throw error(repoBaseUrl + "/" + projectName, e);
-		}
-		finally
-		{
-			client.dispose();
-		}
+		run(repoBaseUrl + "/" + projectName, client -> client.getUpdateClient().doCheckout(url(repoBaseUrl, projectName), target,
+				SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false));
+		return true;
 	}
 
 	@Override
 	public void commitChanges2SVN(final IProject project, final String repoBaseUrl, final String message) throws FesaException
 	{
 		final File directory = project.getLocation().toFile();
-		final SVNClientManager client = client();
-		try
-		{
+		run(directory.getPath(), client -> {
 			client.getWCClient().doAdd(directory, true, false, false, SVNDepth.INFINITY, false, false);
 			client.getCommitClient().doCommit(new File[] { directory }, false, message, null, null, false, false, SVNDepth.INFINITY);
-		}
-		catch (final SVNException e)
-		{
-			throw error(directory.getPath(), e);
-		}
-		finally
-		{
-			client.dispose();
-		}
+		});
 	}
 
 	@Override
 	public void update2HeadRevision(final IProject project) throws FesaException
 	{
-		final SVNClientManager client = client();
-		try
-		{
-			client.getUpdateClient().doUpdate(project.getLocation().toFile(), SVNRevision.HEAD, SVNDepth.INFINITY, false, false);
-		}
-		catch (final SVNException e)
-		{
-			throw error(project.getName(), e);
-		}
-		finally
-		{
-			client.dispose();
-		}
+		run(project.getName(), client -> client.getUpdateClient().doUpdate(project.getLocation().toFile(), SVNRevision.HEAD,
+				SVNDepth.INFINITY, false, false));
 	}
 
 	@Override
 	public void add2SVNIgnore(final File ignore) throws FesaException
 	{
-		final SVNClientManager client = client();
-		try
-		{
-			client.getWCClient().doSetProperty(ignore.getParentFile(), SVNProperty.IGNORE, SVNPropertyValue.create(ignore.getName()), false,
-					SVNDepth.EMPTY, null, null);
-		}
-		catch (final SVNException e)
-		{
-			throw error(ignore.getParent(), e);
-		}
-		finally
-		{
-			client.dispose();
-		}
+		run(ignore.getParent(), client -> client.getWCClient().doSetProperty(ignore.getParentFile(), SVNProperty.IGNORE,
+				SVNPropertyValue.create(ignore.getName()), false, SVNDepth.EMPTY, null, null));
 	}
 }

@@ -121,6 +121,8 @@ public class DeployUnitTest
 	public void newInstanceWizardWritesTheInstanceFileOfAFecOnce() throws Exception
 	{
 		final IProject project = Fixtures.newDeployUnit("Inst", "1.0.0");
+		// An editor taking the focus back would validate, which clears the console.
+		Fixtures.page().closeAllEditors(false);
 		final IFile file = project.getFile("src/Inst.deploy");
 		Fixtures.addClass(file, "Ramp");
 		project.getFolder("src/test/fec7").create(true, true, null);
@@ -133,11 +135,32 @@ public class DeployUnitTest
 	}
 
 	@Test
-	public void instanceEditorShowsATabPerClass() throws Exception
+	public void instanceEditorShowsAClassesDevicesInATableThatCopiesThem() throws Exception
 	{
 		final IProject project = deployUnitWithFec("Tabs");
-		assertTrue(IDE.openEditor(Fixtures.page(), project.getFile("src/test/fec1/Tabs.instance")) instanceof FesaInstantiationEditor);
+		final IFile instance = project.getFile("src/test/fec1/Tabs.instance");
+		final FesaInstantiationEditor editor = (FesaInstantiationEditor) IDE.openEditor(Fixtures.page(), instance);
 		Fixtures.spin(500);
-		assertTrue(Fixtures.tabs(Fixtures.page().getWorkbenchWindow().getShell()).contains("Ramp"));
+		final org.eclipse.swt.widgets.Control part = (org.eclipse.swt.widgets.Control) editor.getSite()
+				.getService(org.eclipse.e4.ui.model.application.ui.basic.MPart.class).getWidget();
+		final org.eclipse.swt.custom.CTabFolder folder = Fixtures.all(part, org.eclipse.swt.custom.CTabFolder.class).get(0);
+		assertEquals("Ramp", folder.getItem(folder.getItemCount() - 1).getText());
+		final org.eclipse.swt.widgets.Event show = new org.eclipse.swt.widgets.Event();
+		show.item = folder.getItem(folder.getItemCount() - 1);
+		folder.setSelection(folder.getItemCount() - 1);
+		folder.notifyListeners(org.eclipse.swt.SWT.Selection, show);
+		editor.setFocus();
+		Fixtures.spin(300);
+		final org.eclipse.swt.widgets.Table table = Fixtures.find(part, org.eclipse.swt.widgets.Table.class);
+		assertEquals(1, table.getItemCount());
+		final org.eclipse.swt.widgets.Menu menu = table.getMenu();
+		menu.notifyListeners(org.eclipse.swt.SWT.Show, null);
+		for (final org.eclipse.swt.widgets.MenuItem item : menu.getItems())
+			if (item.getText().equals("Copy instance"))
+				item.notifyListeners(org.eclipse.swt.SWT.Selection, null);
+		Fixtures.spin(300);
+		final String copied = ((org.eclipse.ui.texteditor.ITextEditor) editor.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class))
+				.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+		assertTrue(copied, copied.contains("name=\"fec1_Ramp\"") && copied.contains("name=\"fec1_Ramp1\""));
 	}
 }
