@@ -1,6 +1,7 @@
 package cern.fesa.plugin.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cern.fesa.plugin.core.FesaPluginConstants;
@@ -37,6 +38,16 @@ public class ClassProjectTest
 		final String content = new String(Files.readAllBytes(design.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
 		assertTrue(content, content.contains("<class-name>Ramp</class-name>"));
 		assertTrue(Fixtures.page().getActiveEditor() instanceof FesaClassEditor);
+		// The C++ discovery is set up for each language of the project's configuration, each with its own settings.
+		final org.eclipse.cdt.managedbuilder.core.IConfiguration configuration = org.eclipse.cdt.managedbuilder.core.ManagedBuildManager
+				.getConfigurationForDescription(org.eclipse.cdt.core.model.CoreModel.getDefault().getProjectDescription(project).getConfigurations()[0]);
+		final java.util.Collection<org.eclipse.cdt.make.core.scannerconfig.IScannerConfigBuilderInfo2> discovery = org.eclipse.cdt.build.internal.core.scannerconfig2.CfgScannerConfigProfileManager
+				.getCfgScannerConfigBuildInfo(configuration).getInfoMap().values();
+		final java.util.Set<Object> distinct = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
+		distinct.addAll(discovery);
+		assertEquals(2, distinct.size());
+		for (final org.eclipse.cdt.make.core.scannerconfig.IScannerConfigBuilderInfo2 info : discovery)
+			assertTrue(info.isAutoDiscoveryEnabled() && info.getSelectedProfileId().equals("org.eclipse.cdt.make.core.GCCStandardMakePerProjectProfile"));
 	}
 
 	@Test
@@ -44,6 +55,8 @@ public class ClassProjectTest
 	{
 		final IProject project = Fixtures.newClassProject("Faulty", "1.0.0");
 		final IFile design = project.getFile("src/Faulty.design");
+		Fixtures.runCommand("cern.fesa.plugin.commands.validate");
+		assertEquals(0, design.findMarkers(FesaPluginConstants.FESA_PROBLEM_MARKER, true, IResource.DEPTH_ZERO).length);
 		final String valid = new String(Files.readAllBytes(design.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
 		final String faulty = valid.replace("type=\"double\"", "type=\"quaternion\"");
 		design.setContents(new java.io.ByteArrayInputStream(faulty.getBytes(StandardCharsets.UTF_8)), true, false, null);
@@ -160,6 +173,7 @@ public class ClassProjectTest
 				+ "<property name=\"Status\"/><field name=\"counter\" type=\"int32_t\"/></class>");
 		final org.eclipse.jface.wizard.WizardDialog dialog = Fixtures.openWizard(cern.fesa.plugin.wizard.Import.FesaImport210ClassWizard.ID, project);
 		final org.eclipse.jface.wizard.IWizardPage[] pages = ((org.eclipse.jface.wizard.Wizard) dialog.getCurrentPage().getWizard()).getPages();
+		assertTrue(((cern.fesa.plugin.pages.FesaSelectFileWizardPage) pages[0]).getSelectedResources().contains(design));
 		for (final org.eclipse.swt.widgets.Button button : Fixtures.all(pages[0].getControl(), org.eclipse.swt.widgets.Button.class))
 			if (button.getText().replace("&", "").equals("Deselect All"))
 				button.notifyListeners(org.eclipse.swt.SWT.Selection, null);
@@ -194,5 +208,38 @@ public class ClassProjectTest
 		final String imported = Fixtures.read(design);
 		assertTrue(imported, imported.contains("<class-major-version>2</class-major-version>") && imported.contains("<fesa-version>1.1.0</fesa-version>")
 				&& imported.contains("name=\"Status\"") && imported.contains("name=\"counter\"") && imported.contains("Old one"));
+	}
+
+	@Test
+	public void anIllFormedDesignGetsAMarkerWithItsLocation() throws Exception
+	{
+		final IFile design = Fixtures.newClassProject("IllFormed", "1.0.0").getFile("src/IllFormed.design");
+		Fixtures.page().closeAllEditors(false);
+		Fixtures.write(design, Fixtures.read(design).replace("</interface>", "</interfase>"));
+		IDE.openEditor(Fixtures.page(), design);
+		Fixtures.runCommand("cern.fesa.plugin.commands.validate");
+		final IMarker[] markers = design.findMarkers(FesaPluginConstants.FESA_PROBLEM_MARKER, true, IResource.DEPTH_ZERO);
+		assertEquals(1, markers.length);
+		assertEquals(design.getLocation().toOSString(), markers[0].getAttribute(IMarker.LOCATION));
+	}
+
+	@Test
+	public void codeIsNotGeneratedForAnInvalidDesignAfterAValidOne() throws Exception
+	{
+		final IProject valid = Fixtures.newClassProject("Fine", "1.0.0");
+		Fixtures.page().closeAllEditors(false);
+		Fixtures.selectInProjectExplorer(valid.getFile("src/Fine.design"));
+		Fixtures.runCommand("cern.fesa.plugin.commands.synchronizeSourceCodeDesign");
+		Fixtures.waitForJobs();
+		assertTrue(valid.getLocation().append("generated/cpp/Fine/Property.h").toFile().isFile());
+
+		final IProject invalid = Fixtures.newClassProject("Unfit", "1.0.0");
+		final IFile design = invalid.getFile("src/Unfit.design");
+		Fixtures.page().closeAllEditors(false);
+		Fixtures.write(design, Fixtures.read(design).replace("<state>development</state>", "<state>broken</state>"));
+		Fixtures.selectInProjectExplorer(design);
+		Fixtures.runCommand("cern.fesa.plugin.commands.synchronizeSourceCodeDesign");
+		Fixtures.waitForJobs();
+		assertFalse(invalid.getLocation().append("generated/cpp").toFile().exists());
 	}
 }

@@ -273,4 +273,24 @@ public class ViewsTest
 		});
 		assertTrue(javawsTrace().contains("navfec_Navi"));
 	}
+
+	@Test
+	public void wizardHelpOpensItsVideoPageInTheExternalBrowser() throws Exception
+	{
+		final java.io.File trace = new java.io.File(System.getProperty("user.home"), "opened-urls");
+		final java.io.File browser = new java.io.File(System.getProperty("user.home"), "record-url.sh");
+		java.nio.file.Files.write(browser.toPath(), ("#!/bin/sh\necho \"$@\" >> " + trace + "\n").getBytes("UTF-8"));
+		browser.setExecutable(true);
+		final org.eclipse.core.runtime.preferences.IEclipsePreferences preferences = org.eclipse.core.runtime.preferences.InstanceScope.INSTANCE
+				.getNode("org.eclipse.ui.browser");
+		preferences.put("browsers", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><web-browsers current=\"0\"><external name=\"Recorder\" location=\""
+				+ browser + "\" parameters=\"%URL%\"/></web-browsers>");
+		preferences.putInt("browser-choice", 1);
+		final org.eclipse.jface.wizard.WizardDialog dialog = Fixtures.openWizard(cern.fesa.plugin.wizard.New.FesaAddFesaProjectWizard.ID, null);
+		dialog.getCurrentPage().performHelp();
+		Fixtures.waitFor("the video page", trace::exists);
+		dialog.close();
+		final String opened = new String(java.nio.file.Files.readAllBytes(trace.toPath()), "UTF-8").trim();
+		assertTrue(opened, opened.endsWith("/videos/first-class.html") && new java.io.File(new java.net.URL(opened).getPath()).isFile());
+	}
 }
