@@ -129,7 +129,10 @@ public class ClassProjectTest
 		final IFile classDoc = project.getFile("doc/Documented.classdoc");
 		assertTrue(classDoc.exists());
 		assertTrue(Fixtures.page().getActiveEditor() instanceof cern.fesa.plugin.editor.FesaClassDocEditor);
+		final org.eclipse.ui.IViewPart browser = Fixtures.page().showView(cern.fesa.plugin.view.FesaBrowserView.ID, null, org.eclipse.ui.IWorkbenchPage.VIEW_VISIBLE);
 		Fixtures.runCommand("cern.fesa.plugin.commands.generateHTMLDocumentation");
+		assertTrue(ViewsTest.url(browser).endsWith("/Documented/doc/Documented.html"));
+		Fixtures.page().hideView(browser);
 		final String html = new String(Files.readAllBytes(project.getLocation().append("doc/Documented.html").toFile().toPath()),
 				StandardCharsets.UTF_8);
 		assertTrue(html, html.contains("<h1>Documented</h1>"));
@@ -221,6 +224,9 @@ public class ClassProjectTest
 		final IMarker[] markers = design.findMarkers(FesaPluginConstants.FESA_PROBLEM_MARKER, true, IResource.DEPTH_ZERO);
 		assertEquals(1, markers.length);
 		assertEquals(design.getLocation().toOSString(), markers[0].getAttribute(IMarker.LOCATION));
+		// An ill-formed design would stop the listing of the workspace's classes.
+		Fixtures.page().closeAllEditors(false);
+		design.getProject().delete(true, null);
 	}
 
 	@Test

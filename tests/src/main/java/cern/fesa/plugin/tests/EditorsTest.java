@@ -157,8 +157,13 @@ public class EditorsTest
 		Fixtures.runCommand("cern.fesa.plugin.commands.validate");
 		final ITextEditor text = (ITextEditor) editor.getAdapter(ITextEditor.class);
 		final String content = text.getDocumentProvider().getDocument(editor.getEditorInput()).get();
-		final int offset = content.indexOf("field-ref=\"\"") + "field-ref=\"".length();
-		// The processors the design editor's source page is configured with, asked at the caret.
+		final List<String> proposals = proposals(text, content.indexOf("field-ref=\"\"") + "field-ref=\"".length());
+		assertEquals(java.util.Arrays.asList("value", "gain"), proposals);
+	}
+
+	/** The proposals of the processors the design editor's source page is configured with, at the offset. */
+	private static List<String> proposals(final ITextEditor text, final int offset) throws Exception
+	{
 		final org.eclipse.wst.sse.ui.internal.StructuredTextViewer viewer = ((org.eclipse.wst.sse.ui.StructuredTextEditor) text).getTextViewer();
 		final org.eclipse.jface.text.contentassist.IContentAssistant assistant = new cern.fesa.plugin.editor.autocomplete.internal.FesaEditorConfiguration()
 				.getContentAssistant(viewer);
@@ -168,7 +173,31 @@ public class EditorsTest
 		for (final org.eclipse.jface.text.contentassist.ICompletionProposal proposal : assistant.getContentAssistProcessor(partition)
 				.computeCompletionProposals(viewer, offset))
 			proposals.add(proposal.getDisplayString());
-		assertEquals(java.util.Arrays.asList("value", "gain"), proposals);
+		return proposals;
+	}
+
+	@Test
+	public void contentAssistOffersTheOtherClassesOfTheWorkspaceAndOfTheLab() throws Exception
+	{
+		final IProject delivered = Fixtures.newClassProject("Delivered", "1.0.0");
+		final org.eclipse.jface.wizard.WizardDialog dialog = Fixtures.openWizard(cern.fesa.plugin.wizard.export.FesaDeliveryClassWizard.ID,
+				delivered.getFile("src/Delivered.design"));
+		Fixtures.finish(dialog);
+		Fixtures.waitForJobs();
+		delivered.delete(true, null);
+		Fixtures.newClassProject("Local", "1.0.0");
+		final IFile design = Fixtures.newClassProject("Associated", "1.0.0").getFile("src/Associated.design");
+		Fixtures.page().closeAllEditors(false);
+		Fixtures.write(design, Fixtures.read(design).replace("<interface>", "<relationship><association><class-name></class-name>"
+				+ "<class-major-version>0</class-major-version><class-minor-version>1</class-minor-version>"
+				+ "<class-tiny-version>0</class-tiny-version></association></relationship><interface>"));
+		final IEditorPart editor = IDE.openEditor(Fixtures.page(), design);
+		showPage(editor, "Source");
+		Fixtures.runCommand("cern.fesa.plugin.commands.validate");
+		final ITextEditor text = (ITextEditor) editor.getAdapter(ITextEditor.class);
+		final String content = text.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+		final List<String> proposals = proposals(text, content.indexOf("<class-name></class-name>") + "<class-name>".length());
+		assertTrue(proposals.toString(), proposals.contains("Delivered") && proposals.contains("Local") && !proposals.contains("Associated"));
 	}
 
 	@Test

@@ -43,6 +43,8 @@ public class ExportTest
 	public void deliverClassCopiesItToTheLabAndStoresItsDesign() throws Exception
 	{
 		final IFile design = Fixtures.newClassProject("Shipped", "1.0.0").getFile("src/Shipped.design");
+		// An editor taking the focus back would validate, which clears the console.
+		Fixtures.page().closeAllEditors(false);
 		deliver(FesaDeliveryClassWizard.ID, design);
 		Fixtures.waitForJobs();
 		assertTrue(new File(DELIVERIES, "Shipped/0.1.0/src/Shipped.design").isFile());

@@ -92,7 +92,7 @@ public class ViewsTest
 		throw new AssertionError("no menu item " + label);
 	}
 
-	private static String url(final IViewPart view)
+	static String url(final IViewPart view)
 	{
 		final Browser browser = Fixtures.find(Fixtures.page().getWorkbenchWindow().getShell(), Browser.class);
 		assertNotNull("a browser in " + view, browser);
