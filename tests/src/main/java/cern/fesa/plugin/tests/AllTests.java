@@ -6,7 +6,7 @@ import org.junit.runners.Suite.SuiteClasses;
 
 /** Every test class run inside the workbench. */
 @RunWith(Suite.class)
-@SuiteClasses({ PluginTest.class, ClassProjectTest.class, DeployUnitTest.class, ExportTest.class, PreferencesTest.class, RepositoryTest.class, ViewsTest.class, EditorsTest.class })
+@SuiteClasses({ PluginTest.class, ClassProjectTest.class, DeployUnitTest.class, ExportTest.class, PreferencesTest.class, RepositoryTest.class, ViewsTest.class, EditorsTest.class, CommandsTest.class })
 public class AllTests
 {
 }
