@@ -37,7 +37,6 @@ public class FesaConfigurator
 	private final FesaRepositoryConfigurator repositoryConfigurator = new FesaRepositoryConfigurator();
 	private final List<String> fesaVersions = new ArrayList<String>();
 	private final Map<File, FesaXSDSchema> schemas = new HashMap<File, FesaXSDSchema>();
-	private String currentVersion;
 	private boolean reload;
 	private boolean localCompile;
 	private String localResources = "";
@@ -89,12 +88,6 @@ public class FesaConfigurator
 	{
 		if (!fesaVersions.contains(fesaVersion))
 			throw new FesaException(FesaException.FESA_UNKNOWN_VERSION, new String[] { fesaVersion });
-		currentVersion = fesaVersion;
-	}
-
-	public synchronized String getCurrentVersion()
-	{
-		return currentVersion;
 	}
 
 	/** A file of a release, searched in the resource folders in order; null when none has it. */
@@ -172,19 +165,9 @@ public class FesaConfigurator
 	}
 
 	/** Whether code is built against a local framework build rather than the installed one. */
-	public boolean isLocalCompile()
-	{
-		return localCompile;
-	}
-
 	public void setLocalCompile(final boolean localCompile)
 	{
 		this.localCompile = localCompile;
-	}
-
-	public String getLocalResources()
-	{
-		return localResources;
 	}
 
 	public void setLocalResources(final String dir)

@@ -28,11 +28,6 @@ public class FesaRepositoryConfigurator
 		this.password = password == null ? "" : password;
 	}
 
-	public boolean isShareAutomatically()
-	{
-		return shareAutomatically;
-	}
-
 	public void setShareAutomatically(final boolean share)
 	{
 		shareAutomatically = share;

@@ -13,7 +13,5 @@ public interface IMakeTarget
 
 	void setBuildAttribute(String name, String value) throws CoreException;
 
-	String getBuildAttribute(String name, String defaultValue);
-
 	void setBuildArguments(String arguments) throws CoreException;
 }

@@ -132,13 +132,6 @@ public class MakeCorePlugin
 		}
 
 		@Override
-		public String getBuildAttribute(final String attribute, final String defaultValue)
-		{
-			final String value = attributes.get(attribute);
-			return value == null ? defaultValue : value;
-		}
-
-		@Override
 		public void setBuildArguments(final String arguments)
 		{
 			attributes.put("buildArguments", arguments);
