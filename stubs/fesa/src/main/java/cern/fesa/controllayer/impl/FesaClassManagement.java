@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.dom.DOMSource;
@@ -124,38 +125,31 @@ public class FesaClassManagement extends Management implements IFesaClassManagem
 	@Override
 	public void generateInheritedView(final FesaClass fesaClass, final File classDirectory) throws FesaException
 	{
-		writeView(fesaClass, classDirectory, FesaConstants.FESA_INHERITED_VIEW_FILE, "inherited-view");
+		writeView(fesaClass, classDirectory, FesaConstants.FESA_INHERITED_VIEW_FILE, "inherited-view", section -> !PRIVATE_SECTIONS.contains(section));
 	}
 
 	@Override
 	public void generateComposedView(final FesaClass fesaClass, final File classDirectory) throws FesaException
 	{
-		writeView(fesaClass, classDirectory, FesaConstants.FESA_COMPOSED_VIEW_FILE, "composed-view");
+		writeView(fesaClass, classDirectory, FesaConstants.FESA_COMPOSED_VIEW_FILE, "composed-view", section -> !PRIVATE_SECTIONS.contains(section));
 	}
 
 	@Override
 	public void generateSchedulingView(final FesaClass fesaClass, final File classDirectory) throws FesaException
 	{
-		final Map<String, String> parameters = new HashMap<String, String>();
-		parameters.put("className", fesaClass.getName());
-		parameters.put("classVersion", fesaClass.getVersion());
-		final Document view = newView(fesaClass, "scheduling-view");
-		for (Node n = fesaClass.getXmlContent().getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element && n.getNodeName().equals("scheduling"))
-				view.getDocumentElement().appendChild(view.importNode(n, true));
-		write(view, new File(xmlFolder(classDirectory), FesaUtils.replaceParameters("${className}_${classVersion}_scheduling.xml", parameters)));
+		writeView(fesaClass, classDirectory, "${className}_${classVersion}_scheduling.xml", "scheduling-view", "scheduling"::equals);
 	}
 
-	/** The sections of the design that another class sees, in generated/xml. */
-	private void writeView(final FesaClass fesaClass, final File classDirectory, final String fileTemplate, final String root)
-			throws FesaException
+	/** The top-level sections of the design that the view keeps, in generated/xml. */
+	private void writeView(final FesaClass fesaClass, final File classDirectory, final String fileTemplate, final String root,
+			final Predicate<String> keep) throws FesaException
 	{
 		final Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("className", fesaClass.getName());
 		parameters.put("classVersion", fesaClass.getVersion());
 		final Document view = newView(fesaClass, root);
 		for (Node n = fesaClass.getXmlContent().getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element && !PRIVATE_SECTIONS.contains(n.getNodeName()))
+			if (n instanceof Element && keep.test(n.getNodeName()))
 				view.getDocumentElement().appendChild(view.importNode(n, true));
 		write(view, new File(xmlFolder(classDirectory), FesaUtils.replaceParameters(fileTemplate, parameters)));
 	}
