@@ -191,6 +191,17 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
         }
     }
 
+    /**
+     * @see org.eclipse.ui.part.MultiPageEditorPart#dispose()
+     */
+    @Override
+    public void dispose() {
+        if (FesaPluginConfigurator.getDefault().getCurrentFesaEditor() == this) {
+            FesaPluginConfigurator.getDefault().setCurrentFesaEditor(null);
+        }
+        super.dispose();
+    }
+
     public void documentPartitioningChanged(final IDocument document) {
     }
 

@@ -54,11 +54,9 @@ public class FesaProblemsView extends MarkerSupportView {
 								// getFileForLocation returns null for a path outside the
 								// workspace.
 								IFile f = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(p);
-								// The marker's line number is passed reduced by one. For example,
-								// line 10 is passed as 9.
 								FesaPluginUtils.navigateToLine(
 										f,
-										((Integer)_marker.getAttribute("lineNumber")).intValue()-1);
+										((Integer)_marker.getAttribute("lineNumber")).intValue());
 							}
 						} catch (CoreException e) {
 							LOGGER.error(e.getMessage());

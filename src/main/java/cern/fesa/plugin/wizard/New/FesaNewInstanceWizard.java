@@ -15,6 +15,8 @@ import java.io.File;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.INewWizard;
@@ -75,7 +77,7 @@ public class FesaNewInstanceWizard extends Wizard implements INewWizard {
     }
 
     /**
-     * Writes the FEC's instance file, unless it has one already.
+     * Writes the FEC's instance file, unless it has one already, and opens it.
      */
     public boolean performFinish() {
         try {
@@ -91,8 +93,10 @@ public class FesaNewInstanceWizard extends Wizard implements INewWizard {
             FesaPluginUtils.refreshWorkspace();
             FesaConsoleView.getDefault().println(
                     FesaPluginConfigurator.getMessage(FesaPluginConstants.INSTANCE_CREATED) + ": " + fecDirectory.getPath());
+            FesaPluginUtils.openInstanceEditor(ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(
+                    Path.fromOSString(new File(fecDirectory, FesaUtils.composeInstantiationFileName(fesaDeployUnit)).getPath())));
             return true;
-        } catch (FesaException e) {
+        } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
             FesaPluginUtils.showError(e.getMessage());
         }

@@ -1,6 +1,8 @@
 package cern.fesa.plugin.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import cern.fesa.plugin.handlers.FesaWizardBaseHandler;
 
@@ -12,12 +14,17 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The commands that open wizards on the document of the active FESA editor. */
+/** The FESA commands, the editors they act on and the pop-up that offers them. */
 public class CommandsTest
 {
 	@BeforeClass
@@ -71,5 +78,40 @@ public class CommandsTest
 		assertEquals(Arrays.asList("FesaCopyClassWizard", "FesaDesignUpdateVersionWizard", "FesaDeliveryClassWizard", "FesaAddFECWizard",
 				"FesaCopyDeployUnitWizard", "FesaDeployUpdateVersionWizard", "FesaNewInstanceWizard", "FesaDeliveryDeployUnitWizard",
 				"FesaInstanceUpdateVersionWizard"), opened);
+	}
+
+	@Test
+	public void commandsThatTakeTheActiveFesaEditorsDocumentAreHandledOnlyWhileOneIsActive() throws Exception
+	{
+		final IProject project = Fixtures.newClassProject("Greyed", "1.0.0");
+		final ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
+		final String[] ids = { "generateBeans", "exportInstantiation", "restoreDesign" };
+		Fixtures.page().closeAllEditors(false);
+		for (final String id : ids)
+			assertFalse(id, commands.getCommand("cern.fesa.plugin.commands." + id).isHandled());
+		IDE.openEditor(Fixtures.page(), project.getFile("src/Greyed.design"));
+		for (final String id : ids)
+			assertTrue(id, commands.getCommand("cern.fesa.plugin.commands." + id).isHandled());
+	}
+
+	private static List<String> popup(final String viewId) throws Exception
+	{
+		final CommonNavigator view = (CommonNavigator) Fixtures.page().showView(viewId);
+		Fixtures.page().activate(view);
+		final Menu menu = view.getCommonViewer().getTree().getMenu();
+		menu.notifyListeners(SWT.Show, null);
+		final List<String> labels = new ArrayList<String>();
+		for (final MenuItem item : menu.getItems())
+			labels.add(item.getText());
+		menu.notifyListeners(SWT.Hide, null);
+		return labels;
+	}
+
+	@Test
+	public void fesaPopupIsShownOnlyWhereItsHandlersReadTheSelection() throws Exception
+	{
+		Fixtures.newClassProject("Popped", "1.0.0");
+		assertTrue(popup("org.eclipse.ui.navigator.ProjectExplorer").contains("FESA"));
+		assertFalse(popup("cern.fesa.plugin.views.navigatorView").contains("FESA"));
 	}
 }

@@ -129,6 +129,8 @@ public class DeployUnitTest
 		WizardDialog dialog = Fixtures.openWizard(FesaNewInstanceWizard.ID, file);
 		assertTrue(Fixtures.finish(dialog));
 		assertTrue(Fixtures.read(project.getFile("src/test/fec7/Inst.instance")).contains("fec7_Ramp"));
+		assertEquals(project.getFile("src/test/fec7/Inst.instance"), Fixtures.page().getActiveEditor().getEditorInput().getAdapter(IFile.class));
+		Fixtures.page().closeAllEditors(false);
 		dialog = Fixtures.openWizard(FesaNewInstanceWizard.ID, file);
 		assertFalse(Fixtures.finish(dialog));
 		assertTrue(Fixtures.console().contains("The FEC has an instance file already: fec7"));

@@ -2,6 +2,7 @@ package cern.fesa.plugin.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cern.fesa.plugin.core.FesaPluginConfigurator;
@@ -216,6 +217,7 @@ public class EditorsTest
 		FesaPluginConfigurator.savejob.stopSaveJob();
 		assertTrue(Fixtures.read(backup).startsWith("<!-- Autosave at "));
 		Fixtures.page().closeAllEditors(false);
+		assertNull(FesaPluginConfigurator.getDefault().getCurrentFesaEditor());
 		assertFalse(Fixtures.read(design).contains("<extensible>false</extensible>"));
 
 		IDE.openEditor(Fixtures.page(), backup, FesaClassEditor.ID);

@@ -53,6 +53,8 @@ public class ViewsTest
 		{
 			if (item.getText().equals(text))
 				return item;
+			if (item.getItemCount() == 0)
+				continue;
 			final org.eclipse.swt.widgets.Event expand = new org.eclipse.swt.widgets.Event();
 			expand.item = item;
 			item.getParent().notifyListeners(SWT.Expand, expand);
@@ -118,6 +120,14 @@ public class ViewsTest
 		menu(tree, "Synchronize Code");
 		Fixtures.waitForJobs();
 		assertTrue(project.getLocation().append("generated/cpp/Explored/Property.h").toFile().isFile());
+		// The file actions take files alone: clicks on a project or a folder raise nothing.
+		final List<org.eclipse.core.runtime.IStatus> errors = new ArrayList<org.eclipse.core.runtime.IStatus>();
+		final org.eclipse.core.runtime.ILogListener listener = (status, plugin) -> errors.add(status);
+		org.eclipse.core.runtime.Platform.addLogListener(listener);
+		select(tree, "Explored");
+		select(tree, "src");
+		org.eclipse.core.runtime.Platform.removeLogListener(listener);
+		assertTrue(errors.toString(), errors.isEmpty());
 	}
 
 	@Test
@@ -170,6 +180,25 @@ public class ViewsTest
 		Fixtures.selectInProjectExplorer(design);
 		Fixtures.runCommand("cern.fesa.plugin.commands.validate");
 		assertTrue(Fixtures.page().findView(FesaProblemsView.ID) != null);
+	}
+
+	@Test
+	public void problemsViewOpensTheDesignAtTheLineOfTheSelectedProblem() throws Exception
+	{
+		final IFile design = Fixtures.newClassProject("Lined", "1.0.0").getFile("src/Lined.design");
+		final IMarker marker = design.createMarker(FesaPluginConstants.FESA_PROBLEM_MARKER);
+		marker.setAttribute(IMarker.MESSAGE, "A problem on line 19");
+		marker.setAttribute(IMarker.LINE_NUMBER, 19);
+		marker.setAttribute(IMarker.LOCATION, design.getLocation().toOSString());
+		Fixtures.page().closeAllEditors(false);
+		final IViewPart view = Fixtures.page().showView(FesaProblemsView.ID);
+		final Tree tree = Fixtures.find((org.eclipse.swt.widgets.Control) view.getSite().getService(org.eclipse.e4.ui.model.application.ui.basic.MPart.class)
+				.getWidget(), Tree.class);
+		Fixtures.waitFor("the problem", () -> item(tree.getItems(), "A problem on line 19") != null);
+		select(tree, "A problem on line 19");
+		Fixtures.waitFor("the editor", () -> Fixtures.page().getActiveEditor() != null);
+		final org.eclipse.ui.texteditor.ITextEditor text = Fixtures.page().getActiveEditor().getAdapter(org.eclipse.ui.texteditor.ITextEditor.class);
+		assertEquals(18, ((org.eclipse.jface.text.ITextSelection) text.getSelectionProvider().getSelection()).getStartLine());
 	}
 
 	@Test
