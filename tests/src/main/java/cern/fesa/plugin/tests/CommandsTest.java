@@ -84,14 +84,26 @@ public class CommandsTest
 	public void commandsThatTakeTheActiveFesaEditorsDocumentAreHandledOnlyWhileOneIsActive() throws Exception
 	{
 		final IProject project = Fixtures.newClassProject("Greyed", "1.0.0");
-		final ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
-		final String[] ids = { "generateBeans", "exportInstantiation", "restoreDesign" };
+		final IProject unit = Fixtures.newDeployUnit("GreyedUnit", "1.0.0");
+		final WizardDialog fec = Fixtures.openWizard(cern.fesa.plugin.wizard.New.FesaAddFECWizard.ID, unit.getFile("src/GreyedUnit.deploy"));
+		Fixtures.type(fec.getCurrentPage(), "fec4");
+		assertTrue(Fixtures.finish(fec));
 		Fixtures.page().closeAllEditors(false);
-		for (final String id : ids)
-			assertFalse(id, commands.getCommand("cern.fesa.plugin.commands." + id).isHandled());
+		assertEquals("", handled());
 		IDE.openEditor(Fixtures.page(), project.getFile("src/Greyed.design"));
-		for (final String id : ids)
-			assertTrue(id, commands.getCommand("cern.fesa.plugin.commands." + id).isHandled());
+		assertEquals("generateBeans restoreDesign ", handled());
+		IDE.openEditor(Fixtures.page(), unit.getFile("src/test/fec4/GreyedUnit.instance"));
+		assertEquals("exportInstantiation restoreDesign ", handled());
+	}
+
+	/** Which of the commands bound to the active FESA editor are handled now. */
+	private static String handled()
+	{
+		final ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
+		String handled = "";
+		for (final String id : new String[] { "generateBeans", "exportInstantiation", "restoreDesign" })
+			handled += commands.getCommand("cern.fesa.plugin.commands." + id).isHandled() ? id + " " : "";
+		return handled;
 	}
 
 	private static List<String> popup(final String viewId) throws Exception

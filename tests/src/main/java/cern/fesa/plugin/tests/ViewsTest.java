@@ -293,14 +293,14 @@ public class ViewsTest
 		Fixtures.waitFor("the navigator", () -> {
 			try
 			{
-				return javawsTrace().contains("fec " + instance.getParent().getLocation().toOSString());
+				final String trace = javawsTrace();
+				return trace.contains("fec " + instance.getParent().getLocation().toOSString()) && trace.contains("navfec_Navi");
 			}
 			catch (final Exception e)
 			{
 				return false;
 			}
 		});
-		assertTrue(javawsTrace().contains("navfec_Navi"));
 	}
 
 	@Test
