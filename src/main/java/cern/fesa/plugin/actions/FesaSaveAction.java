@@ -60,18 +60,12 @@ public class FesaSaveAction
 		final String autoSaveDate = "<!-- Autosave at " + format.format(new Date()) + " -->\n";
 		FesaConsoleView.getDefault().println("Autosave of " + origFile.getName() + " at " + format.format(new Date()));
 		final String tempBuffer = getUnsaveContents();
-		try 
+		// FileOutputStream truncates, so each autosave replaces the previous backup.
+		try (final OutputStream out = new FileOutputStream(backupFile.getLocation().toFile()))
 		{
-			// FileOutputStream truncates, so each autosave replaces the previous backup.
-			final OutputStream out = new FileOutputStream(backupFile.getLocation().toFile());
-			
-			for(int i = 0 ; i < autoSaveDate.length() ; i++)
-				out.write(autoSaveDate.charAt(i));
-			
-			for(int i = 0 ; i < tempBuffer.length() ; i++)
-				out.write(tempBuffer.charAt(i));
-			
-			out.close();
+			// Written in the original file's encoding, which restoring the design copies back.
+			out.write(autoSaveDate.getBytes(origFile.getCharset()));
+			out.write(tempBuffer.getBytes(origFile.getCharset()));
 		}
 		catch (final IOException e) 
 		{

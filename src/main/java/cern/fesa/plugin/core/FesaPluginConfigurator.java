@@ -57,6 +57,9 @@ public class FesaPluginConfigurator extends AbstractUIPlugin
 	
 	IPreferenceStore preferences;
 
+	/** Launches the C++ indexer after builds; removed when the plug-in stops. */
+	private IResourceChangeListener indexerListener;
+
 	public FesaPluginConfigurator()
 	{
 		// The bundles are always loaded in English, whatever the JVM default locale is.
@@ -106,7 +109,7 @@ public class FesaPluginConfigurator extends AbstractUIPlugin
 			SVNUtilities.createRepositoryLocations();
 
 			// Launch re-indexing of the C++ source on new C++ code built
-			ResourcesPlugin.getWorkspace().addResourceChangeListener(new IResourceChangeListener()
+			ResourcesPlugin.getWorkspace().addResourceChangeListener(indexerListener = new IResourceChangeListener()
 			{
 				@Override
 				public void resourceChanged(final IResourceChangeEvent event)
@@ -221,6 +224,8 @@ public class FesaPluginConfigurator extends AbstractUIPlugin
 	@Override
 	public void stop(final BundleContext context) throws Exception
 	{
+		if (indexerListener != null)
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(indexerListener);
 		// Cleared before super.stop. After this, getDefault() returns null.
 		FesaPluginConfigurator.plugin = null;
 		super.stop(context);

@@ -53,6 +53,9 @@ public class FesaClassEditor extends FesaEditor {
 	public static String ID = "cern.fesa.plugin.editors.fesaClassEditor";
 	private static final Logger LOGGER = Logger.getLogger(FesaClassEditor.class);
 
+	/** The class context activated by the last focus gain. */
+	private IContextActivation activation;
+
 	/**
 	 * Create a new Fesa Class Editor
 	 */
@@ -71,8 +74,10 @@ public class FesaClassEditor extends FesaEditor {
 		//Load proper context on the focus
 		IContextService contextService = (IContextService) this.getSite().getService(
 				IContextService.class);
-		// The class context is activated again on every focus gain.
-		IContextActivation activation = contextService.activateContext(FesaPluginConstants.FESA_PLUGIN_CLASS_CONTEXT);
+		// The class context is activated again on every focus gain, in place of the last activation.
+		if (this.activation != null)
+			contextService.deactivateContext(this.activation);
+		activation = contextService.activateContext(FesaPluginConstants.FESA_PLUGIN_CLASS_CONTEXT);
 		LOGGER.debug("Context id: " + activation.getContextId());
 		
 		if(this.tmpFesaModel!=null){
@@ -139,11 +144,11 @@ public class FesaClassEditor extends FesaEditor {
 	 * 
 	 * @param docTemp
 	 *            Document with the class information
-	 * @throws FesaPluginException
+	 * @throws FesaException
 	 *             Exceptions in the editing process
 	 */
 	private void checkInheritedView(final Document docTemp)
-			throws FesaPluginException {
+			throws FesaException {
 		if(docTemp==null || docTemp.getDocumentElement()==null)
 		throw new FesaPluginException(FesaPluginException.FESA_DOCUMENT_CANNOT_BE_READ);
 						
@@ -323,8 +328,9 @@ public class FesaClassEditor extends FesaEditor {
 				} catch (XPathExpressionException e1) {
 					LOGGER.error(e1.getMessage(), e1);
 				} catch (FesaException e) {
+					// Saving stops and shows the error.
 					LOGGER.error(e.getMessage(), e);
-					FesaPluginUtils.showError(e.getMessage());
+					throw e;
 				}
 
 	}

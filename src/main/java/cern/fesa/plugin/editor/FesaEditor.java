@@ -199,6 +199,9 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
         if (FesaPluginConfigurator.getDefault().getCurrentFesaEditor() == this) {
             FesaPluginConfigurator.getDefault().setCurrentFesaEditor(null);
         }
+        if (this.validityTimer != null) {
+            this.validityTimer.interrupt();
+        }
         super.dispose();
     }
 
@@ -299,6 +302,7 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
             FesaConsoleView.getDefault().println(e.getMessage());
             this.statusLineItems.setValid(false);
             this.statusLineManager.update(true);
+            this.currentErrors.add(new FesaDocumentError(e.getMessage()));
         } catch (FesaException e1) {
             throw e1;
         } catch (Exception e2) {
@@ -509,7 +513,7 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
                 }
                 // Opening the stream only checks that the resource can be read. An IOException
                 // ends the method without showing anything.
-                result.openStream();
+                result.openStream().close();
             } catch (IOException e1) {
                 LOGGER.error(e1.getMessage(), e1);
                 return;
@@ -546,7 +550,7 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
         this.textEditor.selectAndReveal(pt.x, pt.y - pt.x);
         final Element root = doc.getDocumentElement();
         try {
-            final Node node = XPathAPI.selectSingleNode(root, xpath);
+            final Node node = ((xpath != null) && !xpath.isEmpty()) ? XPathAPI.selectSingleNode(root, xpath) : null;
             if (node != null) {
                 this.expandNode(node); // NOPMD
                 this.highlightNode(node, FesaPluginConstants.HIGHLIGHT_COLOR); // NOPMD
@@ -700,9 +704,9 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
 
         long delay; // seconds
 
-        long timeCounter;
+        volatile long timeCounter;
 
-        boolean running;
+        volatile boolean running;
 
         Display display;
 
@@ -722,7 +726,8 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
                 try {
                     sleep(1000);
                 } catch (InterruptedException e1) {
-                    LOGGER.error(e1.getMessage(), e1);
+                    // The editor was disposed.
+                    return;
                 }
                 if (this.running) {
                     this.timeCounter++;

@@ -194,9 +194,10 @@ public class FesaInstantiationEditor extends FesaEditor {
 			result = FesaUtils.getModelResourceURL(FesaConstants.FESA_INSTANTIATION_DOC, tmpFesaModel.getFesaVersion());
 		} catch (FesaException e) {
 			FesaInstantiationEditor.LOGGER.error(e.getMessage(), e);
+			return;
 		}
 		try {
-			result.openStream();
+			result.openStream().close();
 		} catch (IOException e) {
 			FesaInstantiationEditor.LOGGER.error(e.getMessage(), e);
 			return;
@@ -236,9 +237,14 @@ public class FesaInstantiationEditor extends FesaEditor {
 			int anteriorPrio=999999999;
 			while(itClassNotifications.hasNext()){
 				Element notification= itClassNotifications.next();
-				// A missing or non-numeric priority attribute makes new Integer throw
-				// NumberFormatException.
-				int currentPrio= new Integer(notification.getAttribute(config.getInstantiationPrioAttribute())).intValue();
+				// A missing or non-numeric priority is reported as an error and does not move the bar.
+				int currentPrio;
+				try {
+					currentPrio= new Integer(notification.getAttribute(config.getInstantiationPrioAttribute())).intValue();
+				} catch (NumberFormatException e) {
+					this.extraErrors.add(new FesaDocumentError("The priority '"+notification.getAttribute(config.getInstantiationPrioAttribute())+"' is not a number for the client notification '" +notification.getNodeName()+"'"));
+					continue;
+				}
 				if(currentPrio>anteriorPrio){
 					this.extraErrors.add(new FesaDocumentError("The priority '"+currentPrio+"' has to be lower for the client notification '" +notification.getNodeName()+"'"));
 					}else{

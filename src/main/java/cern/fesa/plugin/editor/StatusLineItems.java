@@ -51,8 +51,10 @@ public class StatusLineItems extends ContributionItem implements ModifyListener 
 		this.documentValidImage = FesaPluginConfigurator.getImageDescriptor(FesaPluginConstants.OK_EDITOR_IMAGE).createImage();
 		this.documentInvalidImage = FesaPluginConfigurator.getImageDescriptor(FesaPluginConstants.ERROR_EDITOR_IMAGE).createImage();
 
-		// Create the label and add it to the parent.
+		// Create the label and add it to the parent. The images go with it.
 		CLabel labelIcon = new CLabel(parent, SWT.SHADOW_NONE);
+		final Image validImage = this.documentValidImage, invalidImage = this.documentInvalidImage;
+		labelIcon.addDisposeListener(e -> { validImage.dispose(); invalidImage.dispose(); });
 
 		if (this.valid)
 			labelIcon.setImage(this.documentValidImage);
@@ -101,8 +103,10 @@ public class StatusLineItems extends ContributionItem implements ModifyListener 
 
 		// remove previous marker
 		FesaPluginConfigurator.getDefault().getCurrentFesaEditor().deleteElementMarker();
-		// search for the element whose name starts like the text widget content
-		String xpathexp = "//*[starts-with(@name,'"+this.text+"')]";
+		// search for the element whose name starts like the text widget content, quoted with
+		// the quote it does not hold
+		String quote = this.text.contains("'") ? "\"" : "'";
+		String xpathexp = "//*[starts-with(@name,"+quote+this.text+quote+")]";
 
 		// call node revealment
 		FesaEditor editor = FesaPluginConfigurator.getDefault().getCurrentFesaEditor();

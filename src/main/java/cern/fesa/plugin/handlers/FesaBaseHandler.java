@@ -23,7 +23,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IViewPart;
@@ -116,7 +115,7 @@ public class FesaBaseHandler extends AbstractHandler {
 			FesaConsoleView.focusConsoleView();
 			// The wait cursor and busy state set here are restored to the arrow and not-busy after
 			// the try block, whichever catch ran.
-			Display.getDefault().getActiveShell().setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+			Display.getDefault().getActiveShell().setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 			currentEditor.showBusy(true);
 			try {
 				IProject p = ((FileEditorInput) currentEditor.getEditorInput()).getFile().getProject();
@@ -154,7 +153,7 @@ public class FesaBaseHandler extends AbstractHandler {
 				}
 
 			}
-			Display.getDefault().getActiveShell().setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+			Display.getDefault().getActiveShell().setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 			currentEditor.showBusy(false);
 		} 
 

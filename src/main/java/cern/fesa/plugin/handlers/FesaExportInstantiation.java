@@ -41,12 +41,12 @@ public class FesaExportInstantiation extends FesaBaseHandler {
 				// configured user login.
 				dao.exportFesaInstantiation(instantiationFile.getLocation().toFile(),
 						FesaConfigurator.getInstance().getUserLogin());
+				FesaConsoleView.getDefault().println(FesaPluginConfigurator.getMessage(FesaPluginConstants.INSTANCE_EXPORTED));
 
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
+				FesaPluginUtils.showError(e.getMessage());
 			}
-
-			FesaConsoleView.getDefault().println(FesaPluginConfigurator.getMessage(FesaPluginConstants.INSTANCE_EXPORTED));
 		}
 
 		return null;

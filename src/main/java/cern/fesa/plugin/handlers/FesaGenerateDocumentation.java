@@ -87,9 +87,9 @@ public class FesaGenerateDocumentation extends FesaBaseHandler {
 					// written.
 					if (!file.exists()) {
 						FesaUtils.writeXMLDocument(classDoc.getXmlContent(), file);
-						// Refresh before the lookup so the workspace root can resolve the new file
-						// and open it.
-						project.refreshLocal(IProject.DEPTH_INFINITE, null);
+						// Refresh the file's own project before the lookup so the workspace root can
+						// resolve the new file and open it.
+						f.getProject().refreshLocal(IProject.DEPTH_INFINITE, null);
 						if (file.exists()) {
 							LOGGER.info("XML documentation base for FESA class " + className + " created.");
 							IFile fileToOpen = ResourcesPlugin.getWorkspace().getRoot()

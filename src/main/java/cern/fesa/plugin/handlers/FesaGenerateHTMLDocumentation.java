@@ -67,7 +67,7 @@ public class FesaGenerateHTMLDocumentation extends FesaBaseHandler {
 				try {
 					// Opening the stream checks that the HTML file can be read; if it cannot,
 					// nothing is shown.
-					result.openStream();
+					result.openStream().close();
 				} catch (IOException e1) {
 					LOGGER.error(e1.getMessage(), e1);
 					return null;

@@ -86,9 +86,9 @@ public class FesaLaunchNavigator extends FesaBaseHandler {
                 String launch = javawsPath + " " + jnlpFile + fecDirectory.getLocation().toFile().getAbsolutePath();
                 LOGGER.info("Launching " + launch);
 
-                // Runtime.exec splits this string on whitespace, so none of its parts may contain
-                // spaces. The launched process is not waited for.
-                Runtime.getRuntime().exec(launch, null, null);
+                // The command and its argument are passed apart, so paths may contain spaces. The
+                // launched process is not waited for.
+                Runtime.getRuntime().exec(new String[] { javawsPath, jnlpFile + fecDirectory.getLocation().toFile().getAbsolutePath() }, null, null);
             }
         }
         catch (Exception e) {

@@ -1,7 +1,9 @@
 package cern.fesa.plugin.handlers;
 
+import cern.fesa.plugin.utils.FesaPluginUtils;
 import cern.fesa.plugin.view.FesaConsoleView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -62,6 +64,7 @@ public class FesaRestoreDesign extends FesaBaseHandler {
 			restoreFile();
 		} catch (Exception e) {
 			e.printStackTrace();
+			FesaPluginUtils.showError(e.getMessage());
 		}
 		return null;
 	}
@@ -83,26 +86,28 @@ public class FesaRestoreDesign extends FesaBaseHandler {
 		boolean dateLineOver = false;
 
 		int c = 0;
-		try {
+		try (InputStream in = new FileInputStream(backupFile.getLocation().toFile())) {
 
-			// copy the backup without its first (date) line
-			InputStream in = new FileInputStream(backupFile.getLocation().toFile());
-			// Opening the output truncates the original before any byte is copied.
-			OutputStream out = new FileOutputStream(origFile.getLocation().toFile());
+			// copy the backup without its first (date) line, read whole before the original is
+			// touched
+			final ByteArrayOutputStream content = new ByteArrayOutputStream();
 			// Every byte up to and including the first newline is dropped. A backup with no
 			// newline leaves the original empty.
 			while ((c = in.read()) != -1) {
 				if (dateLineOver)
-					out.write(c);
+					content.write(c);
 				if (c == '\n')
 					dateLineOver = true;
 			}
 
-			in.close();
-			out.close();
+			// Opening the output truncates the original.
+			try (OutputStream out = new FileOutputStream(origFile.getLocation().toFile())) {
+				content.writeTo(out);
+			}
 
 		} catch (IOException e) {
 			LOGGER.error(e);
+			throw e;
 		}
 
 		// The file was written through java.io, so a refresh is needed for the workspace to see

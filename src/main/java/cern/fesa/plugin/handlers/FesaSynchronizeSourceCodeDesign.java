@@ -62,7 +62,6 @@ public class FesaSynchronizeSourceCodeDesign extends FesaBaseHandler {
                 FolderStructureBuilderUtils folderBuilder = ServiceLocator.getService(FolderStructureBuilderUtils.class);
                 folderBuilder.createClassStructure(classDirectory.getParentFile(), fesaClass.getName());
 
-                // project is used only for its name in the make clean log line below.
                 project = FesaPluginUtils.getProjectFromWorkspace(fesaClass.getName());
                 src = FesaUtils.getSourceDirectory(classDirectory.getParentFile(), fesaClass);
 
@@ -85,14 +84,15 @@ public class FesaSynchronizeSourceCodeDesign extends FesaBaseHandler {
                 // One make clean per configured CPU on the class directory. An empty CPU list
                 // leaves only the refresh.
                 for (String cpu : cpus) {
-                    LOGGER.info(project.getName() + ": make clean CPU=" + cpu);
+                    LOGGER.info(fesaFile.getProject().getName() + ": make clean CPU=" + cpu);
                     FesaUtils.makeClean(classDirectory, cpu);
                 }
                 FesaPluginUtils.refreshDirectory(classDirectory);
 
             }
             catch (RuntimeException | IOException | InterruptedException | FesaException | CoreException e) {
-                LOGGER.error(e.getMessage());
+                LOGGER.error(e.getMessage(), e);
+                FesaPluginUtils.showError(e.getMessage());
             }
         }
         else {

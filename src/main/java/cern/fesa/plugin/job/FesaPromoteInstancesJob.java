@@ -80,7 +80,7 @@ public class FesaPromoteInstancesJob extends Job {
 		}
 		// The INFO status is returned even when nothing was promoted; only the console message
 		// depends on promotionOccurred.
-		Status status = new Status(IStatus.INFO, "fesa.plugin.uilayer", FesaPluginConstants.PROMOTION_WAS_SUCCESSFULLY);
+		Status status = new Status(IStatus.INFO, "fesa.plugin.uilayer", FesaPluginConfigurator.getMessage(FesaPluginConstants.PROMOTION_WAS_SUCCESSFULLY));
 
 		if (promotionOccurred) {
 			// print in the console

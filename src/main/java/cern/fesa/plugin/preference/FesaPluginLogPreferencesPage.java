@@ -95,7 +95,7 @@ public class FesaPluginLogPreferencesPage extends PreferencePage implements IWor
 
         Composite levelComposite = new Composite(entryTable, SWT.NONE);
         GridLayout levelLayout = new GridLayout();
-        logLayout.numColumns = 2;
+        levelLayout.numColumns = 2;
         levelComposite.setLayout(levelLayout);
         data = new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING);
         levelComposite.setLayoutData(data);

@@ -47,9 +47,10 @@ public class CppIndexerUtils {
 	 */
 	public static void configureAndRunCPlusPlusIndexer(final File directory, final String fesaRelease) {
 		CppIndexerUtils.configureCPlusPlusIndexer(directory, fesaRelease);
-		// The project is looked up by the directory's own name, without the "test" mapping that
-		// configureCPlusPlusIndexer applies.
-		final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(directory.getName());
+		// The project is looked up with the same "test" mapping that configureCPlusPlusIndexer
+		// applies.
+		final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(directory.getName().equals("test")
+				? directory.getParentFile().getParentFile().getParentFile().getParentFile().getParentFile().getName() : directory.getName());
 		final ICProject cProject = CppIndexerUtils.getCProject(project);
 		CppIndexerUtils.setFastIndexer(project);
 		CppIndexerUtils.runCPlusPlusIndexer(cProject);

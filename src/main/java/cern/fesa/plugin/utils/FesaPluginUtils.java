@@ -226,6 +226,8 @@ public class FesaPluginUtils {
 			try {
 				targetManager.addTarget(prj, target);
 			} catch (CoreException e) {
+				LOGGER.error(e.getMessage(), e);
+				throw e;
 			}
 		} else {
 			LOGGER.error("No C++ toolchain available.");
@@ -935,18 +937,16 @@ public class FesaPluginUtils {
 		if (!project.equals(null)) {
 			String repositoryURL = "";
 			try {
-				// The class repository is chosen by the argument, while the deploy-unit repository
-				// is chosen by the project's own nature. With neither, the URL stays empty and
-				// only the project name is checked.
+				// The class or deploy-unit repository is chosen by the argument, as the project
+				// need not exist yet. With neither, the URL stays empty and only the project name
+				// is checked.
 				if (natureID.equals(FesaPluginConstants.FESA_CLASSPROJECT_NATURE_ID)) {
 					repositoryURL = FesaConfigurator.getInstance().getLabConfigurator().getSVNrepoClass();
-				} else if (project.getNature(FesaPluginConstants.FESA_DEPLOYPROJECT_NATURE_ID) != null) {
+				} else if (natureID.equals(FesaPluginConstants.FESA_DEPLOYPROJECT_NATURE_ID)) {
 					repositoryURL = FesaConfigurator.getInstance().getLabConfigurator().getSVNrepoDeployUnit();
 				}
 				LOGGER.debug("Check whether project " + projectName + " exists in repository " + repositoryURL);
 				return checkIfProjectExistsInRepository(repositoryURL + File.separator + projectName);
-			} catch (CoreException e) {
-				LOGGER.error(e.getMessage());
 			} catch (FesaException e) {
 				LOGGER.error(e.getMessage());
 			}

@@ -100,9 +100,9 @@ public class FesaSourceAutocompletionHandler implements IContentAssistProcessor 
 					values = controller.getValuesForNode(fesaDocument, element);
 					replacementOffset = region.getStart();
 				} else {
-					// An attribute the element does not carry leaves values null and falls back to
-					// the default proposals.
-					if (element.hasAttribute(attributeName)) {
+					// An attribute the element does not carry, or one with no value yet, leaves
+					// values null and falls back to the default proposals.
+					if (element.hasAttribute(attributeName) && attributeValue != null) {
 						values = controller.getValuesForNode(fesaDocument, element.getAttributeNode(attributeName));
 						// The +1 steps past the opening quote. A region at 100 with the value at
 						// 12 inserts at 113.

@@ -20,7 +20,6 @@ import javax.xml.transform.TransformerFactoryConfigurationError;
 
 import org.apache.log4j.Logger;
 import org.apache.xpath.XPathAPI;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.text.IDocument;
@@ -588,8 +587,11 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 
 				viewer.refresh();
 
-				// The column count is taken from the first model instance, so the model must
-				// contain at least one instance.
+				// The column count is taken from the first model instance; with none there is
+				// nothing to copy.
+				if (ModelProvider.INSTANCE.getInstances().isEmpty()) {
+					return;
+				}
 				int nofColumns = ((FesaDeviceInstance) ModelProvider.INSTANCE.getInstances().get(0)).getElements().size();
 
 				if (itemClicked != null && pointClicked != null) {
@@ -605,10 +607,9 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 						if (rect.contains(pointClicked)) {
 
 							// the row number of the table (starting at 0)
-							int index = table.getSelectionIndex();
+							int index = table.indexOf(itemClicked);
 
-							// Copies the selected row, which can differ from the row that was
-							// clicked.
+							// Copies the row that was clicked.
 							copyInstance(index);
 						}
 					}
@@ -633,6 +634,9 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 
 				viewer.refresh();
 
+				if (ModelProvider.INSTANCE.getInstances().isEmpty()) {
+					return;
+				}
 				int nofColumns = ((FesaDeviceInstance) ModelProvider.INSTANCE.getInstances().get(0)).getElements().size();
 
 				if (itemClicked != null && pointClicked != null) {
@@ -647,8 +651,8 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 						final Rectangle rect = itemClicked.getBounds(i);
 						if (rect.contains(pointClicked)) {
 							// The row number of the table (starting at 0)
-							int index = table.getSelectionIndex();
-							// Deletes the selected row, whatever row lies under the click.
+							int index = table.indexOf(itemClicked);
+							// Deletes the row that was clicked.
 							deleteInstance(index);
 						}
 					}
@@ -1024,19 +1028,14 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 				// Load the document of current instantiation file (main
 				// document)
 				String instanceDocument = //
-				ResourcesPlugin.getWorkspace()//
-						.getRoot()//
+				((FileEditorInput) this.editor.getEditorInput())//
+						.getFile()//
 						.getLocation()//
-						.toOSString()//
-						+ ((FileEditorInput) this.editor.getEditorInput())//
-								.getFile()//
-								.getFullPath()//
-								.toOSString();
+						.toOSString();
 
 				LOGGER.debug("Load instantiation document from " + instanceDocument);
-				// The workspace root location plus the file's workspace-relative full path gives
-				// the absolute path on disk. For example, root /ws and file /proj/a.xml give
-				// /ws/proj/a.xml.
+				// The file's location is its absolute path on disk, also for a project outside
+				// the workspace folder.
 				File instanceFile = new File(instanceDocument);
 
 				if (instanceFile.exists()) {
@@ -1065,8 +1064,9 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 												Node value = children.item(j);
 
 												if (value != null) {
-													if (value instanceof Element) {
-														// do this regardless of element
+													// Only the targeted child element, named like the
+													// attribute or the child element, gets the value.
+													if (value instanceof Element && (value.getNodeName().equals(attribute) || value.getNodeName().equals(childElement))) {
 														if (!value.getTextContent().equals(newText)) {
 															// setTextContent replaces the whole content of the
 															// child element with a single text node.
@@ -1128,11 +1128,13 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 	private boolean populateChangesToDocumentSelectedElements(final String[] instanceNames, final String element, final String attribute, final String newText) {
 
 		boolean changeIndicator = false;
+		boolean changed = false;
 		Document doc = null;
 
 		// For each instance selected
 		for (String instanceName : instanceNames) {
 			LOGGER.debug("Selected instances: " + instanceName);
+			changeIndicator = false;
 
 			// Get the instance node
 			FesaDeviceInstance instance = ModelProvider.INSTANCE.getInstance(instanceName);
@@ -1144,14 +1146,10 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 
 					// Load the document of the current instantiation file (the main document)
 					String instanceDocument = //
-					ResourcesPlugin.getWorkspace()//
-							.getRoot()//
+					((FileEditorInput) this.editor.getEditorInput())//
+							.getFile()//
 							.getLocation()//
-							.toOSString()//
-							+ ((FileEditorInput) this.editor.getEditorInput())//
-									.getFile()//
-									.getFullPath()//
-									.toOSString();
+							.toOSString();
 
 					LOGGER.debug("Load instantiation document from " + instanceDocument);
 					File instanceFile = new File(instanceDocument);
@@ -1258,14 +1256,14 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 						}
 					}
 
-					// The document is flushed only when something changed, and the method returns
-					// right after that flush.
+					// The document is flushed only when something changed, then the next selected
+					// instance is loaded from the flushed file.
 					if (changeIndicator) {
 
 						if (doc != null) {
 							editor.flush(doc);
 							LOGGER.info("Changes applied in instantiation document.");
-							return changeIndicator;
+							changed = true;
 						}
 					}
 				} catch (SAXException | TransformerFactoryConfigurationError | IOException | DOMException e) {
@@ -1274,7 +1272,7 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 			}
 		}
 
-		return changeIndicator;
+		return changed;
 	}
 
 	/**
@@ -1387,16 +1385,14 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 	public void resetTableContents() {
 
 		if (ModelProvider.INSTANCE.getInstances().size() > 0) {
-			if (ModelProvider.INSTANCE.getInstances().size() == 0) {
-				if (table != null) {
-					// Fetch all columns
-					table.removeAll();
-					int columns = table.getColumnCount();
-					for (int i = 0; i < columns; i++) {
-						table.getColumns()[i].setText("");
-					}
-					table.removeAll();
+			if (table != null) {
+				// Fetch all columns
+				table.removeAll();
+				int columns = table.getColumnCount();
+				for (int i = 0; i < columns; i++) {
+					table.getColumns()[i].setText("");
 				}
+				table.removeAll();
 			}
 		}
 	}

@@ -119,9 +119,10 @@ public enum ModelProvider {
 	 * @return
 	 */
 	public List<String> getColumnNames() {
-		List<String> columnNames = null;
+		List<String> columnNames = new ArrayList<String>();
 		
-		if(this._instances != null){
+		// An empty instance list has no columns.
+		if(this._instances != null && !this._instances.isEmpty()){
 			// When every instance has the same keys, the first one gives the columns. Otherwise
 			// the largest instance does.
 			if(checkDataConsistency()){
