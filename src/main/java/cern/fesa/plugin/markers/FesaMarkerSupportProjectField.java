@@ -13,7 +13,8 @@ public class FesaMarkerSupportProjectField extends MarkerField {
 	 */
 	public String getValue(MarkerItem item) {
 		
-		if (item != null)
+		// Category rows of a grouped view carry no marker.
+		if (item != null && item.getMarker() != null)
 		{
 			// The cell shows the name of the project that owns the marker's resource.
 			return item.getMarker().getResource().getProject().getName();

@@ -27,6 +27,9 @@ public class FesaProblemsView extends MarkerSupportView {
 
 	private static final Logger LOGGER=Logger.getLogger(FesaProblemsView.class);
 	public static String ID="cern.fesa.plugin.views.problemsView";
+
+	/** Opens the file of a selected marker; removed when the view is disposed. */
+	private ISelectionListener markerListener;
 	
 	/* (non-Javadoc)
 	 * @see org.eclipse.ui.views.markers.MarkerSupportView#init(org.eclipse.ui.IViewSite, org.eclipse.ui.IMemento)
@@ -36,7 +39,7 @@ public class FesaProblemsView extends MarkerSupportView {
 			throws PartInitException {
 		// Registered with the window's selection service, so selections from any part reach this
 		// listener. Only MarkerItem selections act.
-		site.getWorkbenchWindow().getSelectionService().addSelectionListener(new ISelectionListener(){
+		site.getWorkbenchWindow().getSelectionService().addSelectionListener(markerListener = new ISelectionListener(){
 			public void selectionChanged(IWorkbenchPart part,ISelection selection){
 				if (!(selection instanceof IStructuredSelection))
 					return;
@@ -66,6 +69,12 @@ public class FesaProblemsView extends MarkerSupportView {
 			}
 		});
 		super.init(site, memento);
+	}
+
+	@Override
+	public void dispose() {
+		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(markerListener);
+		super.dispose();
 	}
 
 	public FesaProblemsView() {

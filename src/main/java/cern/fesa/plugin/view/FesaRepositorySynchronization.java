@@ -236,11 +236,11 @@ public class FesaRepositorySynchronization extends JDialog implements IFesaDAOSy
 			deprecatedElementButton.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 
-					// The selected difference element is marked as removed. The cast assumes the
-					// tree holds XMLTreeNode instances.
+					// The selected difference element is marked as removed; only elements with the
+					// id attribute are counted. The cast assumes the tree holds XMLTreeNode instances.
 					XMLTreeNode currentNode=(XMLTreeNode)differencesTree.getCurrentNode();
 
-					if (currentNode != null){		
+					if (currentNode != null && currentNode.getElement().hasAttribute(FesaConfigurator.getInstance().getFesaIdAttribute())){		
 						if (!decidedElements.contains(currentNode.getElement())){
 							elementsToSelectCurrentClass--;
 							decidedElements.add(currentNode.getElement());
@@ -271,9 +271,11 @@ public class FesaRepositorySynchronization extends JDialog implements IFesaDAOSy
 
 					try {
 						if (currentNode1 != null && currentNode2 != null){
-							// Only elements with the same tag name can be paired. If the names
-							// differ, nothing happens and no message is shown.
-							if (currentNode1.getElement().getNodeName().equals(currentNode2.getElement().getNodeName()))
+							// Only elements with the same tag name can be paired, and only a difference
+							// element with the id attribute. Otherwise nothing happens and no message
+							// is shown.
+							if (currentNode1.getElement().getNodeName().equals(currentNode2.getElement().getNodeName())
+									&& currentNode1.getElement().hasAttribute(FesaConfigurator.getInstance().getFesaIdAttribute()))
 								if (!decidedElements.contains(currentNode1.getElement())){
 										// The new-class element takes over the id of the
 										// difference element.
@@ -287,7 +289,7 @@ public class FesaRepositorySynchronization extends JDialog implements IFesaDAOSy
 						}
 					} catch (DOMException e1) {
 						LOGGER.error(e1.getMessage(),e1);
-						FesaPluginUtils.showError(new FesaException().getMessage());
+						FesaPluginUtils.showError(e1.getMessage());
 					}
 
 				}

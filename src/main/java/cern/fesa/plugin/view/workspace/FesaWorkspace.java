@@ -93,6 +93,11 @@ public class FesaWorkspace extends ViewPart {
     private MenuManager manager = new MenuManager("", "1");
 
     /**
+     * Rescans the workspace on its changes; removed when the view is disposed.
+     */
+    private IResourceChangeListener resourceListener;
+
+    /**
      * Creates the tree viewer of the view.
      * 
      * @param parent the parent of the new control {@inheritDoc}
@@ -142,7 +147,7 @@ public class FesaWorkspace extends ViewPart {
     private void addResourceChangedListener() {
         // Any workspace change, on whatever thread it is reported, triggers a full rescan;
         // update() moves that work onto the UI thread.
-        workspace.addResourceChangeListener(new IResourceChangeListener() {
+        workspace.addResourceChangeListener(resourceListener = new IResourceChangeListener() {
 
             @Override
             public void resourceChanged(IResourceChangeEvent event) {
@@ -363,7 +368,7 @@ public class FesaWorkspace extends ViewPart {
         IPath path = Path.fromOSString(path2File);
         IFile fileToOpen = workspace.getRoot().getFileForLocation(path);
 
-        if (fileToOpen.exists() && fileToOpen.isAccessible()) {
+        if (fileToOpen != null && fileToOpen.exists() && fileToOpen.isAccessible()) {
             IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
                     .getActivePage();
             try {
@@ -423,20 +428,23 @@ public class FesaWorkspace extends ViewPart {
         try {
             for (IProject p : projects) {
                 // Add Fesa projects only to root item -> show them only in the FESA Explorer
-                if (p.hasNature(FesaPluginConstants.FESA_CLASSPROJECT_NATURE_ID)
-                        || p.hasNature(FesaPluginConstants.FESA_DEPLOYPROJECT_NATURE_ID)) {
+                // hasNature throws for a closed project, so closed projects are passed over first.
+                if (p.isOpen() && (p.hasNature(FesaPluginConstants.FESA_CLASSPROJECT_NATURE_ID)
+                        || p.hasNature(FesaPluginConstants.FESA_DEPLOYPROJECT_NATURE_ID))) {
                     addProject(p);
                 }
             }
         } catch (CoreException e) {
-            // hasNature throws for a closed project. Because the try encloses the whole loop, any
-            // project after that one is skipped in this scan.
+            // Because the try encloses the whole loop, any project after a failing one is skipped
+            // in this scan.
             e.printStackTrace();
         }
         // refresh project only if FESA project found in the workspace
         if (root.size() > 0) {
-            // When no FESA project is found, the viewer input is neither reset nor refreshed here.
             preserveTreeState(root);
+        } else {
+            // With no FESA project left, the emptied root is shown as it is.
+            treeViewer.refresh();
         }
     }
 
@@ -705,6 +713,12 @@ public class FesaWorkspace extends ViewPart {
      */
     public void refresh() {
         treeViewer.refresh();
+    }
+
+    @Override
+    public void dispose() {
+        workspace.removeResourceChangeListener(resourceListener);
+        super.dispose();
     }
 
     /**

@@ -71,7 +71,7 @@ public class ValidateAction implements IViewActionDelegate {
 		IFile file = fesaFile.getFileHandle();
 		if (file != null) {
 		    Document doc = FesaPluginUtils.extractDOM(file);
-		    if (doc != null) {
+		    if (doc != null && fesaDocument != null) {
 			fesaDocument.flushContent(doc);
 		    }
 

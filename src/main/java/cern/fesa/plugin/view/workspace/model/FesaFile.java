@@ -7,7 +7,6 @@ import cern.fesa.plugin.view.workspace.actionfilter.InstanceActionFilter;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.ui.IActionFilter;
-import org.eclipse.ui.IContributorResourceAdapter;
 
 public class FesaFile extends Model implements IAdaptable
 {	
@@ -35,9 +34,9 @@ public class FesaFile extends Model implements IAdaptable
 	 */
 	public Object getAdapter(Class adapter)
 	{
-		// Both adapter types get the same filter object. The class extension is checked first, so
-		// a name containing several extensions gets the design filter.
-		if (adapter == IContributorResourceAdapter.class || adapter == IActionFilter.class)
+		// The action filter depends on the file type. The class extension is checked first, so a
+		// name containing several extensions gets the design filter.
+		if (adapter == IActionFilter.class)
 		{
 			if (this.fileName.contains(FesaConstants.CLASS_EXTENSION))
 			{
