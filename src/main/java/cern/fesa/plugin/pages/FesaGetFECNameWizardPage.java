@@ -139,7 +139,7 @@ public class FesaGetFECNameWizardPage extends WizardPage implements
 	{
 		if (FECsInWorkspace != null) {
 			for (String s : FECsInWorkspace) {
-				if (s.equals(this.textBox.getText()))
+				if (s.equals(this.getText()))
 					return true;
 			}
 
@@ -150,7 +150,8 @@ public class FesaGetFECNameWizardPage extends WizardPage implements
 	public void modifyText(ModifyEvent e) {
 		boolean pageComplete = false;
 
-		if (this.checkFECName() == false) {
+		// An empty name, or one taken once trimmed, leaves the page incomplete.
+		if (!this.getText().isEmpty() && this.checkFECName() == false) {
 			pageComplete = true;
 		}
 

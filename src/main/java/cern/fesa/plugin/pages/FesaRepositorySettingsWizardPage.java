@@ -197,6 +197,10 @@ public class FesaRepositorySettingsWizardPage extends WizardPage implements
 		String p = fesaRepositoryConfigurator.getPassword();
 		textPassword.setText(p); // Fill login information
 
+		// Typing in either field updates the page's completeness.
+		textLogin.addModifyListener(this);
+		textPassword.addModifyListener(this);
+
 		// The initial enabled state follows the same rule as the checkbox listener: checked and
 		// credentials stored.
 		enableControls(getShareProjectAutomatically());

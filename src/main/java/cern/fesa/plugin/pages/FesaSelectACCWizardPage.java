@@ -64,9 +64,10 @@ public class FesaSelectACCWizardPage extends WizardPage implements SelectionList
 
 
 		// Without SWT.READ_ONLY the user can also type; typed text leaves the selection index at
-		// -1, so it does not complete the page.
+		// -1, so it makes the page incomplete.
 		accCombo = new Combo(row2, SWT.BORDER | SWT.V_SCROLL);
 		accCombo.addSelectionListener(this);
+		accCombo.addModifyListener(e -> widgetDefaultSelected(null));
 
 		data = new RowData();
 

@@ -72,9 +72,9 @@ public class FesaSelectFecWizardPage extends WizardPage implements SelectionList
 		data.width = 200;
 		data.height = 200;
 		this.fecListBox.setLayoutData(data);
-		// select first item in the list
+		// select first item in the list; the page is complete once setVisible shows a name
 		this.fecListBox.select(0);
-		setPageComplete(true);
+		setPageComplete(false);
 
 		setControl(container);
 
@@ -93,8 +93,9 @@ public class FesaSelectFecWizardPage extends WizardPage implements SelectionList
 		if (visible) {
 			// clear listbox items
 			this.fecListBox.removeAll();
-			// original content
+			// original content, sorted
 			if (this.fecNames != null) {
+				Arrays.sort(this.fecNames);
 				for (int i = 0; i < this.fecNames.length; i++) {
 					this.fecListBox.add(this.fecNames[i]);
 				}

@@ -208,7 +208,7 @@ public class FesaAddDeployUnitWizard extends Wizard implements INewWizard {
             FesaPluginUtils.refreshWorkspace();
 
             // Cleared so that from here on project refers only to the re-imported checkout. If the
-            // checkout returns false, it stays null.
+            // checkout or the import fails, an error is thrown.
             project = null;
             // Checkout the project from SVN
             if (fesaRepositoryManagement.checkoutWorkingCopy(deployUnitName, FesaConfigurator.getInstance()
@@ -217,9 +217,10 @@ public class FesaAddDeployUnitWizard extends Wizard implements INewWizard {
                // the base structure was created.
                String projectPath = ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString() + File.separator + deployUnitName; 
                project = FesaPluginUtils.importExistingProject(projectPath);
-               if (project != null) {
-                  FesaPluginUtils.refreshWorkspace();
+               if (project == null) {
+                  throw new FesaException(FesaException.FESA_FILE_NOT_FOUND, new String[] { projectPath });
                }
+               FesaPluginUtils.refreshWorkspace();
 
                // Built after the checkout, so the full structure lands in the working copy. The
                // ignore settings and commit that follow include it.
@@ -235,6 +236,9 @@ public class FesaAddDeployUnitWizard extends Wizard implements INewWizard {
                // Update the project to the head revision
                fesaRepositoryManagement.update2HeadRevision(project);
 
+            } else {
+               throw new FesaException(FesaException.FESA_REPOSITORY_ERROR, new String[] {
+                     FesaConfigurator.getInstance().getLabConfigurator().getSVNrepoDeployUnit(), deployUnitName });
             }
 
          } else {

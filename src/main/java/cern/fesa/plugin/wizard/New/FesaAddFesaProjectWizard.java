@@ -211,7 +211,8 @@ public class FesaAddFesaProjectWizard extends Wizard implements INewWizard
                                                                     // delete the
                                                                     // project
                 FesaPluginUtils.refreshWorkspace();
-                // From here until the import succeeds, no project is held.
+                // From here until the import succeeds, no project is held; a failed checkout or
+                // import throws.
                 project = null;
                 // create a working copy
                 if (fesaRepositoryManagement.checkoutWorkingCopy(projectName, FesaConfigurator.getInstance().getLabConfigurator().getSVNrepoClass()))
@@ -221,8 +222,9 @@ public class FesaAddFesaProjectWizard extends Wizard implements INewWizard
                     // The working copy is expected directly under the workspace root, in a folder
                     // named after the project.
                     project = FesaPluginUtils.importExistingProject(projectPath);
-                    if (project != null)
-                        FesaPluginUtils.refreshWorkspace();
+                    if (project == null)
+                        throw new FesaException(FesaException.FESA_FILE_NOT_FOUND, new String[] { projectPath });
+                    FesaPluginUtils.refreshWorkspace();
                     // create all the folders
                     createFolderStructure(project);
                     // The ignore settings are committed, then the copy is updated to the head
@@ -232,6 +234,9 @@ public class FesaAddFesaProjectWizard extends Wizard implements INewWizard
                             "Update SVN ignore settings");
                     fesaRepositoryManagement.update2HeadRevision(project);
                 }
+                else
+                    throw new FesaException(FesaException.FESA_REPOSITORY_ERROR, new String[] {
+                            FesaConfigurator.getInstance().getLabConfigurator().getSVNrepoClass(), projectName });
             }
             else
             {
@@ -263,8 +268,8 @@ public class FesaAddFesaProjectWizard extends Wizard implements INewWizard
         }
         catch (FesaException e)
         {
-            // A FesaException is only logged, and the user sees no error dialog.
-            LOGGER.error(e.getMessage());
+            LOGGER.error(e.getMessage(), e);
+            FesaPluginUtils.showError(e.getMessage());
         }
         return false;
     }

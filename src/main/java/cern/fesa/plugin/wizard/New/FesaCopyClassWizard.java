@@ -103,13 +103,14 @@ public class FesaCopyClassWizard extends Wizard implements INewWizard
         if (currentSelection != null && currentSelection.getFirstElement() instanceof IFile)
             try
             {
-                file = ((IFile) currentSelection.getFirstElement()).getLocation().toFile();
-                Document doc = FesaUtils.extractDOM(file);
+                final File selected = ((IFile) currentSelection.getFirstElement()).getLocation().toFile();
+                Document doc = FesaUtils.extractDOM(selected);
                 fesaClass = new FesaClass();
                 // A non-empty result from setXmlContent means the document has errors, and it is
-                // then reported as an invalid class.
+                // then reported as an invalid class. file is set only once the class loaded.
                 if (!fesaClass.setXmlContent(doc).isEmpty())
                     throw new FesaException(FesaException.FESA_DOCUMENT_CONTAIN_ERRORS);
+                file = selected;
             }
             catch (FesaException e)
             {
@@ -172,6 +173,7 @@ public class FesaCopyClassWizard extends Wizard implements INewWizard
             // the pattern.
             if (!result || className.equals(fesaClass.getName()))
             {
+                result = false;
                 FesaPluginException ex = new FesaPluginException(FesaPluginException.FESA_CLASS_NAME_INCORRECT);
                 classNamePage.setErrorMessage(ex.getMessage());
             }

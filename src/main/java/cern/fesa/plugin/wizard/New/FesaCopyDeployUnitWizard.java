@@ -97,16 +97,17 @@ public class FesaCopyDeployUnitWizard extends Wizard implements INewWizard {
 
             try {
                 // The workbench selection is the deploy-unit file. Load it and verify its content.
-                file = ((IFile) currentSelection.getFirstElement()).getLocation().toFile();
-                Document doc = FesaUtils.extractDOM(file);
+                final File selected = ((IFile) currentSelection.getFirstElement()).getLocation().toFile();
+                Document doc = FesaUtils.extractDOM(selected);
                 fesaDeployUnit = new FesaDeployUnit();
                 // A non-empty result from setXmlContent is treated as a document with errors.
                 if (!fesaDeployUnit.setXmlContent(doc).isEmpty()) {
                     throw new FesaException(FesaException.FESA_DOCUMENT_CONTAIN_ERRORS);
                 }
+                file = selected;
             } catch (FesaException e) {
-                // Errors are logged and shown but not rethrown. file is assigned before parsing,
-                // so it stays set even when loading fails.
+                // Errors are logged and shown but not rethrown. file is set only once the
+                // deploy unit loaded, so a failure leaves the wizard without its name page.
                 LOGGER.error(e.getMessage(), e);
                 FesaPluginUtils.showError(e.getMessage());
             } catch (XNIException e) {
@@ -151,6 +152,7 @@ public class FesaCopyDeployUnitWizard extends Wizard implements INewWizard {
             if (result && !deployUnitName.equals(fesaDeployUnit.getDeployUnitName())) {
                 deployUnitNamePage.setErrorMessage(null);
             } else {
+                result = false;
                 FesaPluginException ex = new FesaPluginException(FesaPluginException.FESA_DEPLOYUNIT_NAME_INCORRECT);
                 deployUnitNamePage.setErrorMessage(ex.getMessage());
             }

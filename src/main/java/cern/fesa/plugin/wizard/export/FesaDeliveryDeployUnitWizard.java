@@ -26,6 +26,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
@@ -250,9 +251,12 @@ public class FesaDeliveryDeployUnitWizard extends FesaExportWizard {
 		 * Both pages have been created (or not) in addPages().
 		 */
 		if (cpuPage != null && cpuPage.getCPUComboItemNumber() == 1
-				&& FesaConfigurator.getInstance().getLabConfigurator().getAccs()[0].isEmpty()) {
-			// The return value is not used here. The job is scheduled as in a normal finish.
-			performFinish();
+				&& (FesaConfigurator.getInstance().getLabConfigurator().getAccs() == null
+						|| FesaConfigurator.getInstance().getLabConfigurator().getAccs()[0].isEmpty())) {
+			// The job is scheduled as in a normal finish, and the dialog then closes as after one,
+			// so the delivery cannot be started a second time.
+			if (performFinish())
+				pageContainer.getDisplay().asyncExec(() -> ((Window) getContainer()).close());
 		}
 	}
 

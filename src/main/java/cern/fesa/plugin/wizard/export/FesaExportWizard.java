@@ -86,9 +86,12 @@ public abstract class FesaExportWizard extends Wizard implements IExportWizard {
 	@Override
 	public boolean performFinish() {
 		// Only the first selected resource is used. An empty selection throws here and is reported
-		// through the generic RuntimeException branch.
-		List<IResource> resources = selectionFilePage.getSelectedResources();
-		file = (IFile) resources.get(0);
+		// through the generic RuntimeException branch. Without the selection page, the file of
+		// init() is parsed.
+		if (selectionFilePage != null) {
+			List<IResource> resources = selectionFilePage.getSelectedResources();
+			file = (IFile) resources.get(0);
+		}
 		try {
 			Document doc = FesaPluginUtils.extractDOM(file);
 			// An empty error list means the document is valid. Any entry blocks finishing and sets
