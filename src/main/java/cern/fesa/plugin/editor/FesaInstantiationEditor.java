@@ -194,8 +194,9 @@ public class FesaInstantiationEditor extends FesaEditor {
 			result = FesaUtils.getModelResourceURL(FesaConstants.FESA_INSTANTIATION_DOC, tmpFesaModel.getFesaVersion());
 		} catch (FesaException e) {
 			FesaInstantiationEditor.LOGGER.error(e.getMessage(), e);
-			return;
 		}
+		// Without a documentation page for the model's version nothing is shown.
+		if (result == null) {return;}
 		try {
 			result.openStream().close();
 		} catch (IOException e) {

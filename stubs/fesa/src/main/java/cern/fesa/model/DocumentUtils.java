@@ -90,6 +90,9 @@ public class DocumentUtils
 		final DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
 		factory.setNamespaceAware(true);
 		factory.setExpandEntityReferences(false);
+		// Nodes are built at once, not on first access: the plug-in reads a document from a job and
+		// from the UI thread at the same time.
+		factory.setAttribute("http://apache.org/xml/features/dom/defer-node-expansion", Boolean.FALSE);
 		return factory;
 	}
 

@@ -136,6 +136,18 @@ public class ClassProjectTest
 		final String html = new String(Files.readAllBytes(project.getLocation().append("doc/Documented.html").toFile().toPath()),
 				StandardCharsets.UTF_8);
 		assertTrue(html, html.contains("<h1>Documented</h1>"));
+
+		// A project named otherwise than its class.
+		Fixtures.page().closeAllEditors(false);
+		final org.eclipse.core.resources.IProjectDescription renamed = project.getDescription();
+		renamed.setName("DocumentedElsewhere");
+		project.move(renamed, true, null);
+		final IProject moved = Fixtures.project("DocumentedElsewhere");
+		moved.getFile("doc/Documented.classdoc").delete(true, null);
+		IDE.openEditor(Fixtures.page(), moved.getFile("src/Documented.design"));
+		Fixtures.runCommand("cern.fesa.plugin.commands.generateDocumentation");
+		assertTrue(moved.getFile("doc/Documented.classdoc").exists());
+		assertTrue(Fixtures.page().getActiveEditor() instanceof cern.fesa.plugin.editor.FesaClassDocEditor);
 	}
 
 	@Test
@@ -150,6 +162,14 @@ public class ClassProjectTest
 		assertTrue(copy.hasNature(FesaPluginConstants.FESA_CLASSPROJECT_NATURE_ID));
 		final String design = Fixtures.read(copy.getFile("src/Duplicate.design"));
 		assertTrue(design, design.contains("<class-name>Duplicate</class-name>") && design.contains("<class-tiny-version>1</class-tiny-version>"));
+
+		// A design that cannot be read offers no name to copy it under.
+		final IFile broken = original.getFile("src/Broken.design");
+		broken.create(new java.io.ByteArrayInputStream("<equipment-model".getBytes(StandardCharsets.UTF_8)), true, null);
+		final org.eclipse.jface.wizard.WizardDialog refused = Fixtures.openWizard(cern.fesa.plugin.wizard.New.FesaCopyClassWizard.ID, broken);
+		assertEquals(null, Fixtures.find(refused.getCurrentPage().getControl(), org.eclipse.swt.widgets.Text.class));
+		refused.close();
+		broken.delete(true, null);
 	}
 
 	@Test

@@ -58,6 +58,15 @@ public class DeployUnitTest
 		final String instance = Fixtures.read(project.getFile("src/test/fec1/Fecs.instance"));
 		assertTrue(instance, instance.contains("<Ramp>") && instance.contains("fec1_Ramp"));
 		assertTrue(Fixtures.read(project.getFile("src/FecsMain.cpp")).contains("startFec(\"fec1\")"));
+
+		// A taken name, also with spaces around it, and an empty one are refused.
+		final WizardDialog dialog = Fixtures.openWizard(FesaAddFECWizard.ID, project.getFile("src/Fecs.deploy"));
+		Fixtures.type(dialog.getCurrentPage(), " fec1 ");
+		assertFalse(dialog.getCurrentPage().isPageComplete());
+		Fixtures.type(dialog.getCurrentPage(), "fec2");
+		Fixtures.type(dialog.getCurrentPage(), "");
+		assertFalse(dialog.getCurrentPage().isPageComplete());
+		dialog.close();
 	}
 
 	@Test
@@ -97,6 +106,14 @@ public class DeployUnitTest
 		final IProject copy = Fixtures.project("Copied");
 		assertTrue(copy.hasNature(FesaPluginConstants.FESA_DEPLOYPROJECT_NATURE_ID));
 		assertTrue(Fixtures.read(copy.getFile("src/Copied.deploy")).contains("<deploy-unit-name>Copied</deploy-unit-name>"));
+
+		// A deploy unit that cannot be read offers no name to copy it under.
+		final IFile broken = project.getFile("src/Broken.deploy");
+		broken.create(new java.io.ByteArrayInputStream("<deploy-unit".getBytes(java.nio.charset.StandardCharsets.UTF_8)), true, null);
+		final WizardDialog refused = Fixtures.openWizard(FesaCopyDeployUnitWizard.ID, broken);
+		assertEquals(null, Fixtures.find(refused.getCurrentPage().getControl(), org.eclipse.swt.widgets.Text.class));
+		refused.close();
+		broken.delete(true, null);
 	}
 
 	@Test
@@ -164,5 +181,116 @@ public class DeployUnitTest
 		final String copied = ((org.eclipse.ui.texteditor.ITextEditor) editor.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class))
 				.getDocumentProvider().getDocument(editor.getEditorInput()).get();
 		assertTrue(copied, copied.contains("name=\"fec1_Ramp\"") && copied.contains("name=\"fec1_Ramp1\""));
+	}
+	/** The instance editor's table of the class Ramp. */
+	private static org.eclipse.swt.widgets.Table rampTable(final FesaInstantiationEditor editor)
+	{
+		final org.eclipse.swt.widgets.Control part = (org.eclipse.swt.widgets.Control) editor.getSite()
+				.getService(org.eclipse.e4.ui.model.application.ui.basic.MPart.class).getWidget();
+		final org.eclipse.swt.custom.CTabFolder folder = Fixtures.all(part, org.eclipse.swt.custom.CTabFolder.class).get(0);
+		final org.eclipse.swt.widgets.Event show = new org.eclipse.swt.widgets.Event();
+		show.item = folder.getItem(folder.getItemCount() - 1);
+		folder.setSelection(folder.getItemCount() - 1);
+		folder.notifyListeners(org.eclipse.swt.SWT.Selection, show);
+		editor.setFocus();
+		Fixtures.spin(300);
+		return Fixtures.find(part, org.eclipse.swt.widgets.Table.class);
+	}
+
+	/** A right click on the cell of that row and column (none for a row of -1), then the pop-up menu's item of that label. */
+	private static void menu(final org.eclipse.swt.widgets.Table table, final int row, final String column, final String label)
+	{
+		int index = 0;
+		while (row >= 0 && !table.getColumn(index).getText().equals(column))
+			index++;
+		if (row >= 0)
+		{
+			final org.eclipse.swt.graphics.Rectangle cell = table.getItem(row).getBounds(index);
+			final org.eclipse.swt.widgets.Event click = new org.eclipse.swt.widgets.Event();
+			click.x = cell.x + 2;
+			click.y = cell.y + 2;
+			click.button = 3;
+			table.notifyListeners(org.eclipse.swt.SWT.MouseDown, click);
+		}
+		final org.eclipse.swt.widgets.Menu menu = table.getMenu();
+		menu.notifyListeners(org.eclipse.swt.SWT.Show, null);
+		for (final org.eclipse.swt.widgets.MenuItem item : menu.getItems())
+			if (item.getText().equals(label))
+				item.notifyListeners(org.eclipse.swt.SWT.Selection, null);
+		Fixtures.spin(500);
+	}
+
+	@Test
+	public void instanceTableSetsValuesOfTheChosenInstancesAndRemovesTheClickedOne() throws Exception
+	{
+		IProject project = deployUnitWithFec("Cells");
+		Fixtures.page().closeAllEditors(false);
+		final String device = "<device-instance name=\"%s\"><configuration><gain unit=\"ms\" value=\"%s\"/>"
+				+ "<limits><value>%s</value><max>9</max></limits></configuration></device-instance>";
+		IFile instance = project.getFile("src/test/fec1/Cells.instance");
+		Fixtures.write(instance, Fixtures.read(instance).replaceAll("(?s)<Ramp>.*</Ramp>",
+				"<Ramp>" + String.format(device, "d1", "1", "5") + String.format(device, "d2", "3", "7") + "</Ramp>"));
+		// A project outside the workspace folder.
+		final org.eclipse.core.resources.IProjectDescription moved = project.getDescription();
+		moved.setLocation(new org.eclipse.core.runtime.Path(java.nio.file.Files.createTempDirectory("outside").resolve("Cells").toString()));
+		project.move(moved, true, null);
+		instance = project.getFile("src/test/fec1/Cells.instance");
+
+		final FesaInstantiationEditor editor = (FesaInstantiationEditor) IDE.openEditor(Fixtures.page(), instance);
+		Fixtures.spin(500);
+		org.eclipse.swt.widgets.Table table = rampTable(editor);
+		assertEquals(2, table.getItemCount());
+		menu(table, 0, "limits.value", "Use value for all instances");
+		String content = Fixtures.read(instance);
+		assertTrue(content, content.split("<value>5</value>", -1).length == 3 && content.split("<max>9</max>", -1).length == 3);
+
+		table = rampTable(editor);
+		table.setSelection(new int[] { 0, 1 });
+		menu(table, 0, "gain", "Use value for all selected instances");
+		content = Fixtures.read(instance);
+		assertTrue(content, !content.contains("value=\"3\"") && content.split("value=\"1\"", -1).length == 3);
+
+		table = rampTable(editor);
+		table.setSelection(new int[] { 0, 1 });
+		menu(table, 1, "gain", "Remove instance");
+		final org.eclipse.jface.text.IDocument document = ((org.eclipse.ui.texteditor.ITextEditor) editor
+				.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class)).getDocumentProvider().getDocument(editor.getEditorInput());
+		assertTrue(document.get(), document.get().contains("name=\"d1\"") && !document.get().contains("name=\"d2\""));
+		table = rampTable(editor);
+		assertEquals(1, table.getItemCount());
+		menu(table, 0, "gain", "Remove instance");
+		menu(table, -1, "gain", "Copy instance");
+		assertFalse(document.get(), document.get().contains("device-instance"));
+
+		cern.fesa.plugin.editor.table.ModelProvider.INSTANCE.clearInstances();
+		assertTrue(cern.fesa.plugin.editor.table.ModelProvider.INSTANCE.getColumnNames().isEmpty());
+	}
+	@Test
+	public void instanceEditorSavesANonNumericPriorityAndShowsNoDocumentationWithoutItsPage() throws Exception
+	{
+		final IProject project = deployUnitWithFec("Prio");
+		Fixtures.page().closeAllEditors(false);
+		final IFile instance = project.getFile("src/test/fec1/Prio.instance");
+		Fixtures.write(instance, Fixtures.read(instance).replaceAll("(?s)<Ramp>.*</Ramp>",
+				"<Ramp><device-instance name=\"d1\"><configuration><event priority=\"high\"/></configuration></device-instance></Ramp>"));
+		final FesaInstantiationEditor editor = (FesaInstantiationEditor) IDE.openEditor(Fixtures.page(), instance);
+		final org.eclipse.jface.text.IDocument document = ((org.eclipse.ui.texteditor.ITextEditor) editor
+				.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class)).getDocumentProvider().getDocument(editor.getEditorInput());
+		document.set(document.get().replace("name=\"d1\"", "name=\"d9\""));
+		editor.doSave(new org.eclipse.core.runtime.NullProgressMonitor());
+		assertTrue(Fixtures.read(instance).contains("name=\"d9\""));
+
+		final java.io.File page = new java.io.File(cern.fesa.controllayer.FesaUtils.getModelResourceURL(
+				cern.fesa.controllayer.FesaConstants.FESA_INSTANTIATION_DOC, "1.0.0").toURI());
+		final java.io.File aside = new java.io.File(page.getPath() + ".aside");
+		assertTrue(page.renameTo(aside));
+		try
+		{
+			editor.showElementDoc("/instantiation");
+		}
+		finally
+		{
+			assertTrue(aside.renameTo(page));
+		}
 	}
 }

@@ -160,6 +160,14 @@ public class EditorsTest
 		final String content = text.getDocumentProvider().getDocument(editor.getEditorInput()).get();
 		final List<String> proposals = proposals(text, content.indexOf("field-ref=\"\"") + "field-ref=\"".length());
 		assertEquals(java.util.Arrays.asList("value", "gain"), proposals);
+
+		// An attribute that has no value yet gets the default proposals, with no error.
+		final int dialogs = Fixtures.DIALOGS.size();
+		final org.eclipse.jface.text.IDocument document = text.getDocumentProvider().getDocument(editor.getEditorInput());
+		document.set(content.replace("field-ref=\"\"", "field-ref"));
+		proposals(text, document.get().indexOf("field-ref") + "field-ref".length());
+		Fixtures.spin(300);
+		assertEquals(Fixtures.DIALOGS.toString(), dialogs, Fixtures.DIALOGS.size());
 	}
 
 	/** The proposals of the processors the design editor's source page is configured with, at the offset. */
@@ -209,7 +217,10 @@ public class EditorsTest
 		final IEditorPart editor = IDE.openEditor(Fixtures.page(), design);
 		final ITextEditor text = (ITextEditor) editor.getAdapter(ITextEditor.class);
 		final org.eclipse.jface.text.IDocument document = text.getDocumentProvider().getDocument(editor.getEditorInput());
-		document.set(document.get().replace("<extensible>true</extensible>", "<extensible>false</extensible>"));
+		document.set(document.get().replace("<extensible>true</extensible>", "<extensible>false</extensible><!-- \u00c5ngstr\u00f6m -->"));
+		final java.lang.reflect.Field timerField = cern.fesa.plugin.editor.FesaEditor.class.getDeclaredField("validityTimer");
+		timerField.setAccessible(true);
+		final Thread timer = (Thread) timerField.get(editor);
 		editor.setFocus();
 		FesaPluginConfigurator.savejob.startSaveJob(FesaPluginConstants.SAVE_DELAYS_MS[1]);
 		final IFile backup = project.getFile("src/Saved.design.bckup");
@@ -218,11 +229,12 @@ public class EditorsTest
 		assertTrue(Fixtures.read(backup).startsWith("<!-- Autosave at "));
 		Fixtures.page().closeAllEditors(false);
 		assertNull(FesaPluginConfigurator.getDefault().getCurrentFesaEditor());
+		Fixtures.waitFor("the closed editor's validity timer to end", () -> !timer.isAlive());
 		assertFalse(Fixtures.read(design).contains("<extensible>false</extensible>"));
 
 		IDE.openEditor(Fixtures.page(), backup, FesaClassEditor.ID);
 		Fixtures.runCommand("cern.fesa.plugin.commands.restoreDesign");
-		assertTrue(Fixtures.read(design).contains("<extensible>false</extensible>"));
+		assertTrue(Fixtures.read(design).contains("<extensible>false</extensible><!-- \u00c5ngstr\u00f6m -->"));
 		assertEquals(Fixtures.read(backup).substring(Fixtures.read(backup).indexOf('\n') + 1), Fixtures.read(design));
 	}
 }

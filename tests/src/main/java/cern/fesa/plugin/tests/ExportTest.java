@@ -1,6 +1,7 @@
 package cern.fesa.plugin.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cern.fesa.plugin.view.FesaRepositorySynchronization;
@@ -62,11 +63,36 @@ public class ExportTest
 		deliver(FesaDeliveryClassWizard.ID, design);
 		Fixtures.waitFor("the synchronization dialog", () -> Arrays.stream(Window.getWindows())
 				.anyMatch(w -> w instanceof FesaRepositorySynchronization && w.isShowing()));
+		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof FesaRepositorySynchronization && w.isShowing())
+				.forEach(w -> removeTheIdLessRoot((FesaRepositorySynchronization) w)));
 		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof FesaRepositorySynchronization)
 				.forEach(w -> w.setVisible(false)));
 		Fixtures.waitForJobs();
 		final String stored = Fixtures.rows("SELECT content FROM fesa_design WHERE class_name = ?", "Renumbered").get(0);
 		assertTrue(stored.contains("id=\"2\"") && !stored.contains("id=\"9\""));
+	}
+
+	/** Remove on the root of the differences, which has no id, leaves the count of elements to decide. */
+	private static void removeTheIdLessRoot(final FesaRepositorySynchronization dialog)
+	{
+		try
+		{
+			final java.lang.reflect.Field differences = FesaRepositorySynchronization.class.getDeclaredField("differencesTree");
+			final java.lang.reflect.Field state = FesaRepositorySynchronization.class.getDeclaredField("currentClassTreeState");
+			final java.lang.reflect.Field remove = FesaRepositorySynchronization.class.getDeclaredField("deprecatedElementButton");
+			differences.setAccessible(true);
+			state.setAccessible(true);
+			remove.setAccessible(true);
+			final String count = ((javax.swing.JLabel) state.get(dialog)).getText();
+			((javax.swing.JTree) ((javax.swing.JScrollPane) ((java.awt.Container) differences.get(dialog)).getComponent(0)).getViewport().getView())
+					.setSelectionRow(0);
+			((javax.swing.JButton) remove.get(dialog)).doClick();
+			assertEquals(count, ((javax.swing.JLabel) state.get(dialog)).getText());
+		}
+		catch (final ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
@@ -96,6 +122,15 @@ public class ExportTest
 		IDE.openEditor(Fixtures.page(), instance);
 		Fixtures.runCommand("cern.fesa.plugin.commands.exportInstantiation");
 		assertTrue(Fixtures.DIALOGS.toString(), Fixtures.DIALOGS.get(Fixtures.DIALOGS.size() - 1).contains("DEV FESA version cannot be exported"));
+		assertTrue(Fixtures.rows("SELECT fec FROM fesa_instance").isEmpty());
+
+		// A file that cannot be read is not reported as exported.
+		Fixtures.page().closeAllEditors(false);
+		Fixtures.write(instance, Fixtures.read(instance).replace("<fesa-version>DEV</fesa-version>", "<fesa-version>1.0.0</fesa-version>"));
+		IDE.openEditor(Fixtures.page(), instance);
+		java.nio.file.Files.write(instance.getLocation().toFile().toPath(), "<instantiation>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		Fixtures.runCommand("cern.fesa.plugin.commands.exportInstantiation");
+		assertFalse(Fixtures.console(), Fixtures.console().contains("exported to the database"));
 		assertTrue(Fixtures.rows("SELECT fec FROM fesa_instance").isEmpty());
 	}
 }

@@ -39,7 +39,7 @@ public class RepositoryTest
 	}
 
 	@Test
-	public void aSharedClassProjectIsCommittedAndItsNameIsThenRefused() throws Exception
+	public void sharedClassProjectsAndDeployUnitsAreCommittedAndTheirNamesThenRefused() throws Exception
 	{
 		setCredentials("tester", "secret", true);
 		try
@@ -52,7 +52,23 @@ public class RepositoryTest
 			project.delete(true, null);
 			final WizardDialog dialog = Fixtures.newClassProjectWizard("Shared", "1.0.0");
 			assertFalse(((Wizard) dialog.getCurrentPage().getWizard()).canFinish());
+			// The repository page is complete once login and password are typed.
+			final org.eclipse.jface.wizard.IWizardPage[] classPages = ((Wizard) dialog.getCurrentPage().getWizard()).getPages();
+			final java.util.List<Text> fields = Fixtures.all(classPages[classPages.length - 1].getControl(), Text.class);
+			fields.get(0).setText("someone");
+			fields.get(1).setText("other");
+			assertTrue(classPages[classPages.length - 1].isPageComplete());
 			dialog.close();
+
+			final IProject unit = Fixtures.newDeployUnit("SharedUnit", "1.0.0");
+			assertTrue(unit.getLocation().append(".svn").toFile().isDirectory());
+			unit.delete(true, null);
+			final WizardDialog unitDialog = Fixtures.openWizard(cern.fesa.plugin.wizard.New.FesaAddDeployUnitWizard.ID, null);
+			final org.eclipse.jface.wizard.IWizardPage[] pages = ((Wizard) unitDialog.getCurrentPage().getWizard()).getPages();
+			Fixtures.type(pages[0], "SharedUnit");
+			Fixtures.choose(pages[1], "1.0.0");
+			assertFalse(((Wizard) unitDialog.getCurrentPage().getWizard()).canFinish());
+			unitDialog.close();
 		}
 		finally
 		{

@@ -112,6 +112,9 @@ public class ViewsTest
 		final Tree tree = Fixtures.find((org.eclipse.swt.widgets.Control) view.getSite().getService(org.eclipse.e4.ui.model.application.ui.basic.MPart.class)
 				.getWidget(), Tree.class);
 		select(tree, "Explored.design");
+		// The platform's object contributions ask the file for its resource adapter.
+		assertEquals(null, org.eclipse.core.runtime.Adapters.adapt(item(tree.getItems(), "Explored.design").getData(),
+				org.eclipse.ui.IContributorResourceAdapter.class));
 		menu(tree, "Validate");
 		Fixtures.spin(300);
 		assertTrue(Fixtures.page().getActiveEditor() instanceof FesaClassEditor);
@@ -128,6 +131,59 @@ public class ViewsTest
 		select(tree, "src");
 		org.eclipse.core.runtime.Platform.removeLogListener(listener);
 		assertTrue(errors.toString(), errors.isEmpty());
+	}
+
+	@Test
+	public void fesaExplorerFollowsClosedAndOutsideProjectsAndLetsGoOfTheWorkspaceWhenClosed() throws Exception
+	{
+		final IProject outside = Fixtures.newClassProject("Outside", "1.0.0");
+		Fixtures.page().closeAllEditors(false);
+		final org.eclipse.core.resources.IProjectDescription moved = outside.getDescription();
+		moved.setLocation(new org.eclipse.core.runtime.Path(java.nio.file.Files.createTempDirectory("outside").resolve("Outside").toString()));
+		outside.move(moved, true, null);
+		final IProject closed = Fixtures.project("AClosed");
+		closed.create(null);
+		final org.eclipse.core.resources.IWorkspace workspace = org.eclipse.core.resources.ResourcesPlugin.getWorkspace();
+		final List<IProject> opened = new ArrayList<IProject>();
+		try
+		{
+			final FesaWorkspace view = (FesaWorkspace) Fixtures.page().showView(FesaWorkspace.ID);
+			final Tree tree = Fixtures.find((org.eclipse.swt.widgets.Control) view.getSite().getService(org.eclipse.e4.ui.model.application.ui.basic.MPart.class)
+					.getWidget(), Tree.class);
+			select(tree, "Outside");
+			final int dialogs = Fixtures.DIALOGS.size();
+			tree.notifyListeners(SWT.MouseDoubleClick, new org.eclipse.swt.widgets.Event());
+			Fixtures.spin(300);
+			assertEquals(dialogs + 1, Fixtures.DIALOGS.size());
+
+			for (final IProject project : workspace.getRoot().getProjects())
+				if (project.isOpen())
+					opened.add(project);
+			workspace.run(monitor -> {
+				for (final IProject project : opened)
+					project.close(null);
+			}, null);
+			Fixtures.spin(500);
+			assertEquals(0, tree.getItemCount());
+
+			Fixtures.page().hideView(view);
+			final List<org.eclipse.core.runtime.IStatus> errors = new ArrayList<org.eclipse.core.runtime.IStatus>();
+			final org.eclipse.core.runtime.ILogListener listener = (status, plugin) -> errors.add(status);
+			org.eclipse.core.runtime.Platform.addLogListener(listener);
+			closed.delete(true, null);
+			Fixtures.spin(300);
+			org.eclipse.core.runtime.Platform.removeLogListener(listener);
+			assertTrue(errors.toString(), errors.isEmpty());
+		}
+		finally
+		{
+			workspace.run(monitor -> {
+				for (final IProject project : opened)
+					project.open(null);
+			}, null);
+			if (closed.exists())
+				closed.delete(true, null);
+		}
 	}
 
 	@Test
@@ -199,6 +255,19 @@ public class ViewsTest
 		Fixtures.waitFor("the editor", () -> Fixtures.page().getActiveEditor() != null);
 		final org.eclipse.ui.texteditor.ITextEditor text = Fixtures.page().getActiveEditor().getAdapter(org.eclipse.ui.texteditor.ITextEditor.class);
 		assertEquals(18, ((org.eclipse.jface.text.ITextSelection) text.getSelectionProvider().getSelection()).getStartLine());
+
+		// Category rows of a grouped view have no marker.
+		assertEquals("", new cern.fesa.plugin.markers.FesaMarkerSupportProjectField().getValue(new org.eclipse.ui.views.markers.MarkerItem()
+		{
+		}));
+		// A closed view leaves no selection listener behind.
+		final Object service = Fixtures.page().getWorkbenchWindow().getSelectionService();
+		final java.lang.reflect.Field field = service.getClass().getDeclaredField("listeners");
+		field.setAccessible(true);
+		Fixtures.page().hideView(view);
+		final int listeners = ((org.eclipse.core.runtime.ListenerList<?>) field.get(service)).size();
+		Fixtures.page().hideView(Fixtures.page().showView(FesaProblemsView.ID));
+		assertEquals(listeners, ((org.eclipse.core.runtime.ListenerList<?>) field.get(service)).size());
 	}
 
 	@Test
