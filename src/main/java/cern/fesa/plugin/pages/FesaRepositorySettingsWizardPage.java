@@ -5,8 +5,6 @@ import cern.fesa.controllayer.FesaRepositoryConfigurator;
 import cern.fesa.plugin.core.FesaPluginConfigurator;
 import cern.fesa.plugin.core.FesaPluginConstants;
 
-import java.io.File;
-
 import org.apache.log4j.Logger;
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
@@ -229,11 +227,11 @@ public class FesaRepositorySettingsWizardPage extends WizardPage implements
 		if (isFESAClass()) {
 			url = FesaConfigurator.getInstance().getLabConfigurator()
 					.getSVNrepoClass()
-					+ File.separator + this.projectName;
+					+ "/" + this.projectName;
 		} else {
 			url = FesaConfigurator.getInstance().getLabConfigurator()
 					.getSVNrepoDeployUnit()
-					+ File.separator + this.projectName;
+					+ "/" + this.projectName;
 
 		}
 		// Return empty string if project name is not set

@@ -946,7 +946,7 @@ public class FesaPluginUtils {
 					repositoryURL = FesaConfigurator.getInstance().getLabConfigurator().getSVNrepoDeployUnit();
 				}
 				LOGGER.debug("Check whether project " + projectName + " exists in repository " + repositoryURL);
-				return checkIfProjectExistsInRepository(repositoryURL + File.separator + projectName);
+				return checkIfProjectExistsInRepository(repositoryURL + "/" + projectName);
 			} catch (FesaException e) {
 				LOGGER.error(e.getMessage());
 			}

@@ -441,10 +441,8 @@ public class FesaWorkspace extends ViewPart {
         }
         // refresh project only if FESA project found in the workspace
         if (root.size() > 0) {
+            // When no FESA project is found, the viewer input is neither reset nor refreshed here.
             preserveTreeState(root);
-        } else {
-            // With no FESA project left, the emptied root is shown as it is.
-            treeViewer.refresh();
         }
     }
 

@@ -160,34 +160,21 @@ public class DeployUnitTest
 		final IFile instance = project.getFile("src/test/fec1/Tabs.instance");
 		final FesaInstantiationEditor editor = (FesaInstantiationEditor) IDE.openEditor(Fixtures.page(), instance);
 		Fixtures.spin(500);
-		final org.eclipse.swt.widgets.Control part = (org.eclipse.swt.widgets.Control) editor.getSite()
-				.getService(org.eclipse.e4.ui.model.application.ui.basic.MPart.class).getWidget();
-		final org.eclipse.swt.custom.CTabFolder folder = Fixtures.all(part, org.eclipse.swt.custom.CTabFolder.class).get(0);
-		assertEquals("Ramp", folder.getItem(folder.getItemCount() - 1).getText());
-		final org.eclipse.swt.widgets.Event show = new org.eclipse.swt.widgets.Event();
-		show.item = folder.getItem(folder.getItemCount() - 1);
-		folder.setSelection(folder.getItemCount() - 1);
-		folder.notifyListeners(org.eclipse.swt.SWT.Selection, show);
-		editor.setFocus();
-		Fixtures.spin(300);
-		final org.eclipse.swt.widgets.Table table = Fixtures.find(part, org.eclipse.swt.widgets.Table.class);
+		final org.eclipse.swt.widgets.Table table = rampTable(editor);
 		assertEquals(1, table.getItemCount());
-		final org.eclipse.swt.widgets.Menu menu = table.getMenu();
-		menu.notifyListeners(org.eclipse.swt.SWT.Show, null);
-		for (final org.eclipse.swt.widgets.MenuItem item : menu.getItems())
-			if (item.getText().equals("Copy instance"))
-				item.notifyListeners(org.eclipse.swt.SWT.Selection, null);
-		Fixtures.spin(300);
+		menu(table, -1, "", "Copy instance");
 		final String copied = ((org.eclipse.ui.texteditor.ITextEditor) editor.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class))
 				.getDocumentProvider().getDocument(editor.getEditorInput()).get();
 		assertTrue(copied, copied.contains("name=\"fec1_Ramp\"") && copied.contains("name=\"fec1_Ramp1\""));
 	}
-	/** The instance editor's table of the class Ramp. */
+
+	/** The instance editor's table of the class Ramp, its last tab. */
 	private static org.eclipse.swt.widgets.Table rampTable(final FesaInstantiationEditor editor)
 	{
 		final org.eclipse.swt.widgets.Control part = (org.eclipse.swt.widgets.Control) editor.getSite()
 				.getService(org.eclipse.e4.ui.model.application.ui.basic.MPart.class).getWidget();
 		final org.eclipse.swt.custom.CTabFolder folder = Fixtures.all(part, org.eclipse.swt.custom.CTabFolder.class).get(0);
+		assertEquals("Ramp", folder.getItem(folder.getItemCount() - 1).getText());
 		final org.eclipse.swt.widgets.Event show = new org.eclipse.swt.widgets.Event();
 		show.item = folder.getItem(folder.getItemCount() - 1);
 		folder.setSelection(folder.getItemCount() - 1);
@@ -259,7 +246,12 @@ public class DeployUnitTest
 		table = rampTable(editor);
 		assertEquals(1, table.getItemCount());
 		menu(table, 0, "gain", "Remove instance");
+		final java.util.List<org.eclipse.core.runtime.IStatus> logged = new java.util.ArrayList<org.eclipse.core.runtime.IStatus>();
+		final org.eclipse.core.runtime.ILogListener listener = (status, plugin) -> logged.add(status);
+		org.eclipse.core.runtime.Platform.addLogListener(listener);
 		menu(table, -1, "gain", "Copy instance");
+		org.eclipse.core.runtime.Platform.removeLogListener(listener);
+		assertTrue(logged.toString(), logged.stream().noneMatch(status -> status.getException() instanceof IndexOutOfBoundsException));
 		assertFalse(document.get(), document.get().contains("device-instance"));
 
 		cern.fesa.plugin.editor.table.ModelProvider.INSTANCE.clearInstances();

@@ -164,8 +164,8 @@ public class EditorsTest
 		// An attribute that has no value yet gets the default proposals, with no error.
 		final int dialogs = Fixtures.DIALOGS.size();
 		final org.eclipse.jface.text.IDocument document = text.getDocumentProvider().getDocument(editor.getEditorInput());
-		document.set(content.replace("field-ref=\"\"", "field-ref"));
-		proposals(text, document.get().indexOf("field-ref") + "field-ref".length());
+		document.set(content.replace("field-ref=\"\" name=\"value\"", "name=\"value\" field-ref"));
+		proposals(text, document.get().indexOf("field-ref/>") + "field-ref".length());
 		Fixtures.spin(300);
 		assertEquals(Fixtures.DIALOGS.toString(), dialogs, Fixtures.DIALOGS.size());
 	}

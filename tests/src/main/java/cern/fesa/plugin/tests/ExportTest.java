@@ -63,17 +63,20 @@ public class ExportTest
 		deliver(FesaDeliveryClassWizard.ID, design);
 		Fixtures.waitFor("the synchronization dialog", () -> Arrays.stream(Window.getWindows())
 				.anyMatch(w -> w instanceof FesaRepositorySynchronization && w.isShowing()));
+		final java.util.List<String> counts = new java.util.ArrayList<String>();
 		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof FesaRepositorySynchronization && w.isShowing())
-				.forEach(w -> removeTheIdLessRoot((FesaRepositorySynchronization) w)));
+				.forEach(w -> counts.add(removeTheIdLessRoot((FesaRepositorySynchronization) w))));
 		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof FesaRepositorySynchronization)
 				.forEach(w -> w.setVisible(false)));
 		Fixtures.waitForJobs();
+		assertEquals(1, counts.size());
+		assertEquals(counts.get(0).split(", then ")[0], counts.get(0).split(", then ")[1]);
 		final String stored = Fixtures.rows("SELECT content FROM fesa_design WHERE class_name = ?", "Renumbered").get(0);
 		assertTrue(stored.contains("id=\"2\"") && !stored.contains("id=\"9\""));
 	}
 
-	/** Remove on the root of the differences, which has no id, leaves the count of elements to decide. */
-	private static void removeTheIdLessRoot(final FesaRepositorySynchronization dialog)
+	/** The count of elements to decide before and after Remove on the root of the differences, which has no id. */
+	private static String removeTheIdLessRoot(final FesaRepositorySynchronization dialog)
 	{
 		try
 		{
@@ -87,7 +90,7 @@ public class ExportTest
 			((javax.swing.JTree) ((javax.swing.JScrollPane) ((java.awt.Container) differences.get(dialog)).getComponent(0)).getViewport().getView())
 					.setSelectionRow(0);
 			((javax.swing.JButton) remove.get(dialog)).doClick();
-			assertEquals(count, ((javax.swing.JLabel) state.get(dialog)).getText());
+			return count + ", then " + ((javax.swing.JLabel) state.get(dialog)).getText();
 		}
 		catch (final ReflectiveOperationException e)
 		{

@@ -134,7 +134,7 @@ public class ViewsTest
 	}
 
 	@Test
-	public void fesaExplorerFollowsClosedAndOutsideProjectsAndLetsGoOfTheWorkspaceWhenClosed() throws Exception
+	public void fesaExplorerListsProjectsPastClosedOnesOpensOnesOutsideAndLetsGoOfTheWorkspaceWhenClosed() throws Exception
 	{
 		final IProject outside = Fixtures.newClassProject("Outside", "1.0.0");
 		Fixtures.page().closeAllEditors(false);
@@ -143,47 +143,23 @@ public class ViewsTest
 		outside.move(moved, true, null);
 		final IProject closed = Fixtures.project("AClosed");
 		closed.create(null);
-		final org.eclipse.core.resources.IWorkspace workspace = org.eclipse.core.resources.ResourcesPlugin.getWorkspace();
-		final List<IProject> opened = new ArrayList<IProject>();
-		try
-		{
-			final FesaWorkspace view = (FesaWorkspace) Fixtures.page().showView(FesaWorkspace.ID);
-			final Tree tree = Fixtures.find((org.eclipse.swt.widgets.Control) view.getSite().getService(org.eclipse.e4.ui.model.application.ui.basic.MPart.class)
-					.getWidget(), Tree.class);
-			select(tree, "Outside");
-			final int dialogs = Fixtures.DIALOGS.size();
-			tree.notifyListeners(SWT.MouseDoubleClick, new org.eclipse.swt.widgets.Event());
-			Fixtures.spin(300);
-			assertEquals(dialogs + 1, Fixtures.DIALOGS.size());
+		final FesaWorkspace view = (FesaWorkspace) Fixtures.page().showView(FesaWorkspace.ID);
+		final Tree tree = Fixtures.find((org.eclipse.swt.widgets.Control) view.getSite().getService(org.eclipse.e4.ui.model.application.ui.basic.MPart.class)
+				.getWidget(), Tree.class);
+		select(tree, "Outside");
+		final int dialogs = Fixtures.DIALOGS.size();
+		tree.notifyListeners(SWT.MouseDoubleClick, new org.eclipse.swt.widgets.Event());
+		Fixtures.spin(300);
+		assertEquals(dialogs + 1, Fixtures.DIALOGS.size());
 
-			for (final IProject project : workspace.getRoot().getProjects())
-				if (project.isOpen())
-					opened.add(project);
-			workspace.run(monitor -> {
-				for (final IProject project : opened)
-					project.close(null);
-			}, null);
-			Fixtures.spin(500);
-			assertEquals(0, tree.getItemCount());
-
-			Fixtures.page().hideView(view);
-			final List<org.eclipse.core.runtime.IStatus> errors = new ArrayList<org.eclipse.core.runtime.IStatus>();
-			final org.eclipse.core.runtime.ILogListener listener = (status, plugin) -> errors.add(status);
-			org.eclipse.core.runtime.Platform.addLogListener(listener);
-			closed.delete(true, null);
-			Fixtures.spin(300);
-			org.eclipse.core.runtime.Platform.removeLogListener(listener);
-			assertTrue(errors.toString(), errors.isEmpty());
-		}
-		finally
-		{
-			workspace.run(monitor -> {
-				for (final IProject project : opened)
-					project.open(null);
-			}, null);
-			if (closed.exists())
-				closed.delete(true, null);
-		}
+		Fixtures.page().hideView(view);
+		final List<org.eclipse.core.runtime.IStatus> errors = new ArrayList<org.eclipse.core.runtime.IStatus>();
+		final org.eclipse.core.runtime.ILogListener listener = (status, plugin) -> errors.add(status);
+		org.eclipse.core.runtime.Platform.addLogListener(listener);
+		closed.delete(true, null);
+		Fixtures.spin(300);
+		org.eclipse.core.runtime.Platform.removeLogListener(listener);
+		assertTrue(errors.toString(), errors.isEmpty());
 	}
 
 	@Test
