@@ -41,14 +41,8 @@ public class FesaGenerateDocumentation extends FesaBaseHandler {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		super.execute(event);
-		IProject project = null;
-		try {
-			// The workspace project is looked up by the class name, so the project and class must
-			// share a name; on failure project stays null.
-			project = FesaPluginUtils.getProjectFromWorkspace(((FesaClass)fesaDocument).getName());
-		} catch (CoreException e1) {
-			LOGGER.error(e1.getMessage());
-		}
+		// The project of the class's file, whatever its name.
+		IProject project = fesaFile.getProject();
 		IFolder classDocFolder = null;
 		try {
 			// fesaFile and fesaDocument come from super.execute, from either the editor or the
@@ -87,9 +81,9 @@ public class FesaGenerateDocumentation extends FesaBaseHandler {
 					// written.
 					if (!file.exists()) {
 						FesaUtils.writeXMLDocument(classDoc.getXmlContent(), file);
-						// Refresh the file's own project before the lookup so the workspace root can
-						// resolve the new file and open it.
-						f.getProject().refreshLocal(IProject.DEPTH_INFINITE, null);
+						// Refresh before the lookup so the workspace root can resolve the new file
+						// and open it.
+						project.refreshLocal(IProject.DEPTH_INFINITE, null);
 						if (file.exists()) {
 							LOGGER.info("XML documentation base for FESA class " + className + " created.");
 							IFile fileToOpen = ResourcesPlugin.getWorkspace().getRoot()

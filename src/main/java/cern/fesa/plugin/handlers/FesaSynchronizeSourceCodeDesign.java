@@ -19,7 +19,6 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 
 /**
@@ -62,7 +61,8 @@ public class FesaSynchronizeSourceCodeDesign extends FesaBaseHandler {
                 FolderStructureBuilderUtils folderBuilder = ServiceLocator.getService(FolderStructureBuilderUtils.class);
                 folderBuilder.createClassStructure(classDirectory.getParentFile(), fesaClass.getName());
 
-                project = FesaPluginUtils.getProjectFromWorkspace(fesaClass.getName());
+                // project is used only for its name in the make clean log line below.
+                project = fesaFile.getProject();
                 src = FesaUtils.getSourceDirectory(classDirectory.getParentFile(), fesaClass);
 
                 if (src != null && src.list().length >= 2) {
@@ -84,13 +84,13 @@ public class FesaSynchronizeSourceCodeDesign extends FesaBaseHandler {
                 // One make clean per configured CPU on the class directory. An empty CPU list
                 // leaves only the refresh.
                 for (String cpu : cpus) {
-                    LOGGER.info(fesaFile.getProject().getName() + ": make clean CPU=" + cpu);
+                    LOGGER.info(project.getName() + ": make clean CPU=" + cpu);
                     FesaUtils.makeClean(classDirectory, cpu);
                 }
                 FesaPluginUtils.refreshDirectory(classDirectory);
 
             }
-            catch (RuntimeException | IOException | InterruptedException | FesaException | CoreException e) {
+            catch (RuntimeException | IOException | InterruptedException | FesaException e) {
                 LOGGER.error(e.getMessage(), e);
                 FesaPluginUtils.showError(e.getMessage());
             }
