@@ -313,8 +313,7 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 
 				final IPropertyDescriptor pd = handler.createPropertyDescriptor(node);
 				if (pd != null) {
-					final CellEditor celle = pd.createPropertyEditor(viewer.getTable());
-					return celle;
+					return pd.createPropertyEditor(viewer.getTable());
 				}
 
 			} else {
@@ -564,11 +563,11 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 							int index = table.indexOf(item); // the row number of the table (starting at 0)
 							// The values are applied to the selected rows, using the clicked row
 							// as the source.
-							int[] indeces = table.getSelectionIndices();
+							int[] selectionIndices = table.getSelectionIndices();
 
 							try {
 								// Set the selected cells in the column to the value of the selected cell
-								setTableColumnItems(indeces, index, i, itemClicked.getText(i));
+								setTableColumnItems(selectionIndices, index, i, itemClicked.getText(i));
 							} catch (FesaException e) {
 								LOGGER.error(e.getMessage(), e);
 							}
@@ -592,7 +591,7 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 				if (ModelProvider.INSTANCE.getInstances().isEmpty()) {
 					return;
 				}
-				int nofColumns = ((FesaDeviceInstance) ModelProvider.INSTANCE.getInstances().get(0)).getElements().size();
+				int nofColumns = ModelProvider.INSTANCE.getInstances().get(0).getElements().size();
 
 				if (itemClicked != null && pointClicked != null) {
 
@@ -637,7 +636,7 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 				if (ModelProvider.INSTANCE.getInstances().isEmpty()) {
 					return;
 				}
-				int nofColumns = ((FesaDeviceInstance) ModelProvider.INSTANCE.getInstances().get(0)).getElements().size();
+				int nofColumns = ModelProvider.INSTANCE.getInstances().get(0).getElements().size();
 
 				if (itemClicked != null && pointClicked != null) {
 
@@ -676,23 +675,23 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 		if (ModelProvider.INSTANCE.getInstances().size() > 0) {
 			if (rowIndex < ModelProvider.INSTANCE.getInstances().size()) {
 
-				FesaDeviceInstance instance = (FesaDeviceInstance) ModelProvider.INSTANCE.getInstances().get(rowIndex);
+				FesaDeviceInstance instance = ModelProvider.INSTANCE.getInstances().get(rowIndex);
 
 				// Get the xpath pointing to the instances nodes
 				String xpath = buildXPathForInstance(instance);
 
 				// Look up the instance node in the design document
-				Node nod;
+				Node node;
 				try {
 					// The lookup runs on the design editor's input document, not on the file on
 					// disk.
-					nod = XPathAPI.selectSingleNode(getTmpDocument().getDocumentElement(), xpath);
+					node = XPathAPI.selectSingleNode(getTmpDocument().getDocumentElement(), xpath);
 
-					if (nod != null) {
-						Element nod2 = (Element) nod;
+					if (node != null) {
+						Element instanceElement = (Element) node;
 						// A deep clone copies the whole instance subtree, including all its
 						// settings.
-						Element copiedElement = (Element) nod2.cloneNode(true);
+						Element copiedElement = (Element) instanceElement.cloneNode(true);
 						// Get the instance name value
 						String name = copiedElement.getAttribute(FesaConfigurator.getInstance().getFesaNameAttribute());
 
@@ -705,7 +704,7 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 								name + String.valueOf(copyAddCounter));
 
 						// Insert copied node next to original node
-						nod2.getParentNode().insertBefore(copiedElement, nod2.getNextSibling());
+						instanceElement.getParentNode().insertBefore(copiedElement, instanceElement.getNextSibling());
 					}
 
 				} catch (FesaPluginException | TransformerException | DOMException e) {
@@ -727,7 +726,7 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 		if (ModelProvider.INSTANCE.getInstances().size() > 0) {
 			if (rowIndex < ModelProvider.INSTANCE.getInstances().size()) {
 
-				FesaDeviceInstance instance = (FesaDeviceInstance) ModelProvider.INSTANCE.getInstances().get(rowIndex);
+				FesaDeviceInstance instance = ModelProvider.INSTANCE.getInstances().get(rowIndex);
 				// The instance is removed from the model before the document node is looked up. If
 				// the lookup finds nothing, the model entry is already gone and only an error is
 				// logged.
@@ -737,14 +736,14 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 				String xpath = buildXPathForInstance(instance);
 
 				// Look up the instance node in the design document
-				Node nod;
+				Node node;
 				try {
-					nod = XPathAPI.selectSingleNode(getTmpDocument().getDocumentElement(), xpath);
+					node = XPathAPI.selectSingleNode(getTmpDocument().getDocumentElement(), xpath);
 
-					if (nod != null) {
-						Element nod2 = (Element) nod;
-						Element parent = (Element) nod2.getParentNode();
-						parent.removeChild(nod2);
+					if (node != null) {
+						Element instanceElement = (Element) node;
+						Element parent = (Element) instanceElement.getParentNode();
+						parent.removeChild(instanceElement);
 					} else {
 						LOGGER.error("Instance " + xpath + "could not be removed.");
 					}
@@ -797,14 +796,13 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 	 */
 	private void setTableColumnItems(int rowIndex, int columnIndex, String newText) throws FesaException {
 
-		TableItem[] tia = table.getItems();
+		TableItem[] items = table.getItems();
 		String elementName;
 
 		try {
-			elementName = new String("");
 			// getText() returns the text of the first column, which is the instance name used to
 			// find the instance later on.
-			elementName = tia[rowIndex].getText(); // The text of the first column of the row
+			elementName = items[rowIndex].getText(); // The text of the first column of the row
 			String columnName = table.getColumn(columnIndex).getText();
 			String element = null, attribute = null;
 			// The label is split at its first dot. A label without a dot targets the element's
@@ -875,13 +873,12 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 	 */
 	private void setTableColumnItems(int[] indices, int rowIndex, int columnIndex, String newText) throws FesaException {
 
-		TableItem[] tia = table.getItems();
+		TableItem[] items = table.getItems();
 		String elementName;
 
 		try {
 
-			elementName = new String("");
-			elementName = tia[rowIndex].getText(); // The text of the first
+			elementName = items[rowIndex].getText(); // The text of the first
 													// column of the row
 			String columnName = table.getColumn(columnIndex).getText();
 			String element = null, attribute = null;
@@ -906,7 +903,7 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 				// Table selection indices are used directly as model indices, so table row order
 				// must match the model list order. The name is read under the same key as the
 				// title column.
-				instanceNames[i] = ((FesaDeviceInstance) ModelProvider.INSTANCE.getInstances().get(indices[i])).getElement(FesaConfigurator.getInstance().getFesaInstance());
+				instanceNames[i] = ModelProvider.INSTANCE.getInstances().get(indices[i]).getElement(FesaConfigurator.getInstance().getFesaInstance());
 			}
 
 			if (columnName.equals(title)) {
@@ -1184,12 +1181,12 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 
 												if (children != null) {
 													for (int j = 0; j < children.getLength() && !changeIndicator; j++) {
-														Node value = children.item(j);
+														Node child = children.item(j);
 
-														if (value != null) {
+														if (child != null) {
 
-															if (value.hasChildNodes()) {
-																NodeList grandChildren = value.getChildNodes();
+															if (child.hasChildNodes()) {
+																NodeList grandChildren = child.getChildNodes();
 																if (grandChildren != null) {
 
 																	// Walks the grandchildren of each child of the
@@ -1198,24 +1195,24 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 																	// ends only this grandchild loop, once an attribute
 																	// has been set.
 																	goToTheBottom: for (int k = 0; k < grandChildren.getLength(); k++) {
-																		Node anotherValue = grandChildren.item(k);
+																		Node grandChild = grandChildren.item(k);
 
-																		if (anotherValue instanceof Element) {
-																			if (anotherValue.getNodeName().equals(element)) {
+																		if (grandChild instanceof Element) {
+																			if (grandChild.getNodeName().equals(element)) {
 
-																				if (anotherValue.hasChildNodes()) {
-																					NodeList grandGrandChildren = anotherValue.getChildNodes();
+																				if (grandChild.hasChildNodes()) {
+																					NodeList grandGrandChildren = grandChild.getChildNodes();
 																					if (grandGrandChildren != null) {
 																						for (int l = 0; l < grandGrandChildren.getLength(); l++) {
-																							Node yetAnotherNode = grandGrandChildren.item(l);
-																							if (yetAnotherNode != null) {
+																							Node grandGrandChild = grandGrandChildren.item(l);
+																							if (grandGrandChild != null) {
 																								// A child element whose name equals the attribute
 																								// name gets its text replaced. Equal text leaves the
 																								// flag unchanged, so the file is not rewritten for a
 																								// no-op.
-																								if (yetAnotherNode.getNodeName().equals(attribute)) {
-																									if (!yetAnotherNode.getTextContent().equals(newText)) {
-																										yetAnotherNode.setTextContent(newText);
+																								if (grandGrandChild.getNodeName().equals(attribute)) {
+																									if (!grandGrandChild.getTextContent().equals(newText)) {
+																										grandGrandChild.setTextContent(newText);
 																										changeIndicator = true;
 																									}
 																								}
@@ -1228,12 +1225,12 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 																					// attributes gets the attribute set directly.
 																					// setAttribute creates the attribute when it is
 																					// absent.
-																					if (anotherValue.hasAttributes()) {
-																						NamedNodeMap attributes = anotherValue.getAttributes();
+																					if (grandChild.hasAttributes()) {
+																						NamedNodeMap attributes = grandChild.getAttributes();
 
 																						if (attributes != null) {
 
-																							Element e = (Element) anotherValue;
+																							Element e = (Element) grandChild;
 																							e.setAttribute(attribute, newText);
 																							changeIndicator = true;
 																							break goToTheBottom;
@@ -1300,11 +1297,8 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 	 */
 	private boolean changeAttributeValues(String columnName, String elementName, String attribute, String newValue) throws FesaPluginException {
 
-		boolean changeIndicator = false;
 		// Change the value of the attribute
-		changeIndicator = ModelProvider.INSTANCE.setValueForAllInstances(columnName, newValue);
-
-		return changeIndicator;
+		return ModelProvider.INSTANCE.setValueForAllInstances(columnName, newValue);
 
 	}
 
@@ -1326,10 +1320,7 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 	 */
 	private boolean changeAttributeValuesSelectedInstances(int[] indices, String columnName, String elementName, String attribute, String newValue) throws FesaPluginException {
 
-		boolean changeIndicator = false;
-		changeIndicator = ModelProvider.INSTANCE.setValueForSelectedInstances(indices, columnName, newValue);
-
-		return changeIndicator;
+		return ModelProvider.INSTANCE.setValueForSelectedInstances(indices, columnName, newValue);
 	}
 
 	/**

@@ -78,7 +78,7 @@ public enum ModelProvider {
 		boolean changed = false;
 		// Returns true whenever at least one instance exists. Because the node argument is null,
 		// existing cells keep their DOM nodes.
-		for (Integer i = 0; i < this._instances.size(); i++) {
+		for (int i = 0; i < this._instances.size(); i++) {
 			FesaDeviceInstance instance = this._instances.get(i);
 			instance.set(identifier, value, null);
 			this._instances.set(i, instance);
@@ -100,8 +100,8 @@ public enum ModelProvider {
 			String identifier, String value) {
 		boolean changed = false;
 		// Indices outside the list are ignored. A repeated index just sets the same value again.
-		for (Integer i = 0; i < this._instances.size(); i++) {
-			for (Integer j = 0; j < indices.length; j++) {
+		for (int i = 0; i < this._instances.size(); i++) {
+			for (int j = 0; j < indices.length; j++) {
 				if (i == indices[j]) {
 					FesaDeviceInstance instance = this._instances.get(i);
 					instance.set(identifier, value,null);
@@ -141,7 +141,7 @@ public enum ModelProvider {
 	 * equality ignores key order. An empty list gives false.
 	 */
 	public boolean checkDataConsistency(){
-		boolean bc = false;
+		boolean consistent = false;
 		if(this._instances.size() == 1){
 			return true;
 		}else if(this._instances.size() > 1){
@@ -156,11 +156,11 @@ public enum ModelProvider {
 				if(!keys.equals(keys1)){
 					return false;
 				}
-				bc = true;
+				consistent = true;
 			}
-			return bc;
+			return consistent;
 		}else 
-			return bc;
+			return consistent;
 	}
 	/**
 	 * Parses a NodeList and creates a FesaDeviceInstance for each
@@ -183,17 +183,17 @@ public enum ModelProvider {
 				FesaDeviceInstance instance = new FesaDeviceInstance(name, instanceNode);
 				//get all the elements of this one Device or Class
 				if (instanceNode.hasChildNodes()) {
-					NodeList configNode = instanceNode.getChildNodes();
-					for (int i = 0; i < configNode.getLength(); i++) {
-						Node innerNode = configNode.item(i);
+					NodeList configNodes = instanceNode.getChildNodes();
+					for (int i = 0; i < configNodes.getLength(); i++) {
+						Node innerNode = configNodes.item(i);
 						if (innerNode.hasChildNodes()) {
 							NodeList elements = innerNode.getChildNodes();
 							for (int y = 0; y < elements.getLength(); y++) {
 								
 								Node element = elements.item(y);
 								if (element instanceof Element) {
-									String n = element.getNodeName();
-									String e = "not found";
+									String elementName = element.getNodeName();
+									String elementValue = "not found";
 
 									if (element.hasAttributes()) {
 										NamedNodeMap cnodes = element
@@ -215,8 +215,8 @@ public enum ModelProvider {
 												Node node = element
 														.getAttributes()
 														.getNamedItem(FesaConfigurator.getInstance().getFesaValueAttribute());
-												e = node.getNodeValue();
-												instance.set(n, e, node);
+												elementValue = node.getNodeValue();
+												instance.set(elementName, elementValue, node);
 											}
 										}
 
@@ -258,12 +258,12 @@ public enum ModelProvider {
 	 */
 	private int indexOfBiggestInstance() {
 		if (!this._instances.isEmpty()) {
-			int maxColumnsIndex = 0;
+			int maxColumns = 0;
 			int arrayIndex = -1;
 			for (int i = this._instances.size() - 1; i >= 0; i--) {
 				if(this._instances.get(i).getSize() != 0){
-					if (maxColumnsIndex <= this._instances.get(i).getSize()) {
-						maxColumnsIndex = this._instances.get(i).getSize();
+					if (maxColumns <= this._instances.get(i).getSize()) {
+						maxColumns = this._instances.get(i).getSize();
 						arrayIndex = i;
 					}
 				}
