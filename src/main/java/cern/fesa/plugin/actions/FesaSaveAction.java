@@ -31,8 +31,7 @@ public class FesaSaveAction
 	{
 		// Requires a current FESA editor whose input is a FileEditorInput. Otherwise the cast or
 		// the null editor throws.
-		final IFile origFile  = ((FileEditorInput) FesaPluginConfigurator.getDefault().getCurrentFesaEditor().getEditorInput()).getFile();
-		return origFile;
+		return ((FileEditorInput) FesaPluginConfigurator.getDefault().getCurrentFesaEditor().getEditorInput()).getFile();
 	}
 	
 	public final static String getUnsaveContents()

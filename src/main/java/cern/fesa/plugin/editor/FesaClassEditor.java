@@ -72,7 +72,7 @@ public class FesaClassEditor extends FesaEditor {
 		
 		super.setFocus();
 		//Load proper context on the focus
-		IContextService contextService = (IContextService) this.getSite().getService(
+		IContextService contextService = this.getSite().getService(
 				IContextService.class);
 		// The class context is activated again on every focus gain, in place of the last activation.
 		if (this.activation != null)

@@ -30,7 +30,7 @@ public class FesaDeployUnitEditor extends FesaEditor {
 	@Override
 	public void setFocus() {
 		super.setFocus();
-		IContextService contextService = (IContextService) this.getSite().getService(IContextService.class);
+		IContextService contextService = this.getSite().getService(IContextService.class);
 		contextService.activateContext(FesaPluginConstants.FESA_PLUGIN_DEPLOYUNIT_CONTEXT);
 	}
 }

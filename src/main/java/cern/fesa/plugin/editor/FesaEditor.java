@@ -171,7 +171,7 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
     @Override
     public void setFocus() {
         super.setFocus();
-        final IContextService contextService = (IContextService) this.getSite().getService(IContextService.class);
+        final IContextService contextService = this.getSite().getService(IContextService.class);
         this.activation = contextService.activateContext(FesaPluginConstants.FESA_PLUGIN_BASE_CONTEXT);
         LOGGER.debug("Context id: " + this.activation.getContextId());
         // Registers this editor as the target of the delayed validation in CheckValidityTimer.
@@ -289,11 +289,10 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
             // been fixed do not linger in the view or the tree.
             this.currentErrors.clear();
             this.deleteErrorMarker();
-            this.currentErrors.addAll(this.tmpFesaDocument());
-            List<FesaDocumentError> extraErrors;
+            this.currentErrors.addAll(this.loadTmpFesaModel());
             // Subclasses override this hook to add checks. The default returns the extraErrors
             // field as it stands.
-            extraErrors = this.extraValidations();
+            final List<FesaDocumentError> extraErrors = this.extraValidations();
             if (!extraErrors.isEmpty()) {
                 this.currentErrors.addAll(extraErrors);
             }
@@ -374,11 +373,10 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
             marker.setAttribute(IMarker.SOURCE_ID, "FESA");
             marker.setAttribute(IMarker.MESSAGE, error.getMessage());
             marker.setAttribute(IMarker.DONE, true);
-            final IWorkbenchPart workbenchPart;
             // LOCATION is taken from the file of the workbench's active editor, not from this
             // editor's input.
-            workbenchPart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
-            final IFile file = (IFile) workbenchPart.getSite().getPage().getActiveEditor().getEditorInput()
+            final IWorkbenchPart workbenchPart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
+            final IFile file = workbenchPart.getSite().getPage().getActiveEditor().getEditorInput()
                     .getAdapter(IFile.class);
             marker.setAttribute(IMarker.LOCATION, file.getRawLocation().toOSString());
         }
@@ -463,7 +461,7 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
      * The validation errors come from the model's setXmlContent. If parsing fails, a problem
      * marker is put on the file and the exception is rethrown.
      */
-    protected List<FesaDocumentError> tmpFesaDocument() 
+    protected List<FesaDocumentError> loadTmpFesaModel() 
     		throws FesaException, TransformerFactoryConfigurationError, TransformerException, IOException, CoreException, SAXNotRecognizedException, SAXNotSupportedException {
         final IFileEditorInput fileEditor = (IFileEditorInput) this.getEditorInput();
         final IFile file = fileEditor.getFile();
@@ -508,7 +506,7 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
 
             try {
                 if (result == null) {
-                    Logger.getLogger(FesaEditor.class).warn("Doc not found");
+                    LOGGER.warn("Doc not found");
                     return;
                 }
                 // Opening the stream only checks that the resource can be read. An IOException
@@ -535,8 +533,7 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
      */
     public void showElement(final String xpath) throws CoreException {
         Point pt = new Point(0, 0);
-        IMarker marker;
-        marker = this.getElementMarker();
+        final IMarker marker = this.getElementMarker();
         final IDOMDocument doc = (IDOMDocument) this.designEditor.getInput();
         if ((xpath != null) && !xpath.isEmpty()) { // NOPMD
             pt = this.getPosition(doc, xpath);
@@ -639,8 +636,8 @@ public abstract class FesaEditor extends XMLMultiPageEditorPart implements IDocu
         return this.tmpFesaModel;
     }
 
-    public void setTmpClass(final FesaModel tmpClass) {
-        this.tmpFesaModel = tmpClass;
+    public void setTmpFesaModel(final FesaModel tmpFesaModel) {
+        this.tmpFesaModel = tmpFesaModel;
     }
 
     public FesaXMLTableTreeViewer getDesignEditor() {

@@ -25,7 +25,6 @@ import javax.xml.transform.TransformerException;
 import org.apache.log4j.Logger;
 import org.apache.xpath.XPathAPI;
 import org.eclipse.jface.text.DocumentEvent;
-import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
@@ -65,7 +64,7 @@ public class FesaInstantiationEditor extends FesaEditor {
 		List<String> classNames = detectClasses();
 		for (String cn : classNames) {
 			// add one tab per class inside the xml editor multi page editor
-			int pageIndex = addPage(((TableViewer) tableEditor).getControl());
+			int pageIndex = addPage(tableEditor.getControl());
 
 			// set title of the tab
 			setPageText(pageIndex, cn);
@@ -75,7 +74,7 @@ public class FesaInstantiationEditor extends FesaEditor {
 	@Override
 	public void setFocus() {
 		super.setFocus();
-		IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+		IContextService contextService = getSite().getService(IContextService.class);
 		IContextActivation activation = contextService.activateContext(FesaPluginConstants.FESA_PLUGIN_INSTANCE_CONTEXT);
 		FesaInstantiationEditor.LOGGER.debug("Context id: " + activation.getContextId());
 		int pageIndex = this.getActivePage();
@@ -241,7 +240,7 @@ public class FesaInstantiationEditor extends FesaEditor {
 				// A missing or non-numeric priority is reported as an error and does not move the bar.
 				int currentPrio;
 				try {
-					currentPrio= new Integer(notification.getAttribute(config.getInstantiationPrioAttribute())).intValue();
+					currentPrio= Integer.parseInt(notification.getAttribute(config.getInstantiationPrioAttribute()));
 				} catch (NumberFormatException e) {
 					this.extraErrors.add(new FesaDocumentError("The priority '"+notification.getAttribute(config.getInstantiationPrioAttribute())+"' is not a number for the client notification '" +notification.getNodeName()+"'"));
 					continue;

@@ -29,7 +29,7 @@ public class StatusLineItems extends ContributionItem implements ModifyListener 
 	private Text text2search;
 
 	// String representing the searched text.
-	private String text = new String("");
+	private String text = "";
 
 	/**
 	 * Read only in fill, so setValid changes the icon only the next time fill runs.

@@ -96,7 +96,7 @@ public class FesaGenerateDocumentation extends FesaBaseHandler {
 									LOGGER.debug("Open file "+fileToOpen.getFullPath()+"in FESA class documentation editor");
 									FesaClassDocEditor editor = (FesaClassDocEditor) IDE.openEditor(page, fileToOpen,FesaClassDocEditor.ID);
 									// The editor is given the in-memory classDoc just created.
-									editor.setTmpClass((FesaClassDoc) classDoc);
+									editor.setTmpFesaModel((FesaClassDoc) classDoc);
 								} catch (PartInitException e) {
 									LOGGER.error(e.getMessage());
 								}

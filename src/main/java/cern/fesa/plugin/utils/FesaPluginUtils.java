@@ -444,7 +444,7 @@ public class FesaPluginUtils {
 					FesaClassEditor.ID);
 			// The model is handed to the editor after it opens, so the editor is built from the
 			// file first.
-			editor.setTmpClass(fesaClass);
+			editor.setTmpFesaModel(fesaClass);
 		} catch (FesaException e) {
 			LOGGER.error(e.getMessage());
 		} catch (PartInitException e) {
@@ -464,7 +464,7 @@ public class FesaPluginUtils {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			FesaDeployUnitEditor editor = (FesaDeployUnitEditor) page.openEditor(new FileEditorInput(deployFile),
 					FesaDeployUnitEditor.ID);
-			editor.setTmpClass(deployUnit);
+			editor.setTmpFesaModel(deployUnit);
 			// info message appended to console view
 			FesaConsoleView.getDefault().println(
 					FesaPluginConfigurator.getMessage(FesaPluginConstants.DEPLOY_UNIT_CREATED));

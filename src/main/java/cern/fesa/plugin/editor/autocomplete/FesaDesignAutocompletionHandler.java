@@ -29,7 +29,7 @@ public class FesaDesignAutocompletionHandler extends XMLTableTreePropertyDescrip
 	 * When the property name equals this value, proposals are for the element's own value, not for
 	 * an attribute.
 	 */
-	private static final String ELEMENT_VALUE_NAME = "hack";
+	private static final String ELEMENT_VALUE_NAME = HACK;
 
 	/**
 	 * {@inheritDoc}

@@ -75,8 +75,7 @@ public class FesaSourceAutocompletionHandler implements IContentAssistProcessor 
 			// Non-element nodes get the default XML proposals.
 			if (node instanceof Element) {
 				try {
-					String xpath;
-					xpath = FesaUtils.getPathElementsAndAttributes(node);
+					final String xpath = FesaUtils.getPathElementsAndAttributes(node);
 					element = (Element)XPathAPI.selectSingleNode(fesaDocument.getXmlContent(), xpath);
 
 				} catch (TransformerException e) {

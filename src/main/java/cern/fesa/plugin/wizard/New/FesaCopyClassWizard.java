@@ -253,7 +253,7 @@ public class FesaCopyClassWizard extends Wizard implements INewWizard
                 // open the support used to edit the file class
                 FesaClassEditor editor = (FesaClassEditor) page.openEditor(new FileEditorInput(classFile), FesaClassEditor.ID);
                 // Set the editor temp class
-                editor.setTmpClass(cpy);
+                editor.setTmpFesaModel(cpy);
 
                 return true;
             }

@@ -218,7 +218,7 @@ public class FesaCopyDeployUnitWizard extends Wizard implements INewWizard {
                 IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
                 FesaDeployUnitEditor editor = (FesaDeployUnitEditor) page.openEditor(new FileEditorInput(deployUnitFile), FesaDeployUnitEditor.ID);
                 // The editor receives the in-memory copy along with the file input.
-                editor.setTmpClass(cpy);
+                editor.setTmpFesaModel(cpy);
                 return true;
             } else {
                 LOGGER.error("Class to be copied has no content.");

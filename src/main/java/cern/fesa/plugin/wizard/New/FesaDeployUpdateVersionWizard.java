@@ -116,7 +116,7 @@ public class FesaDeployUpdateVersionWizard extends Wizard implements INewWizard 
                     fesaDU.setSchema(null);
                     fesaDU.flushContent(fesaDU.getXmlContent());
                     FesaUtils.writeXMLDocument(fesaDU.getXmlContent(), file);
-                    editor.setTmpClass(fesaDU);
+                    editor.setTmpFesaModel(fesaDU);
                     IFile file = ((IFileEditorInput) editor.getEditorInput()).getFile();
                     // Depth 0 refreshes only this file, so the workspace matches what was just
                     // written through java.io.

@@ -121,7 +121,7 @@ public class FesaDesignUpdateVersionWizard extends Wizard implements INewWizard 
                     fesaClass.setSchema(null);
                     fesaClass.flushContent(fesaClass.getXmlContent());
                     FesaUtils.writeXMLDocument(fesaClass.getXmlContent(), file);
-                    editor.setTmpClass(fesaClass);
+                    editor.setTmpFesaModel(fesaClass);
                     IFile file = ((IFileEditorInput) editor.getEditorInput()).getFile();
                     // Depth 0 refreshes only this file, so the workspace matches what was just
                     // written through java.io.

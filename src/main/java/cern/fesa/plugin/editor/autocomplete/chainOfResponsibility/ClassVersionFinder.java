@@ -117,8 +117,7 @@ public class ClassVersionFinder extends ClassAbstractFinder {
 	private void findTinyVersions(List<FesaClass> classes, String className, List<String> values) {
 		for (FesaClass f : classes) {
 			if (className.equals(f.getName())) {
-				final int tinyVersion = f.getTinyVersion();
-				values.add(String.valueOf(tinyVersion));
+				values.add(String.valueOf(f.getTinyVersion()));
 			}
 		}
 	}

@@ -18,7 +18,7 @@ public class FESATreeContentHelper extends TreeContentHelper {
 	public Object[] getChildren(Object parent) {
 		// get the content tree
 		List<Object> result = new ArrayList<Object>();
-		Object[] temp = super.getChildren(parent);
+		Object[] children = super.getChildren(parent);
 
 		// get the list of attributes to be suppressed
 		List<String> hiddenAttributes = FesaPluginConfigurator.getDefault()
@@ -26,7 +26,7 @@ public class FESATreeContentHelper extends TreeContentHelper {
 				.getHiddenAttributes();
 
 		// remove the attribute to be suppressed
-		for (Object node : temp) {
+		for (Object node : children) {
 			if (node instanceof Attr) {
 				Attr attribute = (Attr) node;
 				// The match is an exact, case-sensitive comparison against the attribute's full

@@ -12,7 +12,6 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.wst.xml.core.internal.document.ElementImpl;
 import org.eclipse.wst.xml.ui.internal.tabletree.XMLTableTreeViewer;
-import org.w3c.dom.Element;
 
 /**
  * Specialized XMLTableTreeViewer class which hides configured attributes
@@ -52,17 +51,17 @@ public class FesaXMLTableTreeViewer extends XMLTableTreeViewer {
 	private class NodeActionMenuListener implements MenuListener {
 
 		@Override
-		public void menuHidden(MenuEvent arg0) {
+		public void menuHidden(MenuEvent event) {
 		}
 
 		@Override
-		public void menuShown(MenuEvent arg0) {
+		public void menuShown(MenuEvent event) {
 			if (shouldNotBeRemoved()) {
-				if (!(arg0.getSource() instanceof Menu)) {
+				if (!(event.getSource() instanceof Menu)) {
 					return;
 				}
 
-				Menu m = (Menu) arg0.getSource();
+				Menu m = (Menu) event.getSource();
 				for (MenuItem item : m.getItems()) {
 					// Items are matched by their label text, including the mnemonic ampersand.
 					// "Re&move" must match exactly, while "Rep&place" may appear anywhere in the
@@ -81,10 +80,10 @@ public class FesaXMLTableTreeViewer extends XMLTableTreeViewer {
 		 * not-remove list. False when there is no current element.
 		 */
 		private boolean shouldNotBeRemoved() {
-			boolean b = false;
-			ElementImpl ob = FesaPluginConfigurator.getDefault()
+			boolean notRemovable = false;
+			ElementImpl currentElement = FesaPluginConfigurator.getDefault()
 					.getCurrentFesaEditor().getCurrentElement();
-			if (ob != null) {
+			if (currentElement != null) {
 				List<String> notRemoveAttributes = FesaPluginConfigurator
 						.getDefault().getFesaConfigurator()
 						.getLabConfigurator().getNotRemoveElement();
@@ -92,13 +91,13 @@ public class FesaXMLTableTreeViewer extends XMLTableTreeViewer {
 				while (iterator.hasNext()) {
 
 					String s = iterator.next();
-					if (((Element) ob).hasAttribute(s)) {
-						b = true;
+					if (currentElement.hasAttribute(s)) {
+						notRemovable = true;
 						break;
 					}
 				}
 			}
-			return b;
+			return notRemovable;
 		}
 
 	}
