@@ -67,8 +67,8 @@ public class FesaBaseHandler extends AbstractHandler {
 		// Selection path: the fields are filled from the navigator selection, and validation
 		// problems are only logged, never thrown to the caller.
 		if(currentEditor==null) {
-			final IViewPart pe = FesaPluginUtils.getView("org.eclipse.ui.navigator.ProjectExplorer");
-			final IStructuredSelection sel = (IStructuredSelection)pe.getViewSite().getSelectionProvider().getSelection();
+			final IViewPart projectExplorer = FesaPluginUtils.getView("org.eclipse.ui.navigator.ProjectExplorer");
+			final IStructuredSelection sel = (IStructuredSelection)projectExplorer.getViewSite().getSelectionProvider().getSelection();
 			if(sel!=null) {
 				fesaDocumentPath =  FesaPluginUtils.getFesaDocumentPathFromSelection(sel);
 				fesaDocument = FesaPluginUtils.getFesaDocumentFromSelection(sel);
@@ -118,8 +118,8 @@ public class FesaBaseHandler extends AbstractHandler {
 			Display.getDefault().getActiveShell().setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 			currentEditor.showBusy(true);
 			try {
-				IProject p = ((FileEditorInput) currentEditor.getEditorInput()).getFile().getProject();
-				if (FesaPluginUtils.isFESAProject(p) == false) {
+				IProject project = ((FileEditorInput) currentEditor.getEditorInput()).getFile().getProject();
+				if (FesaPluginUtils.isFESAProject(project) == false) {
 					throw new FesaPluginException(FesaPluginException.FESA_NOT_VALID_FESA_PROJECT);
 				}
 				valid = currentEditor.checkValidDocument();
@@ -144,7 +144,7 @@ public class FesaBaseHandler extends AbstractHandler {
 					Display.getDefault().getActiveShell().setCursor(null);						
 				}
 
-				currentEditor.flush(((FesaRollBackException) e1).getFesaDocument().getXmlContent());
+				currentEditor.flush(e1.getFesaDocument().getXmlContent());
 			} catch (CoreException | FesaException e1) {
 				LOGGER.error(e1.getMessage());
 				

@@ -16,7 +16,7 @@ public class FesaConvertToClassProject extends FesaProjectBaseHandler {
 	@Override
 	public void performAction() {
 		try {
-			CDTProjectUtils.converToFesaClassProject(project);
+			CDTProjectUtils.convertToFesaClassProject(project);
 		} catch (RuntimeException e) {
 			FesaException ex = new FesaException();
 			LOGGER.error(e.getMessage(), e);

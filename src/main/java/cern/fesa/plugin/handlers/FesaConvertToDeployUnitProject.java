@@ -16,7 +16,7 @@ public class FesaConvertToDeployUnitProject extends FesaProjectBaseHandler {
 	@Override
 	public void performAction() {
 		try {
-			CDTProjectUtils.converToDeployProject(project);
+			CDTProjectUtils.convertToDeployProject(project);
 		} catch (RuntimeException e) {
 			FesaException ex = new FesaException();
 			LOGGER.error(e.getMessage(), e);

@@ -25,8 +25,7 @@ public class FesaExportInstantiation extends FesaBaseHandler {
 		// active FesaEditor.
 		super.execute(event);
 		LOGGER.info("Exporting instance...");
-		FesaInstantiationClass fesaInstantiation = new FesaInstantiationClass();
-		fesaInstantiation = (FesaInstantiationClass) currentEditor.getTmpFesaModel();
+		FesaInstantiationClass fesaInstantiation = (FesaInstantiationClass) currentEditor.getTmpFesaModel();
 		IFileEditorInput fileEditorInput = (IFileEditorInput) currentEditor.getEditorInput();
 		IFile instantiationFile = fileEditorInput.getFile();
 		// Export is refused for instantiations whose FESA version is "DEV".

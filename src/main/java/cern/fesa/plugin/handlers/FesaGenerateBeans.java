@@ -26,11 +26,10 @@ public class FesaGenerateBeans extends FesaBaseHandler {
 		// from the saved file.
 		super.execute(event);
 		try {
-			FesaClass fesaClass = new FesaClass();
-			fesaClass = (FesaClass) currentEditor.getTmpFesaModel();
+			FesaClass fesaClass = (FesaClass) currentEditor.getTmpFesaModel();
 			LOGGER.info("Generating FESA bean for " + fesaClass.getName());
 			IFileEditorInput fileEditorInput = (IFileEditorInput) currentEditor.getEditorInput();
-			IProject project = (fileEditorInput.getFile()).getProject();
+			IProject project = fileEditorInput.getFile().getProject();
 			// Output goes to <class folder>/<generated dir>/<bean dir>. mkdir creates only the
 			// last level, so the generated directory must already exist.
 			File classFolder = FesaUtils.getClassDirectory(fileEditorInput.getFile().getLocation().toFile());

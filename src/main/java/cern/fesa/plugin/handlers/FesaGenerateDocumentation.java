@@ -48,8 +48,7 @@ public class FesaGenerateDocumentation extends FesaBaseHandler {
 			// fesaFile and fesaDocument come from super.execute, from either the editor or the
 			// selection.
 			File classFolder = FesaUtils.getClassDirectory(fesaFile.getLocation().toFile());
-			FesaClass tmpFesaClass = new FesaClass();
-			tmpFesaClass = (FesaClass) fesaDocument;
+			FesaClass tmpFesaClass = (FesaClass) fesaDocument;
 			String className = tmpFesaClass.getName();
 			File docDirectory = FesaUtils.getDocDirectory(classFolder, className);
 			LOGGER.info("Generating XML documentation file for " + className + " in " + docDirectory.getName());
@@ -96,7 +95,7 @@ public class FesaGenerateDocumentation extends FesaBaseHandler {
 									LOGGER.debug("Open file "+fileToOpen.getFullPath()+"in FESA class documentation editor");
 									FesaClassDocEditor editor = (FesaClassDocEditor) IDE.openEditor(page, fileToOpen,FesaClassDocEditor.ID);
 									// The editor is given the in-memory classDoc just created.
-									editor.setTmpFesaModel((FesaClassDoc) classDoc);
+									editor.setTmpFesaModel(classDoc);
 								} catch (PartInitException e) {
 									LOGGER.error(e.getMessage());
 								}

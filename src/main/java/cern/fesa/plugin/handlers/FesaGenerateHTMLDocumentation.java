@@ -72,9 +72,7 @@ public class FesaGenerateHTMLDocumentation extends FesaBaseHandler {
 					LOGGER.error(e1.getMessage(), e1);
 					return null;
 				}
-				FesaBrowserView browserView = null;
-
-				browserView = (FesaBrowserView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				FesaBrowserView browserView = (FesaBrowserView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 						.findView(FesaBrowserView.ID);
 
 				// The page is shown only when the browser view is already open in the active page;

@@ -54,7 +54,7 @@ public class FesaRestoreDesign extends FesaBaseHandler {
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
 		super.execute(event);
 
-		IFile file = (IFile) (((IFileEditorInput) currentEditor.getEditorInput())).getFile();
+		IFile file = ((IFileEditorInput) currentEditor.getEditorInput()).getFile();
 		FesaConsoleView.getDefault().println("Restoring saved design : " + file.getName());
 
 		try {

@@ -51,10 +51,9 @@ public class FesaSynchronizeSourceCodeDesign extends FesaBaseHandler {
                     fesaClass = (FesaClass) fesaDocument;
                 }
 
-                File classDirectory = null;
                 // The parent of classDirectory is the base for both the folder structure and the
                 // source lookup.
-                classDirectory = GlobalPathSearchUtils.getClassFolderFromClassDoc(ResourcesPlugin.getWorkspace().getRoot()
+                File classDirectory = GlobalPathSearchUtils.getClassFolderFromClassDoc(ResourcesPlugin.getWorkspace().getRoot()
                         .getFileForLocation(new Path(fesaDocumentPath)));
 
                 // also generate the folder structure

@@ -1,7 +1,6 @@
 package cern.fesa.plugin.handlers;
 
 import cern.fesa.controllayer.FesaUtils;
-import cern.fesa.model.FesaModel;
 import cern.fesa.plugin.utils.FesaPluginUtils;
 
 import org.apache.log4j.Logger;
@@ -39,8 +38,7 @@ public abstract class FesaWizardBaseHandler extends FesaBaseHandler {
                 return true;
             }
             Document doc = FesaUtils.extractDOM(fesaFile.getLocation().toFile());
-            FesaModel fesaModel = fesaDocument;
-            if (fesaModel.setXmlContent(doc).isEmpty()) {
+            if (fesaDocument.setXmlContent(doc).isEmpty()) {
                 return true;
             }
         }

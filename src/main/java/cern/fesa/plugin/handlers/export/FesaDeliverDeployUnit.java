@@ -13,8 +13,8 @@ public class FesaDeliverDeployUnit extends FesaExportWizardBaseHandler {
 	}
 
 	@Override
-	public Object execute(ExecutionEvent arg0) throws ExecutionException {
-		super.execute(arg0);
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		super.execute(event);
 		return null;
 	}
 

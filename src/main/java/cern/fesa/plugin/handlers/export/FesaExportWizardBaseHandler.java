@@ -1,7 +1,6 @@
 package cern.fesa.plugin.handlers.export;
 
 import cern.fesa.controllayer.FesaUtils;
-import cern.fesa.model.FesaModel;
 import cern.fesa.plugin.handlers.FesaBaseHandler;
 import cern.fesa.plugin.utils.FesaPluginUtils;
 import cern.fesa.plugin.wizard.export.FesaExportWizard;
@@ -34,8 +33,7 @@ public abstract class FesaExportWizardBaseHandler extends FesaBaseHandler {
 			// The file is read from its location on disk.
 			Document doc = FesaUtils.extractDOM(fesaFile.getLocation().toFile());
 
-			FesaModel fesaModel = fesaDocument;
-			if (fesaModel.setXmlContent(doc).isEmpty()) {
+			if (fesaDocument.setXmlContent(doc).isEmpty()) {
 				return true;
 			}
 
@@ -47,8 +45,8 @@ public abstract class FesaExportWizardBaseHandler extends FesaBaseHandler {
 	}
 
 	@Override
-	public Object execute(ExecutionEvent arg0) throws ExecutionException {
-		super.execute(arg0);
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		super.execute(event);
 		try {
 
 			if (validate()) {
