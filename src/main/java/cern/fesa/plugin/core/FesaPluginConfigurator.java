@@ -46,7 +46,7 @@ public class FesaPluginConfigurator extends AbstractUIPlugin
 
 	private static final Logger LOGGER = Logger.getLogger(FesaPluginConfigurator.class);
 
-	public static FesaSaveJob savejob; 
+	public static FesaSaveJob saveJob; 
 
 	private static FesaPluginConfigurator plugin;
 	private FesaConfigurator fesaConfigurator;
@@ -98,11 +98,11 @@ public class FesaPluginConfigurator extends AbstractUIPlugin
 			if (fesaConfigurator.isReload())
 				fesaConfigurator.initFesaVersions();
 
-			savejob = new FesaSaveJob("SaveJob");
+			saveJob = new FesaSaveJob("SaveJob");
 			// SAVE_DELAY is an index into SAVE_DELAYS_MS and must be in range. A delay of 0 ms
 			// disables autosave.
 			if (FesaPluginConstants.SAVE_DELAYS_MS[preferences.getInt(FesaPluginConstants.SAVE_DELAY)] != 0L)
-				savejob.startSaveJob(FesaPluginConstants.SAVE_DELAYS_MS[preferences
+				saveJob.startSaveJob(FesaPluginConstants.SAVE_DELAYS_MS[preferences
 				                                                        .getInt(FesaPluginConstants.SAVE_DELAY)]);
 
 			// Force SVN Repository locations to be created.
@@ -126,13 +126,13 @@ public class FesaPluginConfigurator extends AbstractUIPlugin
 							// nature trigger indexing.
 							if (source != null && source instanceof IProject)
 							{
-								final IProject ip = (IProject) source;
+								final IProject project = (IProject) source;
 								try
 								{
-									if (ip != null && 
-											(ip.hasNature(FesaPluginConstants.FESA_DEPLOYPROJECT_NATURE_ID) || ip
+									if (project != null && 
+											(project.hasNature(FesaPluginConstants.FESA_DEPLOYPROJECT_NATURE_ID) || project
 													.hasNature(FesaPluginConstants.FESA_CLASSPROJECT_NATURE_ID)))
-										FesaPluginUtils.launchCDTIndexer(ip);
+										FesaPluginUtils.launchCDTIndexer(project);
 								}
 								catch (final CoreException e)
 								{
@@ -215,7 +215,7 @@ public class FesaPluginConfigurator extends AbstractUIPlugin
 
 	private void setupLogging(IPreferenceStore preferences) throws FactoryConfigurationError
 	{
-		URL url = getBundle().getResource(FesaPluginConstants.LOG4_CONFIG_FILE);
+		URL url = getBundle().getResource(FesaPluginConstants.LOG4J_CONFIG_FILE);
 		final LoggingConfig logConf = ServiceLocator.getService(LoggingConfig.class);
 
 		logConf.configure(url, preferences);
@@ -281,28 +281,28 @@ public class FesaPluginConfigurator extends AbstractUIPlugin
 		// first, ahead of the lab directories.
 		if (!fesaResources.isEmpty())
 		{
-			final List<String> tmp = new ArrayList<String>();
-			tmp.add(fesaResources);
+			final List<String> resources = new ArrayList<String>();
+			resources.add(fesaResources);
 			for (String s : fesaLabConfigurator.getFesaResources())
 			{
-				tmp.add(s);
+				resources.add(s);
 				LOGGER.trace("Adding resources directory " + s);
 			}
-			fesaLabConfigurator.setFesaResources(tmp.toArray(new String[tmp.size()]));
+			fesaLabConfigurator.setFesaResources(resources.toArray(new String[resources.size()]));
 		}
 
 		final boolean reload = preferences.getBoolean(FesaPluginConstants.FESA_RELOAD_RESOURCES);
 		fesaConfigurator.setReload(reload);
 		
-		final boolean localFwk = preferences.getBoolean("IS_LOCAL_FRAMEWORK");
-		fesaConfigurator.setLocalCompile(localFwk);
+		final boolean localFramework = preferences.getBoolean("IS_LOCAL_FRAMEWORK");
+		fesaConfigurator.setLocalCompile(localFramework);
 		
 		fesaConfigurator.setLocalResources(preferences.getString(FesaPluginConstants.FESA_TMP_RESOURCES));
 		
 		serverName = preferences.getString(FesaPluginConstants.SERVER_NAME);
 		
 		// These are static fields, so the change is global to every user of those classes.
-		FesaLabConstants.FESA_DONTGENERATE = preferences.getBoolean(FesaPluginConstants.EXPERT_DONTGENERATE_SOUCRES);
+		FesaLabConstants.FESA_DONTGENERATE = preferences.getBoolean(FesaPluginConstants.EXPERT_DONTGENERATE_SOURCES);
 		FesaLabConstants.FESA_DONTCOMPILE = preferences.getBoolean(FesaPluginConstants.EXPERT_DONTCOMPILE_SOURCES);
 		FesaLabConstants.FESA_DONTCHECKREPOSITORY = preferences.getBoolean(FesaPluginConstants.EXPERT_DONTCHECKREPOSITORY);
 		

@@ -24,7 +24,7 @@ public class FesaPluginConstants {
 
     public static String FESA_MESSAGES = "fesaMessages";
 
-    public static String LOG4_CONFIG_FILE = "src/main/resources/log4j.xml";
+    public static String LOG4J_CONFIG_FILE = "src/main/resources/log4j.xml";
 
     public static String FESA_STATUS_LINE_ID = "fesa.status.line.id";
 
@@ -308,7 +308,7 @@ public class FesaPluginConstants {
 
     public static String EXPERT_SAVE_PREFERENCES = "EXPERT_SAVE_PREFERENCES";
 
-    public static String EXPERT_DONTGENERATE_SOUCRES = "EXPERT_DONTGENERATE_SOUCRES";
+    public static String EXPERT_DONTGENERATE_SOURCES = "EXPERT_DONTGENERATE_SOUCRES";
 
     public static String EXPERT_DONTCOMPILE_SOURCES = "EXPERT_DONTCOMPILE_SOURCES";
 

@@ -81,7 +81,7 @@ public class FesaErrorDecorator implements ILightweightLabelDecorator {
 
 				// Marked as invalid?
 				IResource resource = (IResource) element;
-				IMarker[] markers = (IMarker[]) null;
+				IMarker[] markers = null;
 				try {
 					// Does the project or its contents have any error marks?
 					markers = resource.findMarkers(
@@ -97,10 +97,9 @@ public class FesaErrorDecorator implements ILightweightLabelDecorator {
 					return;
 				}
 
-				ImageDescriptor dsc = PlatformUI.getWorkbench()
+				descriptor = PlatformUI.getWorkbench()
 						.getSharedImages()
 						.getImageDescriptor("IMG_OBJS_ERROR_TSK");
-				descriptor = dsc;
 				// The error image goes in the bottom-left quadrant of the project icon.
 				quadrant = IDecoration.BOTTOM_LEFT;
 				decoration.addOverlay(descriptor, quadrant);

@@ -42,7 +42,7 @@ public class FesaGenerateClientJob extends Job {
 		try {
 			IFesaClassManagement management = FesaConfigurator.getInstance().getClassManagement();
 			management.generateTestClient(srcDirectory, fesaClass, outputDirectory);
-			status = new Status(IStatus.INFO, "fesa.plugin.uilayer", FesaPluginConfigurator.getMessage(FesaPluginConstants.SOURCE_CODE_COMPLETED));
+			status = new Status(IStatus.INFO, FesaPluginConfigurator.PLUGIN_ID, FesaPluginConfigurator.getMessage(FesaPluginConstants.SOURCE_CODE_COMPLETED));
 			// The job runs off the UI thread, so the console write is posted to the display
 			// thread.
 			Display.getDefault().asyncExec(new Runnable() {
@@ -55,10 +55,10 @@ public class FesaGenerateClientJob extends Job {
 		} catch (FesaException e) {
 			// Failures become an ERROR status returned to the job framework instead of being
 			// thrown.
-			status = new Status(IStatus.ERROR, "fesa.plugin.uilayer", 0, e.getMessage(), e);
+			status = new Status(IStatus.ERROR, FesaPluginConfigurator.PLUGIN_ID, 0, e.getMessage(), e);
 			LOGGER.error(e.getMessage(), e);
 		} catch (Exception e) {
-			status = new Status(IStatus.ERROR, "fesa.plugin.uilayer", 0, e.getMessage(), e);
+			status = new Status(IStatus.ERROR, FesaPluginConfigurator.PLUGIN_ID, 0, e.getMessage(), e);
 			LOGGER.error(e.getMessage(), e);
 
 		} finally {

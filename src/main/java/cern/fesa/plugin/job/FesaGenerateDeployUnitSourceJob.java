@@ -55,32 +55,32 @@ public class FesaGenerateDeployUnitSourceJob extends Job {
 				container = ResourcesPlugin.getWorkspace().getRoot().getProject(directory.getName());
 			}
 			String[] makeTargets = FesaConfigurator.getInstance().getMakeTargets();
-			String[] CPUs = FesaConfigurator.getInstance().getLabConfigurator().getCpus();
+			String[] cpus = FesaConfigurator.getInstance().getLabConfigurator().getCpus();
 			for (String makeTarget : makeTargets) {
-				for (String cpu : CPUs) {
+				for (String cpu : cpus) {
 					String target = "CPU=" + cpu;
 					// One target is added on the container's parent for each make target and CPU
-					// pair. For example, 2 make targets and 3 CPUs give 6 targets, each with an
+					// pair. For example, 2 make targets and 3 cpus give 6 targets, each with an
 					// argument such as "CPU=x".
 					FesaPluginUtils.addTarget(((IContainer) container).getParent(), makeTarget, target);
 				}
 			}
 			// Status is set before the refresh. If the refresh throws, the catch replaces it with
 			// ERROR.
-			status = new Status(IStatus.INFO, "fesa.plugin.uilayer", FesaPluginConfigurator.getMessage(FesaPluginConstants.SOURCE_CODE_COMPLETED));
+			status = new Status(IStatus.INFO, FesaPluginConfigurator.PLUGIN_ID, FesaPluginConfigurator.getMessage(FesaPluginConstants.SOURCE_CODE_COMPLETED));
 
 			// refresh the project
 			if (((IContainer) container).getProject() != null) {
 				((IContainer) container).getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
 			}
 		} catch (FesaException e) {
-			status = new Status(IStatus.ERROR, "fesa.plugin.uilayer", e.getMessage(), e);
+			status = new Status(IStatus.ERROR, FesaPluginConfigurator.PLUGIN_ID, e.getMessage(), e);
 			LOGGER.error(e.getMessage(), e);
 			// Returning here skips the console message and monitor.done() below, but the finally
 			// still resets the cursor.
 			return status;
 		} catch (Exception e) {
-			status = new Status(IStatus.ERROR, "fesa.plugin.uilayer", e.getMessage(), e);
+			status = new Status(IStatus.ERROR, FesaPluginConfigurator.PLUGIN_ID, e.getMessage(), e);
 			LOGGER.error(e.getMessage(), e);
 			return status;
 		} finally {

@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Display;
 public class FesaPromoteInstancesJob extends Job {
 
 	private FesaDeployUnit fesaDU;
-	private File test;
+	private File testDirectory;
 
 	public FesaPromoteInstancesJob(FesaDeployUnit fesaDU, IFile file) throws FesaException {
 		super("Promoting " + fesaDU.getDeployUnitName());
@@ -38,7 +38,7 @@ public class FesaPromoteInstancesJob extends Job {
 		this.fesaDU = fesaDU;
 		// The test directory is resolved at construction, so a FesaException reaches the caller
 		// before any job is scheduled.
-		this.test = FesaUtils.getTestDirectory(file.getLocation().toFile());
+		this.testDirectory = FesaUtils.getTestDirectory(file.getLocation().toFile());
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class FesaPromoteInstancesJob extends Job {
 		boolean promotionOccurred = false;
 		try {
 			IFesaInstantiationManagement management = FesaConfigurator.getInstance().getInstantiationManagement();
-			File[] fecs = FesaUtils.getFECDirectories(test);
+			File[] fecs = FesaUtils.getFECDirectories(testDirectory);
 			String instanceFileName = FesaUtils.composeInstantiationFileName(fesaDU);
 			FesaXSDSchema schema = null;
 
@@ -70,17 +70,17 @@ public class FesaPromoteInstancesJob extends Job {
 
 			monitor.done();
 		} catch (FesaException e) {
-			Status status = new Status(IStatus.ERROR, "fesa.plugin.uilayer", 0, e.getMessage(), e);
+			Status status = new Status(IStatus.ERROR, FesaPluginConfigurator.PLUGIN_ID, 0, e.getMessage(), e);
 			monitor.done();
 			return status;
 		} catch (Exception e) {
-			Status status = new Status(IStatus.ERROR, "fesa.plugin.uilayer", 0, e.getMessage(), e);
+			Status status = new Status(IStatus.ERROR, FesaPluginConfigurator.PLUGIN_ID, 0, e.getMessage(), e);
 			monitor.done();
 			return status;
 		}
 		// The INFO status is returned even when nothing was promoted; only the console message
 		// depends on promotionOccurred.
-		Status status = new Status(IStatus.INFO, "fesa.plugin.uilayer", FesaPluginConfigurator.getMessage(FesaPluginConstants.PROMOTION_WAS_SUCCESSFULLY));
+		Status status = new Status(IStatus.INFO, FesaPluginConfigurator.PLUGIN_ID, FesaPluginConfigurator.getMessage(FesaPluginConstants.PROMOTION_WAS_SUCCESSFULLY));
 
 		if (promotionOccurred) {
 			// print in the console

@@ -13,7 +13,6 @@ import cern.fesa.plugin.view.FesaConsoleView;
 import java.io.File;
 
 import org.apache.log4j.Logger;
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -52,22 +51,22 @@ public class FesaSynchronizeClassCodeJob extends Job {
 			CppIndexerUtils.configureAndRunCPlusPlusIndexer(directory, fesaClass.getFesaVersion());
 			// set the targets
 			String[] makeTargets = FesaConfigurator.getInstance().getMakeTargets();
-			String[] CPUs = FesaConfigurator.getInstance().getLabConfigurator().getCpus();
+			String[] cpus = FesaConfigurator.getInstance().getLabConfigurator().getCpus();
 			IFolder folder = ResourcesPlugin.getWorkspace().getRoot().getFolder(new Path(directory.toString()));
 
 			for (String makeTarget : makeTargets) {
-				for (String cpu : CPUs) {
+				for (String cpu : cpus) {
 					String target = "CPU=" + cpu;
 					// One target is added per make target and CPU pair. For example, 2 make
-					// targets and 3 CPUs give 6 targets.
-					FesaPluginUtils.addTarget((IContainer) folder, makeTarget, target);
+					// targets and 3 cpus give 6 targets.
+					FesaPluginUtils.addTarget(folder, makeTarget, target);
 				}
 			}
 
 			// The completion status and message are issued before the views are generated. A later
 			// failure turns the returned status into ERROR, but the queued console message still
 			// appears.
-			status = new Status(IStatus.INFO, "fesa.plugin.uilayer", FesaPluginConfigurator.getMessage(FesaPluginConstants.SOURCE_CODE_COMPLETED));
+			status = new Status(IStatus.INFO, FesaPluginConfigurator.PLUGIN_ID, FesaPluginConfigurator.getMessage(FesaPluginConstants.SOURCE_CODE_COMPLETED));
 			// print in the console
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
@@ -91,12 +90,12 @@ public class FesaSynchronizeClassCodeJob extends Job {
 			FesaPluginUtils.launchCDTIndexer(project);
 
 			// refresh the workspace
-			((IContainer) folder).getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
+			folder.getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
 		} catch (FesaException e) {
-			status = new Status(IStatus.ERROR, "fesa.plugin.uilayer", 0, e.getMessage(), e);
+			status = new Status(IStatus.ERROR, FesaPluginConfigurator.PLUGIN_ID, 0, e.getMessage(), e);
 			LOGGER.error(e.getMessage(), e);
 		} catch (Exception e) {
-			status = new Status(IStatus.ERROR, "fesa.plugin.uilayer", 0, e.getMessage(), e);
+			status = new Status(IStatus.ERROR, FesaPluginConfigurator.PLUGIN_ID, 0, e.getMessage(), e);
 			LOGGER.error(e.getMessage(), e);
 		} finally {
 			// This runs in finally, so the cursor is reset whether or not synchronization

@@ -89,8 +89,8 @@ public class FesaPluginRepositoryPreferencesPage extends PreferencePage implemen
         loginText = new Text(loginComposite, SWT.BORDER);
         // l and p are kept because the share checkbox state below depends on whether they are
         // empty.
-        final String l = fesaRepositoryConfigurator.getLogin();
-        loginText.setText(l);
+        final String currentLogin = fesaRepositoryConfigurator.getLogin();
+        loginText.setText(currentLogin);
         data = new GridData(769);
         loginText.setLayoutData(data);
 
@@ -108,8 +108,8 @@ public class FesaPluginRepositoryPreferencesPage extends PreferencePage implemen
         password.setText("Password:");
 
         passwordText = new Text(passwordComposite, SWT.PASSWORD | SWT.BORDER);
-        final String p = fesaRepositoryConfigurator.getPassword();
-        passwordText.setText(p);
+        final String currentPassword = fesaRepositoryConfigurator.getPassword();
+        passwordText.setText(currentPassword);
         data = new GridData(769);
         passwordText.setLayoutData(data);
 
@@ -122,9 +122,9 @@ public class FesaPluginRepositoryPreferencesPage extends PreferencePage implemen
         // preferences is assigned in init, which the workbench calls before createContents.
         boolean selected = preferences.getBoolean(FesaPluginConstants.REPOSITORY_SHAREAUTOMATICALLY);
         // Automatic sharing is never selected when password or login is blank
-        btnShareNewProjects.setSelection(selected && !l.isEmpty() && !p.isEmpty());
+        btnShareNewProjects.setSelection(selected && !currentLogin.isEmpty() && !currentPassword.isEmpty());
         // Button can only be pressed if neither password nor login is blank
-        btnShareNewProjects.setEnabled(!l.isEmpty() && !p.isEmpty());
+        btnShareNewProjects.setEnabled(!currentLogin.isEmpty() && !currentPassword.isEmpty());
 
         return entryTable;
     }
@@ -177,7 +177,7 @@ public class FesaPluginRepositoryPreferencesPage extends PreferencePage implemen
         ISecurePreferences root = SecurePreferencesFactory.getDefault();
         // The third argument of put below asks secure storage to encrypt the value. root.flush
         // persists the change to this node.
-        ISecurePreferences node = root.node("fesa.plugin.uilayer");
+        ISecurePreferences node = root.node(FesaPluginConfigurator.PLUGIN_ID);
         try {
             // If this save throws, the password is neither put nor flushed.
             preferences.save();

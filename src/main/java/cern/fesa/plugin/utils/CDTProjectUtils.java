@@ -142,7 +142,7 @@ public class CDTProjectUtils {
 			IndexerPreferences.set(project, "indexUnusedHeadersWithDefaultLang", "true");
 
 			// update the index immediately
-			IndexerPreferences.set(project, "updatePolicy", String.valueOf(0));
+			IndexerPreferences.set(project, IndexerPreferences.KEY_UPDATE_POLICY, String.valueOf(0));
 
 			// Requires a C project description with at least one configuration; only the first
 			// configuration is set up.
@@ -191,7 +191,7 @@ public class CDTProjectUtils {
 		}
 	}
 
-	public static void converToFesaClassProject(IProject project) throws CoreException, IOException {
+	public static void convertToFesaClassProject(IProject project) throws CoreException, IOException {
 		// The cast to the internal description class is needed for clone(); another description
 		// implementation would fail here with ClassCastException.
 		final ProjectDescription description = (ProjectDescription) project.getDescription();
@@ -214,8 +214,8 @@ public class CDTProjectUtils {
 		addCCProjectNature(project);
 	}
 
-	public static void converToDeployProject(IProject project) throws CoreException, IOException {
-		// Same steps as converToFesaClassProject, with the deploy project nature instead.
+	public static void convertToDeployProject(IProject project) throws CoreException, IOException {
+		// Same steps as convertToFesaClassProject, with the deploy project nature instead.
 		final ProjectDescription description = (ProjectDescription) project.getDescription();
 
 		final ProjectDescription newDescription = (ProjectDescription) description.clone();

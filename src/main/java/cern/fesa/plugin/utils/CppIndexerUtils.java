@@ -88,12 +88,12 @@ public class CppIndexerUtils {
 			final ICFolderDescription folderDescription = activeConfiguration.getRootFolderDescription();
 			final ICLanguageSetting[] languageSettings = folderDescription.getLanguageSettings();
 
-			for (final ICLanguageSetting sett : languageSettings) {
+			for (final ICLanguageSetting setting : languageSettings) {
 
-				if (sett.getLanguageId() != null) {
-					LOGGER.debug("Settings " + sett.getName() + " ID " + sett.getId() + " " + sett.getLanguageId());
+				if (setting.getLanguageId() != null) {
+					LOGGER.debug("Settings " + setting.getName() + " ID " + setting.getId() + " " + setting.getLanguageId());
 
-					if (sett.getLanguageId().contains("g++")) {
+					if (setting.getLanguageId().contains("g++")) {
 					}
 				}
 			}
@@ -119,7 +119,7 @@ public class CppIndexerUtils {
 		// Set some properties local to the project
 		IndexerPreferences.setScope(project, 1);
 		final Properties props = new Properties();
-		props.put("indexerId", "org.eclipse.cdt.core.nullindexer");
+		props.put(IndexerPreferences.KEY_INDEXER_ID, "org.eclipse.cdt.core.nullindexer");
 		props.put("indexAllFiles", "true");
 		props.put("skipTypeReferences", "false");
 		IndexerPreferences.setUpdatePolicy(project, 0);

@@ -17,8 +17,7 @@ public class DirectoryFilter implements FilenameFilter {
 	 */
 	@Override
 	public boolean accept(final File dir, final String name) {
-		boolean accepted = false;
-		accepted = new File(dir, name).isDirectory();
+		boolean accepted = new File(dir, name).isDirectory();
 		for (final String s : FesaLabConstants.FESA_WORKSPACE_IGNORED_DIRECTORIES) {
 			accepted = accepted && !name.equals(s);
 		}

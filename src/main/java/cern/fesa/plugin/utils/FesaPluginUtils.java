@@ -158,9 +158,7 @@ public class FesaPluginUtils {
 	 */
 	public static FesaClass getProjectClass(IProject project) throws FesaException, TransformerException, IOException,
 	SAXException {
-		FesaClass result;
-		result = getClass(project);
-		return result;
+		return getClass(project);
 	}
 
 	/**
@@ -214,12 +212,12 @@ public class FesaPluginUtils {
 		// The project is looked up by the container's name, so the container must be the project
 		// or carry the same name.
 		IProject prj = ResourcesPlugin.getWorkspace().getRoot().getProject(container.getName());
-		String[] id = targetManager.getTargetBuilders(prj);
+		String[] builderIds = targetManager.getTargetBuilders(prj);
 
-		if (id != null && id.length > 0) {
+		if (builderIds != null && builderIds.length > 0) {
 			// The target is created with the first available builder. Its name is the target name
 			// and the arguments joined by a space, e.g. "all" and "-j4" give "all -j4".
-			IMakeTarget target = targetManager.createTarget(prj, targetName + " " + buildArguments, id[0]);
+			IMakeTarget target = targetManager.createTarget(prj, targetName + " " + buildArguments, builderIds[0]);
 			target.setUseDefaultBuildCmd(false);
 			target.setBuildAttribute(IMakeTarget.BUILD_TARGET, targetName);
 			target.setBuildArguments(buildArguments);
@@ -255,8 +253,7 @@ public class FesaPluginUtils {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IPath location = Path.fromOSString(file.getAbsolutePath());
 		// getFileForLocation returns null when the location is not inside any workspace project.
-		IFile ffile = workspace.getRoot().getFileForLocation(location);
-		return ffile;
+		return workspace.getRoot().getFileForLocation(location);
 	}
 
 	/**
@@ -365,7 +362,7 @@ public class FesaPluginUtils {
 		try {
 			IFolder projectFolder = null;
 			// converts it to fesa class project
-			CDTProjectUtils.converToFesaClassProject(project);
+			CDTProjectUtils.convertToFesaClassProject(project);
 			// The project gets the class nature first. Then the version is configured, before the
 			// class model is created from the template.
 			IFesaClassManagement classManager = FesaPluginConfigurator.getDefault().getFesaConfigurator().getClassManagement();
@@ -971,7 +968,7 @@ public class FesaPluginUtils {
 			// default, so an entry that is missing or unreadable leaves the repository unqueried
 			// and the method returns false.
 			final ISecurePreferences root = SecurePreferencesFactory.getDefault();
-			final ISecurePreferences node = root.node("fesa.plugin.uilayer");
+			final ISecurePreferences node = root.node(FesaPluginConfigurator.PLUGIN_ID);
 			try {
 				password = node.get(FesaPluginConstants.REPOSITORY_PASSWORD, "");
 			} catch (StorageException e) {
@@ -1247,9 +1244,9 @@ public class FesaPluginUtils {
 			Object obj = selection.getFirstElement();
 			// The adapter manager is asked first. The element's own getAdapter is used only when
 			// that gives nothing.
-			IFile file = (IFile) Platform.getAdapterManager().getAdapter(obj, IFile.class);
+			IFile file = Platform.getAdapterManager().getAdapter(obj, IFile.class);
 			if (file == null && obj instanceof IAdaptable) {
-				file = (IFile) ((IAdaptable) obj).getAdapter(IFile.class);
+				file = ((IAdaptable) obj).getAdapter(IFile.class);
 			}
 			
 			if (file != null) {
@@ -1280,9 +1277,9 @@ public class FesaPluginUtils {
 		
 		if (selection != null) {
 			Object obj = selection.getFirstElement();
-			IFile file = (IFile) Platform.getAdapterManager().getAdapter(obj, IFile.class);
+			IFile file = Platform.getAdapterManager().getAdapter(obj, IFile.class);
 			if (file == null && obj instanceof IAdaptable) {
-				file = (IFile) ((IAdaptable) obj).getAdapter(IFile.class);
+				file = ((IAdaptable) obj).getAdapter(IFile.class);
 			}
 
 			if (file != null) {

@@ -38,19 +38,19 @@ public class GlobalPathSearchUtils {
 	/**
 	 * retrieve the doc folder path based on current active FESA class name
 	 * @param currentFile a file of the project
-	 * @param ClassName the FESA class name
+	 * @param className the FESA class name
 	 * @return the absolute path of the doc folder
 	 */
-	public static String getDocsFolderAbsolute(final IFile currentFile, final String ClassName) {
+	public static String getDocsFolderAbsolute(final IFile currentFile, final String className) {
 		final File projectDirectory = currentFile.getProject().getLocation().toFile();
-		final String path = projectDirectory.getAbsolutePath() + File.separator + ClassName + File.separator
+		final String path = projectDirectory.getAbsolutePath() + File.separator + className + File.separator
 				+ FesaConstants.FESA_DOC_DIRECTORY;
 		return path;
 	}
 
-	public static File getDocsFolder(final IFile currentFile, final String ClassName) {
+	public static File getDocsFolder(final IFile currentFile, final String className) {
 		final File projectDirectory = currentFile.getProject().getLocation().toFile();
-		final File docsFolder = new File(projectDirectory.getAbsolutePath() + File.separator + ClassName
+		final File docsFolder = new File(projectDirectory.getAbsolutePath() + File.separator + className
 				+ File.separator + FesaConstants.FESA_DOC_DIRECTORY);
 		return docsFolder;
 	}
@@ -61,11 +61,11 @@ public class GlobalPathSearchUtils {
 		return deploy;
 	}
 
-	public static String getClassXmlFolderAbsolute(final IFile currentFile, final String ClassName) {
+	public static String getClassXmlFolderAbsolute(final IFile currentFile, final String className) {
 		// Starts from the parent of the project folder, so for project /ws/P and class C the
 		// result is /ws/C/ followed by the generated and xml folders.
 		final File projectDirectory = currentFile.getProject().getLocation().toFile().getParentFile();
-		final String path = projectDirectory.getAbsolutePath() + File.separator + ClassName + File.separator
+		final String path = projectDirectory.getAbsolutePath() + File.separator + className + File.separator
 				+ FesaConstants.FESA_GENERATED_DIRECTORY + File.separator + FesaConstants.FESA_XML_DIRECTORY;
 		return path;
 	}
@@ -161,9 +161,8 @@ public class GlobalPathSearchUtils {
 	}
 
 	public static String getDeployUnitTestFolderAbsolute(final File deployunit) {
-		String path = null;
 		// A sibling of the deploy unit, inside the deploy unit's parent folder.
-		path = deployunit.getParentFile().getAbsolutePath() + File.separator + FesaConstants.FESA_TEST_DIRECTORY;
+		String path = deployunit.getParentFile().getAbsolutePath() + File.separator + FesaConstants.FESA_TEST_DIRECTORY;
 		return path;
 	}
 

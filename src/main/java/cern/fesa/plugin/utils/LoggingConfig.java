@@ -139,17 +139,17 @@ public class LoggingConfig {
 		setLogDirectory(logDir);
 
 		/*
-		 * 2. Configure the DOM
+		 * Configure the DOM
 		 */
 		DOMConfigurator.configure(url);
 
 		/*
-		 * 3. Set the eclipse appender for the log
+		 * Set the eclipse appender for the log
 		 */
 		Logger.getRootLogger().addAppender(new FesaPluginAppender());
 
 		/*
-		 * 4. Set the log level
+		 * Set the log level
 		 */
 		final int logLevel = prefs != null ? prefs.getInt(LoggingConfig.LOG_LEVEL_PROP) : 0;
 		// Set after the XML is loaded, so it overrides any root level given in the file.

@@ -19,9 +19,9 @@ public class PrioritiesComparator implements Comparator<Element> {
 	private String attribute;
 	private TypePriority type;
 	
-	public PrioritiesComparator(String prio, TypePriority order){
-		this.attribute = prio;
-		this.type = order;
+	public PrioritiesComparator(String attribute, TypePriority type){
+		this.attribute = attribute;
+		this.type = type;
 	}
 	
 	@Override
@@ -30,16 +30,16 @@ public class PrioritiesComparator implements Comparator<Element> {
 		case REAL:{
 			Integer prio1;
 			try{//if the attribute isn't defined, the default value will be 1
-				prio1 = new Integer(element1.getAttribute(attribute));
+				prio1 = Integer.valueOf(element1.getAttribute(attribute));
 			}catch(Exception e){
-				prio1 = new Integer(1);
+				prio1 = 1;
 			}
 			
 			Integer prio2;
 			try{
-				prio2 = new Integer(element2.getAttribute(attribute));
+				prio2 = Integer.valueOf(element2.getAttribute(attribute));
 			}catch(Exception e){
-				prio2 = new Integer(1);
+				prio2 = 1;
 			}
 				
 			// The operands are reversed to give a descending order. For example, priorities 5 and
@@ -54,16 +54,16 @@ public class PrioritiesComparator implements Comparator<Element> {
 		case ORDER:{
 			Integer prio1;
 			try{//if the attribute isn't defined, the default value will be 9999999
-				prio1 = new Integer(element1.getAttribute(attribute));
+				prio1 = Integer.valueOf(element1.getAttribute(attribute));
 			}catch(Exception e){
-				prio1 = new Integer(9999999);
+				prio1 = 9999999;
 			}
 			
 			Integer prio2;
 			try{
-				prio2 = new Integer(element2.getAttribute(attribute));
+				prio2 = Integer.valueOf(element2.getAttribute(attribute));
 			}catch(Exception e){
-				prio2 = new Integer(9999999);
+				prio2 = 9999999;
 			}
 				
 			// Ascending order. The 9999999 default sorts elements without the attribute after any

@@ -211,7 +211,7 @@ public class FesaCopyClassWizard extends Wizard implements INewWizard
             // create cdt fesa project
             IProject newProject = CDTProjectUtils.createCDTFesaProject(newName, FesaPluginConstants.FESA_CLASSPROJECT_NATURE_ID, fesaClass.getFesaVersion());
             // add the nature and the builder
-            CDTProjectUtils.converToFesaClassProject(newProject);
+            CDTProjectUtils.convertToFesaClassProject(newProject);
             // create the folder structure
             String path = file.getAbsolutePath();
             // The source path is rewritten for the new name. For example, ".../Foo/src/Foo" plus

@@ -178,7 +178,7 @@ public class FesaCopyDeployUnitWizard extends Wizard implements INewWizard {
         try {
             IProject newProject = CDTProjectUtils.createCDTFesaProject(newName, FesaPluginConstants.FESA_DEPLOYPROJECT_NATURE_ID, fesaDeployUnit
                     .getFesaVersion());
-            CDTProjectUtils.converToDeployProject(newProject);
+            CDTProjectUtils.convertToDeployProject(newProject);
             String path = file.getAbsolutePath();
             // Every path segment equal to the old name is renamed, and then the file name. For
             // example ".../OldDU/src/OldDU" plus the extension becomes ".../NewDU/src/NewDU" plus

@@ -222,10 +222,10 @@ public class EditorsTest
 		timerField.setAccessible(true);
 		final Thread timer = (Thread) timerField.get(editor);
 		editor.setFocus();
-		FesaPluginConfigurator.savejob.startSaveJob(FesaPluginConstants.SAVE_DELAYS_MS[1]);
+		FesaPluginConfigurator.saveJob.startSaveJob(FesaPluginConstants.SAVE_DELAYS_MS[1]);
 		final IFile backup = project.getFile("src/Saved.design.bckup");
 		Fixtures.waitFor("the backup", () -> backup.getLocation().toFile().exists());
-		FesaPluginConfigurator.savejob.stopSaveJob();
+		FesaPluginConfigurator.saveJob.stopSaveJob();
 		assertTrue(Fixtures.read(backup).startsWith("<!-- Autosave at "));
 		Fixtures.page().closeAllEditors(false);
 		assertNull(FesaPluginConfigurator.getDefault().getCurrentFesaEditor());
