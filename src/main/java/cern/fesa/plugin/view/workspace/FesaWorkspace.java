@@ -295,7 +295,7 @@ public class FesaWorkspace extends ViewPart {
                             // The node is removed from the model, the file is deleted through
                             // java.io.File, and the tree is then rebuilt from disk.
                             IFile fileToDelete = workspace.getRoot()
-                                    .getFileForLocation(((FesaFile) o).resourcepath());
+                                    .getFileForLocation(((FesaFile) o).resourcePath());
                             root.remove(((FesaFile) o).projectName(), (FesaFile) o);
                             File f = new File(((FesaFile) o).fullPath() + File.separator
                                     + ((FesaFile) o).fileName());
@@ -393,24 +393,24 @@ public class FesaWorkspace extends ViewPart {
         int j = 0;
         // The expanded elements are recorded before the input is replaced. The new model objects
         // are different instances, so they are matched by full file path instead.
-        Object[] elem = treeViewer.getExpandedElements();
+        Object[] previouslyExpanded = treeViewer.getExpandedElements();
         treeViewer.setInput(root);
         // Expanding everything makes the viewer create every node of the new input, so the list
         // below holds every candidate.
         treeViewer.expandAll();
-        Object[] elem1 = treeViewer.getExpandedElements();
+        Object[] allElements = treeViewer.getExpandedElements();
         treeViewer.collapseAll();
 
-        for (i = 0; i < elem.length; i++) {
-            for (j = 0; j < elem1.length; j++) {
+        for (i = 0; i < previouslyExpanded.length; i++) {
+            for (j = 0; j < allElements.length; j++) {
                 // Nodes whose path is "//" are never re-expanded. The casts assume only
                 // FesaProject nodes can be expanded. The cost is old count times new count
                 // comparisons.
-                if (!((FesaProject) elem[i]).getFullFilepath().equals("//")
-                        && !((FesaProject) elem1[j]).getFullFilepath().equals("//")
-                        && ((FesaProject) elem[i]).getFullFilepath()
-                                .equals(((FesaProject) elem1[j]).getFullFilepath())) {
-                    treeViewer.expandToLevel(elem1[j], 1);
+                if (!((FesaProject) previouslyExpanded[i]).getFullFilepath().equals("//")
+                        && !((FesaProject) allElements[j]).getFullFilepath().equals("//")
+                        && ((FesaProject) previouslyExpanded[i]).getFullFilepath()
+                                .equals(((FesaProject) allElements[j]).getFullFilepath())) {
+                    treeViewer.expandToLevel(allElements[j], 1);
                 }
             }
         }
@@ -463,18 +463,18 @@ public class FesaWorkspace extends ViewPart {
                 retrieveSubDirectories(project.getLocation().toFile(), directories);
                 if (directories != null && !directories.isEmpty()) {
                     String projectType = determineProjectType(project);
-                    FesaProject m = getProjectContent(fileProject, directories, projectType);
+                    FesaProject fesaProject = getProjectContent(fileProject, directories, projectType);
                     // A project without any FESA files yields null and is not shown.
-                    if (m != null) {
-                        m.setProjectType(projectType);
-                        m.setProjectName(project.getName());
-                        m.setFullPath(project.getFullPath().toOSString());
+                    if (fesaProject != null) {
+                        fesaProject.setProjectType(projectType);
+                        fesaProject.setProjectName(project.getName());
+                        fesaProject.setFullPath(project.getFullPath().toOSString());
                         // The version is kept on the node for the "Fix CPP Project Settings"
                         // action.
                         String fesaVersion = FesaPluginUtils.retrieveFesaVersionFromProject(project);
-                        m.setFesaVersion(fesaVersion);
-                        root.add(m);
-                        LOGGER.debug("FESA project found " + m.fileName() + ", FESA version "
+                        fesaProject.setFesaVersion(fesaVersion);
+                        root.add(fesaProject);
+                        LOGGER.debug("FESA project found " + fesaProject.fileName() + ", FESA version "
                                 + fesaVersion);
                     }
                 }
@@ -506,12 +506,12 @@ public class FesaWorkspace extends ViewPart {
                         retrieveSubDirectories(fileProject, directories);
 
                         String projectType = determineProjectType(project);
-                        FesaProject m = getProjectContent(fileProject, directories, projectType);
-                        if (m != null) {
+                        FesaProject fesaProject = getProjectContent(fileProject, directories, projectType);
+                        if (fesaProject != null) {
                             // Unlike addProject, this path sets no project name, full path or FESA
                             // version on the node.
-                            m.setProjectType(projectType);
-                            root.add(m);
+                            fesaProject.setProjectType(projectType);
+                            root.add(fesaProject);
                         }
                     }
                 }
@@ -549,9 +549,9 @@ public class FesaWorkspace extends ViewPart {
         ArrayList<FesaFile> files = new ArrayList<FesaFile>();
 
         if (directory.isDirectory()) {
-            FileFilter ff = new FileFilter();
-            String[] strs = directory.list(ff);
-            if (strs.length > 0) {
+            FileFilter filter = new FileFilter();
+            String[] fileNames = directory.list(filter);
+            if (fileNames.length > 0) {
                 String dpath = ""; // folder which contains the file
                 if (!project.equals(directory)) {
                     dpath = directory.getPath();
@@ -561,13 +561,13 @@ public class FesaWorkspace extends ViewPart {
                     // files directly contained in the project directory
                     dpath = directory.getName();
                 }
-                for (int i = 0; i < strs.length; i++) {
+                for (int i = 0; i < fileNames.length; i++) {
                     // The extension keeps its leading dot, e.g. "Foo.design" gives ".design"; the
                     // label provider compares against that form.
-                    int dot = strs[i].lastIndexOf(".");
-                    String extension = strs[i].substring(dot);
+                    int dot = fileNames[i].lastIndexOf(".");
+                    String extension = fileNames[i].substring(dot);
                     files.add(
-                            new FesaFile(strs[i], extension, dpath, fullpath, projectType,
+                            new FesaFile(fileNames[i], extension, dpath, fullpath, projectType,
                                     projectname));
                 }
                 return files;
@@ -579,7 +579,7 @@ public class FesaWorkspace extends ViewPart {
     /**
      * Current recursion depth of {@link #retrieveSubDirectories(File, Collection)}.
      */
-    static int level_count = -1;
+    static int levelCount = -1;
 
     /**
      * Recursively traverse directory and retrieve all subfolders from a specific path.
@@ -591,7 +591,7 @@ public class FesaWorkspace extends ViewPart {
     static void retrieveSubDirectories(File aFile, Collection<File> allFiles) {
         // The counter is raised on entry and lowered on exit, so it is back to -1 after each
         // top-level call.
-        level_count++;
+        levelCount++;
         if (aFile.isDirectory()) {
             // Pre-order: each directory is added before its subdirectories. A start that is not a
             // directory adds nothing.
@@ -604,7 +604,7 @@ public class FesaWorkspace extends ViewPart {
                 }
             }
         }
-        level_count--;
+        levelCount--;
     }
 
     /**
@@ -618,7 +618,7 @@ public class FesaWorkspace extends ViewPart {
         // because the last character is dropped.
         int indexSlash1 = filename.indexOf("/");
         int indexSlash2 = filename.indexOf("/", indexSlash1 + 2);
-        String name = new String("");
+        String name = "";
         if (indexSlash2 > 0 && indexSlash2 < filename.length()) {
             name = filename.substring(indexSlash1 + 1, indexSlash2);
         } else if (indexSlash1 > 0) {
@@ -668,20 +668,20 @@ public class FesaWorkspace extends ViewPart {
         fProject.setExtension("_prj");
         for (File d : files) {
             if (d.isDirectory()) {
-                ArrayList<FesaFile> a = listFesaFiles(fileProject, d, projectType);
-                if (!a.isEmpty()) {
-                    FesaProject f = new FesaProject(d.getName());
-                    for (FesaFile s : a) {
+                ArrayList<FesaFile> fesaFiles = listFesaFiles(fileProject, d, projectType);
+                if (!fesaFiles.isEmpty()) {
+                    FesaProject folderNode = new FesaProject(d.getName());
+                    for (FesaFile fesaFile : fesaFiles) {
                         // Files whose dotted folder equals the project name go directly under the
                         // project node. A subdirectory whose relative path is also "P" in project
                         // P is therefore merged into the root.
-                        if (fileProject.getName().equals(s.folder())) {
-                            fProject.add(s);
+                        if (fileProject.getName().equals(fesaFile.folder())) {
+                            fProject.add(fesaFile);
                         } else {
-                            f.add(s);
+                            folderNode.add(fesaFile);
                         }
                     }
-                    if (f.size() > 0) {
+                    if (folderNode.size() > 0) {
                         String folder = fileProject.getName();
                         if (!fileProject.getPath().equals(d.getPath())) {
                             // Folder nodes are flat children of the project node, labelled with
@@ -692,9 +692,9 @@ public class FesaWorkspace extends ViewPart {
                             folder = folder.replace(File.separator, ".");
                         }
                         if (!folder.equals(fileProject.getName())) {
-                            f.setFolder(folder);
+                            folderNode.setFolder(folder);
                         }
-                        fProject.add(f);
+                        fProject.add(folderNode);
                     }
                 }
             }

@@ -35,14 +35,14 @@ public class FesaWorkspaceLabelProvider extends LabelProvider {
         // get the icon name for the element
         ImageDescriptor descriptor = null;
         if (element instanceof FesaProject) {
-            FesaProject m = (FesaProject) element;
+            FesaProject project = (FesaProject) element;
             // Only nodes of class or deploy type get project icons; folder nodes and any other
             // type get the folder icon.
-            if (((FesaProject) m).getProjectType().equals(
+            if (project.getProjectType().equals(
                     FesaPluginConstants.FESA_CLASSPROJECT_NATURE_ID)) {
                 descriptor =
                         FesaPluginConfigurator.getImageDescriptor("icons/classproject.png");
-            } else if (((FesaProject) m).getProjectType().equals(
+            } else if (project.getProjectType().equals(
                     FesaPluginConstants.FESA_DEPLOYPROJECT_NATURE_ID)) {
                 descriptor =
                         FesaPluginConfigurator.getImageDescriptor("icons/deployproject.png");

@@ -26,28 +26,28 @@ public class FesaProject extends Model
 	private static class Adder implements IModelVisitor 
 	{
 		public void visitFesaFile(FesaFile fesafile, Object argument) {
-			FesaProject tp = (FesaProject)argument;
-            tp.addFesaFile(fesafile);
+			FesaProject parent = (FesaProject)argument;
+            parent.addFesaFile(fesafile);
 		}
 
-		public void visitFesaProject(FesaProject box, Object argument)
+		public void visitFesaProject(FesaProject fesaProject, Object argument)
 		{
-			FesaProject tp = (FesaProject)argument;
-			tp.addBox(box);
+			FesaProject parent = (FesaProject)argument;
+			parent.addFesaProject(fesaProject);
 		}
 	}
 
 	private static class Remover implements IModelVisitor
 	{
 		public void visitFesaFile(FesaFile fesafile, Object argument) {
-			FesaProject tp = (FesaProject)argument;
-			tp.removeFesaFile(fesafile);
+			FesaProject parent = (FesaProject)argument;
+			parent.removeFesaFile(fesafile);
 		}
 
-		public void visitFesaProject(FesaProject box, Object argument) {
-			FesaProject tp = (FesaProject)argument;
-			tp.removeFesaProject(box);
-			box.addListener(NullDeltaListener.getSoleInstance());
+		public void visitFesaProject(FesaProject fesaProject, Object argument) {
+			FesaProject parent = (FesaProject)argument;
+			parent.removeFesaProject(fesaProject);
+			fesaProject.addListener(NullDeltaListener.getSoleInstance());
 		}
 	}
 
@@ -64,12 +64,12 @@ public class FesaProject extends Model
 		return folderlist;
     }
 
-	protected void addBox(FesaProject box) 
+	protected void addFesaProject(FesaProject fesaProject) 
     {
-        folderlist.add(box);
+        folderlist.add(fesaProject);
         // Set so a child can find its container. Removal never clears it.
-        box.parentClass = this;
-        fireAdd(box);
+        fesaProject.parentClass = this;
+        fireAdd(fesaProject);
     } 
 
 	protected void addFesaFile(FesaFile fesafile)
@@ -98,23 +98,23 @@ public class FesaProject extends Model
     {
         for (int i = 0; i < folderlist.size(); i++)
         {
-        	FesaProject fp = (FesaProject) folderlist.get(i);
+        	FesaProject projectNode = (FesaProject) folderlist.get(i);
             
-        	if (fp.folder.equals(project))
+        	if (projectNode.folder.equals(project))
             {
-            	for(int j = 0; j < fp.folderlist.size(); j++)
+            	for(int j = 0; j < projectNode.folderlist.size(); j++)
                 {
-                	FesaProject ff = (FesaProject) fp.folderlist.get(j);
-                    if (ff.folder.equals(toRemove.path))
+                	FesaProject folderNode = (FesaProject) projectNode.folderlist.get(j);
+                    if (folderNode.folder.equals(toRemove.path))
                     {
-                    	for(int k = 0; k < ff.fesafiles.size(); k++)
+                    	for(int k = 0; k < folderNode.fesafiles.size(); k++)
                         {
-                        	FesaFile file = (FesaFile) ff.fesafiles.get(k);
+                        	FesaFile file = (FesaFile) folderNode.fesafiles.get(k);
                             if (file.fileName().equals(toRemove.fileName))
                             {
                                	// Goes through the remover visitor, so the file's listener is
                                	// reset and a remove event is fired.
-                               	ff.remove(toRemove);
+                               	folderNode.remove(toRemove);
                                	LOGGER.debug("Deleted "+toRemove.fileName);
                                	return;
                             }

@@ -8,10 +8,10 @@ public interface IModelVisitor
 {
     /**
      * Visit FesaProject.
-     * @param box the visited FesaProject as a model.
+     * @param fesaProject the visited FesaProject as a model.
      * @param argument additional visitor argument.
      */
-    void visitFesaProject(FesaProject box, Object argument);
+    void visitFesaProject(FesaProject fesaProject, Object argument);
     
     /**
      * Visit FesaFile.

@@ -10,14 +10,14 @@ import org.eclipse.core.runtime.Path;
 public abstract class Model
 {
 	protected FesaProject parentClass;
-	protected String folder = new String();
-	protected String fileName = new String();
-	protected String path = new String();
-	protected String fullPath = new String();
-	protected String extension = new String();
-	protected String projectType = new String();
-	protected String projectName = new String();
-	protected String fesaVersion = new String();
+	protected String folder = "";
+	protected String fileName = "";
+	protected String path = "";
+	protected String fullPath = "";
+	protected String extension = "";
+	protected String projectType = "";
+	protected String projectName = "";
+	protected String fesaVersion = "";
 
 	/**
 	 * Starts as the null listener, so fireAdd and fireRemove can always call it.
@@ -116,10 +116,9 @@ public abstract class Model
 	/**
 	 * Leaves out path. Example: fullPath "/ws/p" and fileName "A.xml" give "/ws/p/A.xml".
 	 */
-	public IPath resourcepath() 
+	public IPath resourcePath() 
     {
-        final IPath ipath = Path.fromOSString(fullPath() + File.separator + fileName());
-        return ipath;
+        return Path.fromOSString(fullPath() + File.separator + fileName());
     }
 	
 	public void setExtension(String extension)
@@ -142,7 +141,7 @@ public abstract class Model
     	// Example on Unix: projectName "p", path "a.b", fileName "f.xml" give "p/a/b/f.xml". That
     	// path is relative to the workspace root. The returned handle may point to a resource that
     	// does not exist.
-    	Path path = new org.eclipse.core.runtime.Path(p);
+    	Path path = new Path(p);
     	IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
 		return file;
 	}
