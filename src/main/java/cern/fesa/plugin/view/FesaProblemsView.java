@@ -46,20 +46,20 @@ public class FesaProblemsView extends MarkerSupportView {
 				IStructuredSelection s=(IStructuredSelection)selection;
 				
 				if (s.getFirstElement() instanceof MarkerItem){
-					MarkerItem marker=(MarkerItem)s.getFirstElement();
-					if (marker!=null && marker.getMarker()!=null){
-						IMarker _marker=marker.getMarker();
+					MarkerItem item=(MarkerItem)s.getFirstElement();
+					if (item!=null && item.getMarker()!=null){
+						IMarker marker=item.getMarker();
 						try {
 							// Only markers that carry both attributes can be navigated. The casts
 							// below expect a String location and an Integer line number.
-							if ((_marker.getAttribute("location")!=null)&&(_marker.getAttribute("lineNumber")!=null)){
-								IPath p = Path.fromOSString((String)_marker.getAttribute("location"));
+							if ((marker.getAttribute(IMarker.LOCATION)!=null)&&(marker.getAttribute(IMarker.LINE_NUMBER)!=null)){
+								IPath p = Path.fromOSString((String)marker.getAttribute(IMarker.LOCATION));
 								// getFileForLocation returns null for a path outside the
 								// workspace.
 								IFile f = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(p);
 								FesaPluginUtils.navigateToLine(
 										f,
-										((Integer)_marker.getAttribute("lineNumber")).intValue());
+										((Integer)marker.getAttribute(IMarker.LINE_NUMBER)).intValue());
 							}
 						} catch (CoreException e) {
 							LOGGER.error(e.getMessage());

@@ -45,8 +45,8 @@ public class FesaRepositorySynchronization extends JDialog implements IFesaDAOSy
 	private JSplitPane documentsArea = null;
 	private JPanel documentsControls = null;
 	private JSplitPane documentsTreesArea = null;  
-	private JPanel jPanel = null;
-	private JButton OK = null;
+	private JPanel spacerPanel = null;
+	private JButton okButton = null;
 	/** reference to this dialog, used from the inner listener classes */
 	private JDialog dialog= null;	
 	private JButton reset = null;
@@ -139,7 +139,7 @@ public class FesaRepositorySynchronization extends JDialog implements IFesaDAOSy
 	 */
 	private void initialize() {
 		this.setSize(962, 375);
-		this.setContentPane(getJSplitPane2());
+		this.setContentPane(getDocumentsArea());
 		this.setTitle("FESA promotion");
 		this.setResizable(false);
 	}
@@ -172,7 +172,7 @@ public class FesaRepositorySynchronization extends JDialog implements IFesaDAOSy
 	 * 	
 	 * @return javax.swing.JSplitPane	
 	 */
-	private JSplitPane getJSplitPane2() {
+	private JSplitPane getDocumentsArea() {
 		if (documentsArea == null) {
 			
 			documentsArea = new JSplitPane();
@@ -192,16 +192,12 @@ public class FesaRepositorySynchronization extends JDialog implements IFesaDAOSy
 			GridLayout gridLayout = new GridLayout();
 			gridLayout.setRows(5);
 			gridLayout.setVgap(30);
-			GridBagConstraints gridBagConstraints = new GridBagConstraints();
-			gridBagConstraints.gridx = 1;
-			gridBagConstraints.gridheight = 3;
-			gridBagConstraints.gridy = 0;
 			documentsControls = new JPanel();
 			documentsControls.setLayout(gridLayout);
-			documentsControls.add(getJPanel(), null);
+			documentsControls.add(getSpacerPanel(), null);
 			documentsControls.add(getDeprecatedElementButton(), null);
 			documentsControls.add(getRenameElementButton(), null);
-			documentsControls.add(getOK(), null);
+			documentsControls.add(getOkButton(), null);
 			documentsControls.add(getReset(), null);
 		}
 		return documentsControls;
@@ -266,23 +262,23 @@ public class FesaRepositorySynchronization extends JDialog implements IFesaDAOSy
 			renameElementButton.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 
-					XMLTreeNode currentNode1=(XMLTreeNode)differencesTree.getCurrentNode();
-					XMLTreeNode currentNode2=(XMLTreeNode)newClassTree.getCurrentNode();
+					XMLTreeNode differenceNode=(XMLTreeNode)differencesTree.getCurrentNode();
+					XMLTreeNode newClassNode=(XMLTreeNode)newClassTree.getCurrentNode();
 
 					try {
-						if (currentNode1 != null && currentNode2 != null){
+						if (differenceNode != null && newClassNode != null){
 							// Only elements with the same tag name can be paired, and only a difference
 							// element with the id attribute. Otherwise nothing happens and no message
 							// is shown.
-							if (currentNode1.getElement().getNodeName().equals(currentNode2.getElement().getNodeName())
-									&& currentNode1.getElement().hasAttribute(FesaConfigurator.getInstance().getFesaIdAttribute()))
-								if (!decidedElements.contains(currentNode1.getElement())){
+							if (differenceNode.getElement().getNodeName().equals(newClassNode.getElement().getNodeName())
+									&& differenceNode.getElement().hasAttribute(FesaConfigurator.getInstance().getFesaIdAttribute()))
+								if (!decidedElements.contains(differenceNode.getElement())){
 										// The new-class element takes over the id of the
 										// difference element.
-										currentNode2.getElement().setAttribute(FesaConfigurator.getInstance().getFesaIdAttribute(),currentNode1.getElement().getAttribute(FesaConfigurator.getInstance().getFesaIdAttribute()));
+										newClassNode.getElement().setAttribute(FesaConfigurator.getInstance().getFesaIdAttribute(),differenceNode.getElement().getAttribute(FesaConfigurator.getInstance().getFesaIdAttribute()));
 										elementsToSelectCurrentClass--;
 										updateDocumentsInfo();
-										decidedElements.add(currentNode1.getElement());
+										decidedElements.add(differenceNode.getElement());
 										newClassTree.repaint();
 
 								}
@@ -299,28 +295,28 @@ public class FesaRepositorySynchronization extends JDialog implements IFesaDAOSy
 	}
 
 	/**
-	 * This method initializes jPanel	
+	 * This method initializes spacerPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel() {
-		if (jPanel == null) {
-			jPanel = new JPanel();
-			jPanel.setLayout(new GridBagLayout());
+	private JPanel getSpacerPanel() {
+		if (spacerPanel == null) {
+			spacerPanel = new JPanel();
+			spacerPanel.setLayout(new GridBagLayout());
 		}
-		return jPanel;
+		return spacerPanel;
 	}
 
 	/**
-	 * This method initializes OK	
+	 * This method initializes okButton	
 	 * 	
 	 * @return javax.swing.JButton	
 	 */
-	private JButton getOK() {
-		if (OK == null) {
-			OK = new JButton();
-			OK.setText("OK");
-			OK.addActionListener(new java.awt.event.ActionListener() {
+	private JButton getOkButton() {
+		if (okButton == null) {
+			okButton = new JButton();
+			okButton.setText("OK");
+			okButton.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					// Hiding the dialog releases the modal setVisible call in removeAmbiguities.
 					if (elementsToSelectCurrentClass==0){
@@ -333,7 +329,7 @@ public class FesaRepositorySynchronization extends JDialog implements IFesaDAOSy
 
 			});
 		}
-		return OK;
+		return okButton;
 	}
 	
 	/**

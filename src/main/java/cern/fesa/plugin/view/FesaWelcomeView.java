@@ -18,10 +18,10 @@ public class FesaWelcomeView extends WebBrowserView {
 		viewer = new BrowserViewer(parent, 0);
 		viewer.setContainer(this);
 		initDragAndDrop();
-		String wURL = FesaConfigurator.getInstance().getLabConfigurator().getWelcomePageURL();
+		String welcomePageURL = FesaConfigurator.getInstance().getLabConfigurator().getWelcomePageURL();
 		// With no URL configured, or an empty one, the browser stays blank.
-		if (wURL!=null && !wURL.isEmpty())
-			setURL(wURL);
+		if (welcomePageURL!=null && !welcomePageURL.isEmpty())
+			setURL(welcomePageURL);
 	}
 
 }
