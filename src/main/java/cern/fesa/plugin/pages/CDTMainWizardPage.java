@@ -88,10 +88,10 @@ public class CDTMainWizardPage extends org.eclipse.cdt.ui.wizards.CDTMainWizardP
 	public void performHelp() {
 		
 		if(this.getWizard() instanceof IVideoHelp){
-			String viedoFile = ((IVideoHelp)this.getWizard()).getVideoFile();
-			if(viedoFile != null)
+			String videoFile = ((IVideoHelp)this.getWizard()).getVideoFile();
+			if(videoFile != null)
 			{
-				FesaPluginUtils.launchVideo(viedoFile);
+				FesaPluginUtils.launchVideo(videoFile);
 			}
 		}
 	

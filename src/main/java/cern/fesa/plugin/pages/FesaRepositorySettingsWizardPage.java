@@ -168,10 +168,10 @@ public class FesaRepositorySettingsWizardPage extends WizardPage implements
 		fd_textLogin.left = new FormAttachment(lblLogin, 67);
 		textLogin.setLayoutData(fd_textLogin);
 
-		String l = fesaRepositoryConfigurator.getLogin();
+		String login = fesaRepositoryConfigurator.getLogin();
 		// Login and password are filled from the repository configurator, while
 		// checkRepositoryCredentials reads what the repository preference page stored.
-		textLogin.setText(l); // Fill login information
+		textLogin.setText(login); // Fill login information
 
 		lblPassword = new Label(container, SWT.NONE);
 		// The login label is anchored 16 pixels above the password label, and the login text 6
@@ -192,8 +192,8 @@ public class FesaRepositorySettingsWizardPage extends WizardPage implements
 		fd_textPassword.top = new FormAttachment(0, 93);
 		textPassword.setLayoutData(fd_textPassword);
 
-		String p = fesaRepositoryConfigurator.getPassword();
-		textPassword.setText(p); // Fill login information
+		String password = fesaRepositoryConfigurator.getPassword();
+		textPassword.setText(password); // Fill login information
 
 		// Typing in either field updates the page's completeness.
 		textLogin.addModifyListener(this);
@@ -271,24 +271,24 @@ public class FesaRepositorySettingsWizardPage extends WizardPage implements
 	 */
 	public boolean checkRepositoryCredentials() // Returns true if login and password are stored
 	{
-		boolean bCredentials = false;
+		boolean credentialsStored = false;
 		String username = "";
 		String password = "";
 
 		ISecurePreferences root = SecurePreferencesFactory.getDefault();
-		ISecurePreferences node = root.node("fesa.plugin.uilayer");
+		ISecurePreferences node = root.node(FesaPluginConfigurator.PLUGIN_ID);
 		try {
 			password = node.get(FesaPluginConstants.REPOSITORY_PASSWORD, "");
 			username = FesaPluginConfigurator.getDefault().getPreferenceStore().getString(FesaPluginConstants.REPOSITORY_LOGIN);
 
 			if ((!username.isEmpty()) && (!password.isEmpty()))
-				bCredentials = true;
+				credentialsStored = true;
 
 		} catch (StorageException e) {
 			LOGGER.error(e);
 			LOGGER.error("SVN credentials are not available. Please configure SVN preferences.");
 		}
 
-		return bCredentials;
+		return credentialsStored;
 	}
 }

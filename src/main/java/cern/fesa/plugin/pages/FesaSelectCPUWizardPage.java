@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Label;
 
 public class FesaSelectCPUWizardPage extends WizardPage implements SelectionListener {
 
-	private static final org.apache.log4j.Logger LOGGER = Logger.getLogger(FesaSelectCPUWizardPage.class);
+	private static final Logger LOGGER = Logger.getLogger(FesaSelectCPUWizardPage.class);
 	private Combo cpuCombo;
 
 	/**

@@ -44,7 +44,7 @@ public class FesaSelectionClassWizardPage extends WizardPage implements Selectio
 	 * Last access level clicked: 0 read only, 1 limited, 2 full, 3 creator, matching the data set
 	 * on the radio buttons.
 	 */
-	private int privilages;
+	private int privileges;
 
 	public FesaSelectionClassWizardPage() {
 		super(FesaPluginConfigurator.getMessage(FesaPluginConstants.SELECT_FESA_CLASS_TITLE));
@@ -137,8 +137,8 @@ public class FesaSelectionClassWizardPage extends WizardPage implements Selectio
 	public void mouseDown(MouseEvent e) {
 		// The data is the Integer set when each radio button was built; a value outside 0 to 3
 		// leaves the shown table unchanged.
-		this.privilages = ((Integer) e.widget.getData()).intValue();
-		switch (this.privilages) {
+		this.privileges = ((Integer) e.widget.getData()).intValue();
+		switch (this.privileges) {
 		case 0:
 			this.setDesigns(this.readOnly);
 			break;
@@ -229,22 +229,22 @@ public class FesaSelectionClassWizardPage extends WizardPage implements Selectio
 
 		Button readOnly = new Button(row4, SWT.RADIO);
 		readOnly.setText(FesaPluginConfigurator.getMessage(FesaPluginConstants.READ_ONLY));
-		readOnly.setData(new Integer(0));
+		readOnly.setData(Integer.valueOf(0));
 		readOnly.addMouseListener(this);
 
 		Button limitedAccess = new Button(row4, SWT.RADIO);
 		limitedAccess.setText(FesaPluginConfigurator.getMessage(FesaPluginConstants.LIMITED_ACCESS));
-		limitedAccess.setData(new Integer(1));
+		limitedAccess.setData(Integer.valueOf(1));
 		limitedAccess.addMouseListener(this);
 
 		Button fullAccess = new Button(row4, SWT.RADIO);
 		fullAccess.setText(FesaPluginConfigurator.getMessage(FesaPluginConstants.FULL_ACCESS));
-		fullAccess.setData(new Integer(2));
+		fullAccess.setData(Integer.valueOf(2));
 		fullAccess.addMouseListener(this);
 
 		Button creatorAccess = new Button(row4, SWT.RADIO);
 		creatorAccess.setText(FesaPluginConfigurator.getMessage(FesaPluginConstants.CREATOR_ACCESS));
-		creatorAccess.setData(new Integer(3));
+		creatorAccess.setData(Integer.valueOf(3));
 		creatorAccess.addMouseListener(this);
 
 		// first load the classes with read only rights and select the button to
@@ -273,12 +273,12 @@ public class FesaSelectionClassWizardPage extends WizardPage implements Selectio
 		}
 	}
 
-	public int getPrivilages() {
-		return this.privilages;
+	public int getPrivileges() {
+		return this.privileges;
 	}
 
-	public void setPrivilages(int privilages) {
-		this.privilages = privilages;
+	public void setPrivileges(int privileges) {
+		this.privileges = privileges;
 	}
 
 	public Composite getParent() {

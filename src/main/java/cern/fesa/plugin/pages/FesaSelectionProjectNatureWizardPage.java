@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Group;
 
 public class FesaSelectionProjectNatureWizardPage extends WizardPage implements MouseListener {
 
-	private static final org.apache.log4j.Logger LOGGER = Logger.getLogger(FesaSelectionProjectNatureWizardPage.class);
+	private static final Logger LOGGER = Logger.getLogger(FesaSelectionProjectNatureWizardPage.class);
 
 	/**
 	 * 1 means FESA class and 2 FESA deploy unit, as set in mouseDown.
@@ -80,9 +80,7 @@ public class FesaSelectionProjectNatureWizardPage extends WizardPage implements 
 	 *             an exception
 	 */
 	private void addButtons() throws FesaException {
-		Button button;
-
-		button = new Button(this.buttonsPanel, SWT.RADIO);
+		Button button = new Button(this.buttonsPanel, SWT.RADIO);
 		button.setText("FESA class");
 		button.addMouseListener(this);
 		button.setToolTipText("Create a FESA class");
@@ -100,14 +98,14 @@ public class FesaSelectionProjectNatureWizardPage extends WizardPage implements 
 	public void mouseDown(MouseEvent e) {
 		// check the selection and set up the current read wizard page
 		if (e.widget instanceof Button) {
-			Button tmpButton = (Button) e.widget;
+			Button button = (Button) e.widget;
 			// Buttons are told apart by their label text, so these strings must match the text
 			// given in addButtons exactly.
-			if (tmpButton.getText().equals("FESA class")) {
+			if (button.getText().equals("FESA class")) {
 				this.currentSelection = 1;
 				((FesaAddFesaProjectWizard) getWizard()).getTemplatePage().enableButtons(true);
 				setPageComplete(true);
-			} else if (tmpButton.getText().equals("FESA deploy unit")) {
+			} else if (button.getText().equals("FESA deploy unit")) {
 				this.currentSelection = 2;
 				((FesaAddFesaProjectWizard) getWizard()).getTemplatePage().enableButtons(false);
 				setPageComplete(true);
