@@ -82,7 +82,7 @@ public class FesaAddDeployUnitWizard extends Wizard implements INewWizard {
 
    /**
     * Runs whenever the wizard re-evaluates its buttons. As a side effect it caches the typed name
-    * in deployUnitName, so a value from setEquipmentName is overwritten here. The length limit is
+    * in deployUnitName, so a value from setDeployUnitName is overwritten here. The length limit is
     * checked before the pattern, so only one name error is shown at a time.
     */
    public boolean canFinish() {
@@ -150,7 +150,7 @@ public class FesaAddDeployUnitWizard extends Wizard implements INewWizard {
       try {
          // Takes the name cached by canFinish, or falls back to the text page. This local hides
          // the field of the same name.
-         String deployUnitName = getEquipmentName();
+         String deployUnitName = getDeployUnitName();
 
          String fesaVersion = fesaVersionPage.getCurrentFesaVersion();
          boolean share = fesaRepositoryPage.getShareProjectAutomatically();
@@ -302,15 +302,15 @@ public class FesaAddDeployUnitWizard extends Wizard implements INewWizard {
    /**
     * The text page is used only until a name has been cached by canFinish or set explicitly.
     */
-   public String getEquipmentName() {
+   public String getDeployUnitName() {
       if (deployUnitName == null) {
          return textPage.getText();
       }
       return deployUnitName;
    }
 
-   public void setEquipmentName(String fecName) {
-      deployUnitName = fecName;
+   public void setDeployUnitName(String deployUnitName) {
+      this.deployUnitName = deployUnitName;
    }
 
    public IProject getProject() {

@@ -97,12 +97,9 @@ public class FesaAddFECWizard extends Wizard implements INewWizard {
    }
 
    public boolean canFinish() {
-      boolean canFinish = true;
       // All three conditions are required. A missing selection, an incomplete name page or an
       // invalid deploy file each block Finish.
-      canFinish = (textPage != null && textPage.isPageComplete() && valid);
-
-      return canFinish;
+      return (textPage != null && textPage.isPageComplete() && valid);
    }
 
    public boolean performFinish() {
@@ -150,12 +147,12 @@ public class FesaAddFECWizard extends Wizard implements INewWizard {
       return false;
    }
 
-   public FesaDeployUnit getFesaDeployunit() {
+   public FesaDeployUnit getFesaDeployUnit() {
       return fesaDeployUnit;
    }
 
-   public void setFesaClass(FesaDeployUnit fesaDeployunit) {
-      this.fesaDeployUnit = fesaDeployunit;
+   public void setFesaDeployUnit(FesaDeployUnit fesaDeployUnit) {
+      this.fesaDeployUnit = fesaDeployUnit;
    }
 
    public File getFile() {

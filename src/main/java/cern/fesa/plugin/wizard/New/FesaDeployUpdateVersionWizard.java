@@ -17,6 +17,7 @@ import java.io.File;
 import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -120,7 +121,7 @@ public class FesaDeployUpdateVersionWizard extends Wizard implements INewWizard 
                     IFile file = ((IFileEditorInput) editor.getEditorInput()).getFile();
                     // Depth 0 refreshes only this file, so the workspace matches what was just
                     // written through java.io.
-                    file.refreshLocal(0, null);
+                    file.refreshLocal(IResource.DEPTH_ZERO, null);
                     // The project is looked up by deploy-unit name, so it must carry the same
                     // name.
                     IProject iProject = FesaPluginUtils.retrieveProjectFromName(fesaDU.getDeployUnitName());

@@ -13,6 +13,7 @@ import cern.fesa.plugin.view.FesaConsoleView;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.INewWizard;
@@ -93,7 +94,7 @@ public class FesaInstanceUpdateVersionWizard extends Wizard implements INewWizar
             fesaInstance.setSchema(null);
             fesaInstance.flushContent(fesaInstance.getXmlContent());
             FesaUtils.writeXMLDocument(fesaInstance.getXmlContent(), file.getLocation().toFile());
-            file.refreshLocal(0, null);
+            file.refreshLocal(IResource.DEPTH_ZERO, null);
             FesaConsoleView.getDefault().println("FESA version update of " + file.getName() + " to version " + version + " successful.");
             return true;
         } catch (Exception e) {

@@ -110,7 +110,7 @@ public class FesaDeliveryClassWizard extends FesaExportWizard {
 				// Every failure, whether from delivery, export or the cast, ends here. It becomes
 				// an ERROR status, so the job framework reports it instead of the console message.
 				LOGGER.error(e.getMessage());
-				Status status = new Status(Status.ERROR, "fesa.plugin.uilayer", Status.OK, e.getMessage(),
+				Status status = new Status(Status.ERROR, FesaPluginConfigurator.PLUGIN_ID, Status.OK, e.getMessage(),
 						e);
 				monitor.done();
 				return status;

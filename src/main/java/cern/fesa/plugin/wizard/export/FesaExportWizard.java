@@ -168,9 +168,7 @@ public abstract class FesaExportWizard extends Wizard implements IExportWizard {
 	@Override
 	public boolean canFinish() {
 		// Finish is enabled only after a successful parse. valid starts as false.
-		boolean canFinish = true;
-		canFinish = valid;
-		return canFinish;
+		return valid;
 	}
 
 	/**
