@@ -47,13 +47,24 @@ public class CppIndexerUtils {
 	 */
 	public static void configureAndRunCPlusPlusIndexer(final File directory, final String fesaRelease) {
 		CppIndexerUtils.configureCPlusPlusIndexer(directory, fesaRelease);
-		// The project is looked up with the same "test" mapping that configureCPlusPlusIndexer
-		// applies.
-		final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(directory.getName().equals("test")
-				? directory.getParentFile().getParentFile().getParentFile().getParentFile().getParentFile().getName() : directory.getName());
+		final IProject project = CppIndexerUtils.getProjectOfDirectory(directory);
 		final ICProject cProject = CppIndexerUtils.getCProject(project);
 		CppIndexerUtils.setFastIndexer(project);
 		CppIndexerUtils.runCPlusPlusIndexer(cProject);
+	}
+
+	/**
+	 * The workspace project of a class or deploy-unit directory.
+	 */
+	private static IProject getProjectOfDirectory(final File directory) {
+		// The project name comes from the directory name, except for a directory called "test".
+		String path = directory.getName();
+		if (path.equals("test")) {
+			// A "test" directory maps to its fifth ancestor, e.g. /ws/P/a/b/c/d/test gives P; it
+			// must have at least five ancestors.
+			path = directory.getParentFile().getParentFile().getParentFile().getParentFile().getParentFile().getName();
+		}
+		return ResourcesPlugin.getWorkspace().getRoot().getProject(path);
 	}
 
 	/**
@@ -66,17 +77,9 @@ public class CppIndexerUtils {
 	 */
 	public static void configureCPlusPlusIndexer(final File directory, final String fesaRelease) {
 
-		// The project name comes from the directory name, except for a directory called "test".
-		String path = directory.getName();
-		if (path.equals("test")) {
-			// A "test" directory maps to its fifth ancestor, e.g. /ws/P/a/b/c/d/test gives P; it
-			// must have at least five ancestors.
-			path = directory.getParentFile().getParentFile().getParentFile().getParentFile().getParentFile().getName();
-		}
-
 		LOGGER.debug("Configure C++-Indexer for " + directory.getAbsolutePath());
 
-		final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(path);
+		final IProject project = CppIndexerUtils.getProjectOfDirectory(directory);
 		CppIndexerUtils.configureCPPProjectSettings(project);
 
 		final ICProjectDescription projectDescription = CoreModel.getDefault().getProjectDescription(project);
