@@ -200,11 +200,12 @@ public class FesaPluginUtils {
 	}
 
 	/**
-	 * Adds the build target
+	 * Adds the build target, unless the project already has a target of that name. A target
+	 * that can't be added is logged.
 	 * @param container folder
 	 * @param targetName target's name
 	 * @param buildArguments build arguments
-	 * @throws CoreException if the target couldn't be added
+	 * @throws CoreException if the target couldn't be created
 	 */
 	public static void addTarget(final IContainer container, final String targetName, final String buildArguments)
 			throws CoreException {
@@ -222,10 +223,11 @@ public class FesaPluginUtils {
 			target.setBuildAttribute(IMakeTarget.BUILD_TARGET, targetName);
 			target.setBuildArguments(buildArguments);
 			try {
-				targetManager.addTarget(prj, target);
+				if (targetManager.findTarget(prj, target.getName()) == null) {
+					targetManager.addTarget(prj, target);
+				}
 			} catch (CoreException e) {
 				LOGGER.error(e.getMessage(), e);
-				throw e;
 			}
 		} else {
 			LOGGER.error("No C++ toolchain available.");

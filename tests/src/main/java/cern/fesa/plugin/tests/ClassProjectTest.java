@@ -107,6 +107,13 @@ public class ClassProjectTest
 			targets.add(target.getName());
 		assertTrue(targets.toString(), targets.contains("all CPU=x86_64") && targets.contains("install CPU=aarch64"));
 		assertTrue(((org.eclipse.cdt.internal.core.IndexManager) org.eclipse.cdt.core.CCorePlugin.getIndexManager()).getReindexed().contains("Sync"));
+
+		// A second run, with the make targets already there, regenerates the views too.
+		final java.io.File inherited = new java.io.File(folder, "generated/xml/Sync_0.1.0_inherited.xml");
+		assertTrue(inherited.delete());
+		Fixtures.runCommand("cern.fesa.plugin.commands.synchronizeSourceCodeDesign");
+		Fixtures.waitForJobs();
+		assertTrue(inherited.isFile());
 	}
 
 	@Test

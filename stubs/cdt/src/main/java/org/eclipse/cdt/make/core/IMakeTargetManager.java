@@ -14,4 +14,6 @@ public interface IMakeTargetManager
 	void addTarget(IContainer container, IMakeTarget target) throws CoreException;
 
 	IMakeTarget[] getTargets(IContainer container) throws CoreException;
+
+	IMakeTarget findTarget(IContainer container, String name) throws CoreException;
 }

@@ -81,6 +81,15 @@ public class MakeCorePlugin
 					return list == null ? new IMakeTarget[0] : list.toArray(new IMakeTarget[list.size()]);
 				}
 			}
+
+			@Override
+			public IMakeTarget findTarget(final IContainer container, final String name)
+			{
+				for (final IMakeTarget target : getTargets(container))
+					if (target.getName().equals(name))
+						return target;
+				return null;
+			}
 		};
 	}
 
